@@ -1,0 +1,61 @@
+package app.auth
+
+import android.content.Context
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalConfiguration
+import app.auth2.AuthScreens
+import app.network.AuthRepository
+import app.onboarding.OnboardingScreens
+import k4.Q_2
+import kotlinx.coroutines.CoroutineScope
+
+internal class AuthStateContent(
+    private val state: MutableState<Boolean>,
+    private val paywall: CoroutineScope,
+    private val session: AuthRepository,
+    private val context: Context,
+    private val biometricGateEnabled: MutableState<Boolean>,
+    private val biometricGatePassed: Q_2,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, phase: AuthPhase) {
+        when (phase) {
+            AuthPhase.Loading -> {
+                // Keyed remember reuses the same action across recompositions and rebuilds it only
+                // when a captured object changes.
+                val onLoaded = remember(state) { StateAction(state, 0) }
+                c3.b_2.m(onLoaded)
+            }
+            AuthPhase.Onboarding -> {
+                val onFinished = remember(paywall, session) {
+                    // Finishing onboarding launches AuthCheckLambda on the paywall scope.
+                    DeferredAction(0, paywall, session)
+                }
+                OnboardingScreens.Onboarding(onFinished)
+            }
+            AuthPhase.SignIn -> {
+                AuthScreens.SignInScreen()
+            }
+            AuthPhase.EmailVerification -> {
+                // Kind 0 captures the context and kind 1 the repository; both share the scope and
+                // the biometric gate state.
+                val resendVerification = remember(paywall, context, biometricGateEnabled) {
+                    LaunchAction(paywall, context, biometricGateEnabled, 0)
+                }
+                val signIn = remember(paywall, session, biometricGateEnabled) {
+                    LaunchAction(paywall, session, biometricGateEnabled, 1)
+                }
+                K2.a_2.d(resendVerification, signIn)
+            }
+            AuthPhase.MainApp -> {
+                // Masking with 48 (0x30) keeps the night-mode bits of uiMode, and 32 (0x20) means
+                // night mode is on, so darkMode follows the system setting.
+                val darkMode = (LocalConfiguration.current.uiMode and 48) == 32
+                a.a_2.f(biometricGatePassed, darkMode)
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.auth
+
+import android.app.Activity
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import app.network.AuthRepository
+
+internal class BiometricUnlockLambda(
+    private val session: AuthRepository,
+    private val context: Context,
+    private val biometricGateEnabled: MutableState<Boolean>,
+    private val biometricGateResolved: MutableState<Boolean>,
+    private val biometricPreference: MutableState<String?>,
+    private val biometricUnlocked: MutableState<Boolean>,
+) {
+    /**
+     * Runs at most once per gate: it returns early while the gate is off or already resolved, and
+     * every other path marks it resolved.
+     */
+    suspend operator fun invoke() {
+        if (!biometricGateEnabled.value) return
+        if (biometricGateResolved.value) return
+        // A missing preference or an unverified email unlocks without prompting.
+        if (biometricPreference.value == null) {
+            biometricUnlocked.value = true
+            biometricGateResolved.value = true
+            return
+        }
+        if (!session.sessionStore.isEmailVerified()) {
+            biometricUnlocked.value = true
+            biometricGateResolved.value = true
+            return
+        }
+        // Without an Activity no prompt can be shown, so the gate resolves as locked.
+        val activity = context as? Activity
+        if (activity == null) {
+            biometricUnlocked.value = false
+            biometricGateResolved.value = true
+            return
+        }
+        val error = Y3.a_2.M(activity, "Unlock Hunter", "Confirm it's you")
+        // A null error counts as a successful unlock.
+        biometricUnlocked.value = error == null
+        biometricGateResolved.value = true
+    }
+}

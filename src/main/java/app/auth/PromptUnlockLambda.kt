@@ -1,0 +1,20 @@
+package app.auth
+
+import android.app.Activity
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+internal class PromptUnlockLambda(
+    private val context: Context,
+    private val authVisible: MutableState<Boolean>,
+) {
+    suspend operator fun invoke() {
+        // Without an Activity nothing happens and authVisible keeps its value.
+        val activity = context as? Activity ?: return
+        val error = Y3.a_2.M(activity, "Unlock Hunter", "Confirm it's you")
+        // Only a successful prompt shows auth; a failure leaves it as it was.
+        if (error == null) {
+            authVisible.value = true
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.auth
+
+import A0.D1_2
+import app.network.AuthRepository
+
+internal class SignOutLambda(
+    private val session: AuthRepository,
+) {
+    // Collects the session's event flow; this never completes normally.
+    suspend operator fun invoke(): Nothing {
+        // Suspends while the flow stays active; cancelling the calling coroutine is the way to
+        // stop it.
+        session.authClient.events.collect(D1_2(session, 4))
+    }
+}

@@ -1,0 +1,25 @@
+package app.auth2
+
+import O.a0_2
+import app.network.AuthRepository2
+import java.io.IOException
+
+/**
+ * Must be called from a coroutine. Errors are thrown to the caller of invoke, not caught here.
+ */
+internal class RefreshSessionSuspend(
+    private val authRepository: AuthRepository2,
+    private val token: a0_2,
+) : suspend () -> Any? {
+    override suspend fun invoke(): Any? {
+        // Fails with an exception if the token value is null or not a String, before any
+        // repository call.
+        val tokenState = token.value as String
+        authRepository.ensureSignedIn()
+        // Reads the session only after ensureSignedIn has finished. A missing refresh token
+        // becomes an IOException carrying a message meant for the user.
+        val refreshToken = AuthRepository2.currentSession().refreshToken
+            ?: throw IOException("Session expired. Sign in again.")
+        return authRepository.refreshSession(refreshToken, tokenState)
+    }
+}

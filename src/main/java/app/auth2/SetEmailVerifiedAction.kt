@@ -1,0 +1,32 @@
+package app.auth2
+
+import O.a0_2
+import app.network.AuthRepository
+import repository.AuthResult
+
+/**
+ * Submits the current values of three fields through [submitFields].
+ *
+ * @property repository Auth repository passed to the request.
+ * @property label First field whose value is sent.
+ * @property hostState Second field whose value is sent.
+ * @property portState Third field whose value is sent.
+ */
+class SetEmailVerifiedAction(
+    private val repository: AuthRepository,
+    private val label: a0_2<String>,
+    private val hostState: a0_2<String>,
+    private val portState: a0_2<String>,
+) {
+    /**
+     * Values are read at each invocation and passed in the order label, host, port.
+     */
+    suspend operator fun invoke(): AuthResult? {
+        return submitFields(
+            repository,
+            label.value,
+            hostState.value,
+            portState.value,
+        )
+    }
+}

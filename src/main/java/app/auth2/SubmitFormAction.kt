@@ -1,0 +1,21 @@
+package app.auth2
+
+import O.a0_2
+import model.RequestBody
+import app.network.AuthRepository
+import repository.AuthResult
+
+/**
+ * Build and send the auth form request.
+ */
+class SubmitFormAction(
+    private val repository: AuthRepository,
+    private val email: String,
+    private val emailState: a0_2<String>,
+) {
+    suspend operator fun invoke(): AuthResult? {
+        // Surrounding whitespace is dropped, so a blank field is sent as an empty string.
+        val verificationEvent = emailState.value.trim()
+        return repository.submit(RequestBody(email, verificationEvent, null, null, true))
+    }
+}

@@ -1,0 +1,14 @@
+package app.hunter.web
+
+/**
+ * Sign-out sequence: the first two steps are best-effort, the session is
+ * always cleared at the end.
+ */
+object FirebaseSignOut {
+    suspend fun signOut(webView: HunterWebView) {
+        try { webView.tenantSession.setEmailVerified(false) } catch (e: Throwable) {}
+        try { webView.app.firebaseAuth.signOut() } catch (e: Throwable) {}
+        // Runs even when both steps above threw, so local session state is always cleared.
+        webView.tenantSession.clearSession()
+    }
+}

@@ -1,0 +1,55 @@
+package app.hunter.web
+
+import android.net.Uri
+import continuations.SuspendBlockStep
+import coroutines.LaunchScope
+import kotlin.coroutines.Continuation
+import org.json.JSONObject
+import results.ResultChecks
+import session.SessionState
+import state.ObservableValue
+
+/**
+ * Coroutine block that opens the current URL value in the web view, either by
+ * sending a NAVIGATE event to the loaded portal page or by loading the page.
+ */
+class PortalNavigationTask(
+    private val session: SessionState,
+    private val viewModel: PortalWebViewModel,
+    private val urlState: ObservableValue,
+    completion: Continuation<Any?>?
+) : SuspendBlockStep(2, completion), Function2<Any?, Any?, Any?> {
+
+    override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> {
+        return PortalNavigationTask(session, viewModel, urlState, completion)
+    }
+
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        @Suppress("UNCHECKED_CAST")
+        val task = create(p1 as LaunchScope, p2 as Continuation<Any?>) as PortalNavigationTask
+        task.invokeSuspend(Unit)
+        return Unit
+    }
+
+    override fun invokeSuspend(result: Any): Any? {
+        ResultChecks.throwOnFailure(result)
+        // With no URL value the call returns early, and session.update(null) is skipped.
+        val raw = urlState.value as String? ?: return Unit
+        session.update(null)
+        val target = PortalUrls.toPortalPath(raw)
+        val currentUrl = viewModel.webView.url?.let { Uri.parse(it) }
+        val targetInbox = target.startsWith("/portal/inbox")
+        // Already on the inbox: load the page again instead of sending an event
+        val alreadyInInbox = targetInbox && currentUrl != null && currentUrl.path?.startsWith("/portal/inbox") == true
+        // An event needs a finished first load, no recorded error and a page on the portal host.
+        // Otherwise the page is loaded and lastError is cleared first.
+        if (!alreadyInInbox && viewModel.firstLoadDone && viewModel.lastError == null && PortalUrls.isPortalUri(currentUrl)) {
+            val data = JSONObject().put("path", target)
+            viewModel.emitEvent("NAVIGATE", data)
+        } else {
+            viewModel.lastError = null
+            viewModel.webView.loadUrl(PortalUrls.toAbsoluteUrl(target))
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,60 @@
+package app.network
+
+import app.auth2.AuthAction
+import app.auth2.PhoneVerificationRequest
+import app.auth2.friendlyAuthError
+import app.auth2.sendRequest
+import app.auth2.setLoading
+import app.auth2.verificationId
+import com.google.firebase.FirebaseException
+import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthProvider
+import kotlinx.coroutines.tasks.await
+
+class PhoneVerificationCallbacks(
+  private val request: PhoneVerificationRequest,
+) : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+  /**
+   * Verification finished without the user typing a code; signs in with the credential directly.
+   */
+  override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+    setLoading(request.loading)
+    sendRequest(
+      request.coroutineScope,
+      request.context,
+      request.loading,
+      request.needsBusinessName,
+      request.errorMessage,
+      request.authRepository,
+      request.onSignedIn,
+      request.email,
+      request.password,
+      request.businessName,
+      request.action,
+      request.infoMessage,
+      request.onNeedsEmailVerification,
+      false,
+    ) { request.firebaseAuth.signInWithCredential(credential).await() }
+  }
+  override fun onVerificationFailed(e: FirebaseException) {
+    setLoading(request.loading)
+    request.errorMessage.value = friendlyAuthError(e)
+  }
+  /**
+   * The resend token and verification id are kept so later resend and code-entry steps can use
+   * them.
+   */
+  override fun onCodeSent(id: String, token: PhoneAuthProvider.ForceResendingToken) {
+    setLoading(request.loading)
+    request.forceResendingToken.value = token
+    verificationId = id
+    request.infoMessage.value = "Code sent to ${request.phone}"
+    val action = request.action
+    // Only the first switch to code entry clears the error; a resent code keeps the current screen
+    // and message.
+    if (action.value != AuthAction.PhoneCode) {
+      action.value = AuthAction.PhoneCode
+      request.errorMessage.value = null
+    }
+  }
+}

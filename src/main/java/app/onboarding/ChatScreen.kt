@@ -1,0 +1,157 @@
+package app.onboarding
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.AutoAwesome
+import androidx.compose.material.icons.rounded.CheckCircle
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.theme.AppColors
+import s.F_2
+import s.c_2
+
+/**
+ * Each offset is read on every composition and cast to Number before becoming a Float. A value
+ * that is not a Number makes the cast throw ClassCastException.
+ */
+class ChatScreen(
+    private val headerOffset: c_2,
+    private val messageOffset: c_2,
+    private val replyOffset: c_2,
+    private val footerOffset: c_2,
+    private val selectedTab: F_2
+) {
+
+    @Composable
+    operator fun invoke() {
+        Column(
+            Modifier.padding(18.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            // Header row holds the avatar, name and source line, and is passed to withShadow with
+            // headerOffset.
+            Row(
+                OnboardingScreens.withShadow(
+                    Modifier,
+                    (headerOffset.c() as Number).toFloat()
+                ),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Box(
+                    Modifier.size(34.dp)
+                        .clip(CircleShape).background(
+                            Brush.linearGradient(
+                                listOf(OnboardingScreens.chatColorOne, AppColors.avatarGradientColor)
+                            ),
+                        ),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(
+                        "R",
+                        color = Color.White,
+                        fontWeight = FontWeight.Bold,
+                    )
+                }
+                Spacer(Modifier.width(10.dp,),)
+                Column {
+                    Text("Rohan Das", color = Color.White, fontWeight = FontWeight.SemiBold, fontSize = 14.sp,)
+                    Text(
+                        "Messenger · just now",
+                        color = Color.White.copy(alpha = 0.5f),
+                        fontSize = 12.sp,
+                    )
+                }
+            }
+            // The incoming message sits on the left. It has its own offset, so it can shift
+            // independently of the reply.
+            OnboardingScreens.drawLabeledChip(
+                text = "Ei panjabi ta XL e ache? Dam koto?",
+                isRight = false,
+                color = OnboardingScreens.chatColorOne,
+                translationX = (messageOffset.c() as Number).toFloat(),
+            )
+            // The reply is right-aligned and carries the AutoAwesome icon. replyOffset moves it
+            // separately from the message.
+            OnboardingScreens.drawLabeledChip(
+                text = "Ji ache! XL ৳1,450 — Dhaka-y delivery free 🚚 Order confirm korbo?",
+                isRight = true,
+                color = AppColors.chatColorTwo,
+                translationX = (replyOffset.c() as Number).toFloat(),
+                icon = Icons.Rounded.AutoAwesome,
+            )
+            Row(
+                OnboardingScreens.withShadow(
+                    Modifier,
+                    (footerOffset.c() as Number).toFloat()
+                ),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // RoundedCornerShape(50) rounds each corner by 50 percent, so the badge stays
+                // pill-shaped at any height.
+                Box(
+                    Modifier.clip(RoundedCornerShape(50),).background(
+                        AppColors.chatColorThree.copy(alpha = 0.18f),
+                    ).padding(horizontal = 10.dp, vertical = 5.dp)
+                ) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        // No content description is given, because the text beside the icon
+                        // already says what it means.
+                        Icon(
+                            Icons.Rounded.CheckCircle,
+                            contentDescription = null,
+                            modifier = Modifier.size(14.dp),
+                            tint = AppColors.chatColorThree,
+                        )
+                        Spacer(Modifier.width(5.dp))
+                        Text(
+                            "AI replied in 2s",
+                            color = AppColors.chatColorThree,
+                            fontSize = 12.sp,
+                            fontWeight = FontWeight.SemiBold,
+                        )
+                    }
+                }
+                // Takes all leftover width, pushing the dots to the right edge of the row.
+                Spacer(Modifier.weight(1f))
+                // Page indicator dots; the current one is drawn brighter.
+                Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                    var index = 0
+
+                    // Always draws exactly three dots, with indices 0 to 2.
+                    while(index < 3) {
+                        // toInt truncates toward zero, so 1.7 selects index 1 and -0.5 still
+                        // selects index 0. Values of 3 or more, or -1 or less, highlight no dot.
+                        val isSelected = (selectedTab.d.value as Number).toFloat().toInt() == index
+
+                        Box(
+                            Modifier.size(6.dp,)
+                                .clip(CircleShape)
+                                .background(Color.White.copy(alpha = if(isSelected) 0.85f else 0.3f),),
+                        )
+                        ++index
+                    }
+                }
+            }
+        }
+    }
+
+}
