@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class ApiClient(private val tokenStore: SessionStore) {
+class ApiClient(internal val tokenStore: SessionStore) {
     private val mutableEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val events: SharedFlow<Unit> = mutableEvents
     private val httpClient: OkHttpClient = OkHttpClient.Builder()

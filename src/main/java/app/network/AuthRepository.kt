@@ -7,8 +7,8 @@ import rest.hunter.merchant.data.model.LoginResponse
 import rest.hunter.merchant.data.model.OkResponse
 
 class AuthRepository(
-    private val sessionStore: SessionStore,
-    private val apiClient: ApiClient,
+    val sessionStore: SessionStore,
+    val apiClient: ApiClient,
 ) {
     /**
      * Called by logout before the local session is cleared; anything it throws is swallowed there.
@@ -21,8 +21,8 @@ class AuthRepository(
             // A null business name is left out of the body rather than sent as JSON null.
             businessName?.let { put("businessName", it) }
         }
-        val rawResponse = apiClient.postRequest("/api/v1/auth/firebase", body)
-        val response = restJson.decodeFromString(LoginResponse.serializer(), rawResponse)
+        val rawResponse = apiClient.postRequest("/api/v1/auth/firebase", body = body)
+        val response = apiJson.decodeFromString(LoginResponse.serializer(), rawResponse)
         // The session is saved only after decoding succeeds, so a bad response throws and leaves
         // the stored session unchanged.
         sessionStore.saveSession(response.sessionToken, response.tenant.name)
@@ -35,8 +35,8 @@ class AuthRepository(
             put("email", email.trim())
             put("password", password)
         }
-        val rawResponse = apiClient.postRequest("/api/v1/auth/login", body)
-        val res = restJson.decodeFromString(LoginResponse.serializer(), rawResponse)
+        val rawResponse = apiClient.postRequest("/api/v1/auth/login", body = body)
+        val res = apiJson.decodeFromString(LoginResponse.serializer(), rawResponse)
         sessionStore.saveSession(res.sessionToken, res.tenant.name)
         return res
     }
@@ -53,7 +53,7 @@ class AuthRepository(
             put("token", token)
             put("platform", "android")
         }
-        apiClient.postRequest("/api/v1/device-tokens", body)
+        apiClient.postRequest("/api/v1/device-tokens", body = body)
         // The token is stored locally only if the server call returned without throwing.
         sessionStore.context.store.edit { it[PreferencesKeys.DEVICE_TOKEN] = token }
     }
@@ -63,7 +63,7 @@ class AuthRepository(
      */
     suspend fun linkFirebaseAccount(idToken: String): OkResponse {
         val body = buildJsonObject { put("idToken", idToken) }
-        val rawResponse = apiClient.postRequest("/api/v1/auth/firebase/link", body)
-        return restJson.decodeFromString(OkResponse.serializer(), rawResponse)
+        val rawResponse = apiClient.postRequest("/api/v1/auth/firebase/link", body = body)
+        return apiJson.decodeFromString(OkResponse.serializer(), rawResponse)
     }
 }

@@ -13,7 +13,8 @@ class SessionStore(val context: HunterApp) {
    * In-memory copies of stored values; volatile so a write on one thread is seen by readers on
    * others.
    */
-  @Volatile private var sessionToken: String? = null
+  @Volatile var sessionToken: String? = null
+    private set
   @Volatile private var baseUrl: String? = null
 
   suspend fun getSessionToken(): String? {
@@ -21,6 +22,12 @@ class SessionStore(val context: HunterApp) {
     // again.
     sessionToken?.let { return it }
     return context.store.data.first()[PreferencesKeys.SESSION_TOKEN].also { sessionToken = it }
+  }
+
+  /** Reads the stored token and base URL into the in-memory copies. */
+  suspend fun ensureLoaded() {
+    getSessionToken()
+    getBaseUrl()
   }
 
   suspend fun isEmailVerified(): Boolean =

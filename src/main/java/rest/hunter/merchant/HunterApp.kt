@@ -7,6 +7,7 @@ import app.network.AuthRepository
 import app.network.SessionStore
 import app.network.SyncManager
 import app.startup.StartupInitializer
+import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 class HunterApp : Application() {
@@ -18,6 +19,7 @@ class HunterApp : Application() {
 
     lateinit var repo: AuthRepository
     lateinit var syncManager: SyncManager
+    val firebaseAuth: FirebaseAuth get() = FirebaseAuth.getInstance()
 
     override fun onCreate() {
         super.onCreate()

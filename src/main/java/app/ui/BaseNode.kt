@@ -1,0 +1,5 @@
+package app.ui
+
+import androidx.compose.ui.Modifier
+
+typealias BaseNode = Modifier.Node
