@@ -1,0 +1,16 @@
+package app.ui.theme
+
+import androidx.compose.animation.core.Easing
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.ui.graphics.Color
+
+val Accent = app.theme.Accent
+val DeepForest = Color(0xFF0A2A1F)
+val RoyalEmerald = Color(0xFF0F7B5A)
+val DarkGreen = Color(0xFF064E3B)
+val Highlight = Color(0xFFF5C542)
+val HighlightDeep = Color(0xFFD99A1E)
+val ScreenBackground = Color(0xFF05140F)
+val StandardEasing: Easing = FastOutSlowInEasing
+
+typealias Palette = app.theme.Palette
