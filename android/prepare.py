@@ -16,7 +16,8 @@ OUT = os.path.join(HERE, "target")
 REPO = os.path.join(OUT, "aar-repo")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGES = ["app", "app.auth2"]  # the code imports app.R, and app.auth2 uses a bare R
-LOCAL_REPO = os.environ.get("MAVEN_LOCAL_REPO", os.path.expanduser("~/.m2/repository"))
+LOCAL_REPO = (re.findall(r"-Dmaven\.repo\.local=(\S+)", os.environ.get("MAVEN_OPTS", ""))
+              or [os.path.expanduser("~/.m2/repository")])[-1]
 MVN = ["mvn", "-B", "-q"]
 
 
