@@ -98,6 +98,6 @@ class HunterMessagingService : FirebaseMessagingService() {
 
   override fun onNewToken(token: String) {
     val app = application as HunterApp
-    scope.launch { registerDeviceToken(app, token) }
+    scope.launch { app.repo.registerDeviceToken(token) }
   }
 }
