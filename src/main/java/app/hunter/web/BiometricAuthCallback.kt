@@ -1,10 +1,11 @@
 package app.hunter.web
 
 import android.hardware.biometrics.BiometricPrompt
-import coroutines.ResumableContinuation
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
 
 class BiometricAuthCallback(
-    private val continuation: ResumableContinuation
+    private val continuation: CancellableContinuation<String?>
 ) : BiometricPrompt.AuthenticationCallback() {
 
     /**
@@ -14,7 +15,7 @@ class BiometricAuthCallback(
     override fun onAuthenticationError(errorCode: Int, msg: CharSequence) {
         // The isActive guard resumes the continuation at most once, even if callbacks arrive after
         // cancellation.
-        if (continuation.isActive()) {
+        if (continuation.isActive) {
             val result = when (errorCode) {
                 BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED,
                 BiometricPrompt.BIOMETRIC_ERROR_CANCELED -> "cancel"
@@ -25,14 +26,14 @@ class BiometricAuthCallback(
                 BiometricPrompt.BIOMETRIC_ERROR_HW_NOT_PRESENT -> "unavailable"
                 else -> "fail"
             }
-            continuation.resumeWith(result)
+            continuation.resume(result)
         }
     }
 
     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
-        if (continuation.isActive()) {
+        if (continuation.isActive) {
             // null signals success. Any non-null string is an error category.
-            continuation.resumeWith(null)
+            continuation.resume(null)
         }
     }
 }

@@ -18,8 +18,8 @@ internal suspend fun handleBridgeCall(host: HunterWebView, requestId: Int, metho
             "notifyAuth" -> {
                 val token = args.optString("token")
                 // Blank or unchanged tokens cause no save or script reinjection.
-                if (!token.isBlank() && token != host.tenantSession.sessionToken) {
-                    host.tenantSession.saveSession(token, null)
+                if (!token.isBlank() && token != host.sessionStore.sessionToken) {
+                    host.sessionStore.saveSession(token, null)
                     host.injectDocumentStartScript()
                 }
                 null
@@ -38,17 +38,17 @@ internal suspend fun handleBridgeCall(host: HunterWebView, requestId: Int, metho
                     .put("platform", "android")
                     .put("biometricAvailable", state.available)
                     .put("biometricEnrolled", state.enrolled)
-                    .put("biometricEnabled", state.enrolled && host.tenantSession.emailVerified())
+                    .put("biometricEnabled", state.enrolled && host.sessionStore.isEmailVerified())
                     .put("pushPermissionGranted", NotificationManagerCompat.from(host.activity).areNotificationsEnabled())
             }
             "enableBiometric" -> {
                 val reason = BiometricAuth.prompt(host.activity, "Turn on biometric unlock", "Confirm it's you to protect Hunter")
                 // A null reason means the prompt succeeded.
-                if (reason == null) host.tenantSession.setEmailVerified(true)
+                if (reason == null) host.sessionStore.setEmailVerified(true)
                 resultWithReason(reason)
             }
             "disableBiometric" -> {
-                host.tenantSession.setEmailVerified(false)
+                host.sessionStore.setEmailVerified(false)
                 JSONObject().put("ok", true)
             }
             "printHtml" -> {

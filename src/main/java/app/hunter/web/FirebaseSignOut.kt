@@ -6,9 +6,9 @@ package app.hunter.web
  */
 object FirebaseSignOut {
     suspend fun signOut(webView: HunterWebView) {
-        try { webView.tenantSession.setEmailVerified(false) } catch (e: Throwable) {}
+        try { webView.sessionStore.setEmailVerified(false) } catch (e: Throwable) {}
         try { webView.app.firebaseAuth.signOut() } catch (e: Throwable) {}
         // Runs even when both steps above threw, so local session state is always cleared.
-        webView.tenantSession.clearSession()
+        webView.sessionStore.clearSession()
     }
 }

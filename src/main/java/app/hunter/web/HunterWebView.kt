@@ -19,10 +19,12 @@ import android.webkit.WebStorage
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
 import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.webkit.ScriptHandler
@@ -32,12 +34,12 @@ import androidx.webkit.WebViewFeature
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import push.PushServices
+import com.google.firebase.FirebaseApp
 import rest.hunter.merchant.HunterApp
 
-internal class HunterWebView(
-    private val activity: ComponentActivity,
-    private val scope: CoroutineScope,
+class HunterWebView(
+    internal val activity: ComponentActivity,
+    internal val scope: CoroutineScope,
     darkTheme: Boolean,
     initialPath: String,
 ) {
@@ -46,7 +48,9 @@ internal class HunterWebView(
 
     internal lateinit var webView: WebView
 
-    internal var uploadCallback: (() -> Unit)? = null
+    internal var uploadCallback: ActivityResultLauncher<Intent>? = null
+    /** Asks for CAMERA/RECORD_AUDIO; its result is WebCallback kind 1. Set by the portal screen. */
+    internal var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     internal var downloadCallback: (() -> Unit)? = null
     internal var fileChooserCallback: ValueCallback<Array<Uri>>? = null
 
@@ -56,6 +60,7 @@ internal class HunterWebView(
     internal var detached = false
     internal var dataCleared = false
     internal var navigationLocked = false
+    internal var portalLoaded = false
 
     val isDarkTheme = mutableStateOf(darkTheme)
     val loadCount = mutableIntStateOf(0)
@@ -66,7 +71,7 @@ internal class HunterWebView(
 
     internal val documentStartEnabled = WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)
 
-    internal var startUrl = PortalUrls.toPortalPath(initialPath)
+    internal var startUrl = PortalUrls.toAbsoluteUrl(PortalUrls.toPortalPath(initialPath))
     internal val connectivityManager: ConnectivityManager? =
         activity.getSystemService(ConnectivityManager::class.java)
     internal val networkCallback = NetworkReadyCallback(this)
@@ -85,13 +90,19 @@ internal class HunterWebView(
         // Push is treated as available when any service instance exists or one resolves from the
         // context. Exceptions count as unavailable.
         val available = runCatching {
-            PushServices.instances().isEmpty().not() || PushServices.fromContext(activity) != null
+            FirebaseApp.getApps(activity).isEmpty().not() || FirebaseApp.initializeApp(activity) != null
         }.getOrDefault(false)
         if (!available) return
 
         scope.launch {
-            pushTokenCoroutine(this@HunterWebView)
+            sendPushToken(this@HunterWebView)
         }
+    }
+
+    fun onPortalLoaded() {
+        // Once the portal is up, the push token is registered again when notifications are
+        // allowed; otherwise the page asks for it through requestPushToken.
+        if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) startNotificationCheck()
     }
 
     fun emitEvent(type: String, obj: JSONObject) {
@@ -134,7 +145,7 @@ internal class HunterWebView(
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun setupWebView() {
+    internal fun setupWebView() {
         webView = WebView(activity).apply {
             // The background matches the theme so the view doesn't flash a different colour before
             // the first paint.
@@ -222,13 +233,13 @@ internal class HunterWebView(
                 val id = msg.optInt("id")
                 val method = msg.optString("m")
                 val args = msg.optJSONObject("a") ?: JSONObject()
-                scope.launch { bridgeCall(this@HunterWebView, id, method, args) }
+                scope.launch { handleBridgeCall(this@HunterWebView, id, method, args) }
             }
             "blob" -> {
                 val data = msg.optString("d")
                 val mime = msg.optString("t")
                 val name = msg.optString("n")
-                scope.launch { fileOpener(this@HunterWebView, mime, data, name) }
+                scope.launch { FileOpener.open(this@HunterWebView, mime, data, name) }
             }
             "theme" -> isDarkTheme.value = msg.optString("v") != "light"
             "token" -> {
@@ -342,7 +353,7 @@ internal class HunterWebView(
         // disk.
         CookieManager.getInstance().flush()
         WebStorage.getInstance().deleteAllData()
-        activity.lifecycleScope.launch { firebaseSignOut(this@HunterWebView) }
+        activity.lifecycleScope.launch { FirebaseSignOut.signOut(this@HunterWebView) }
     }
 
     internal fun injectDocumentStartScript() {
@@ -510,6 +521,36 @@ internal class HunterWebView(
                     )
                 )
             }
+        }
+
+        fun recoverFromConnectivity(view: HunterWebView) {
+            if (view.detached) return
+            // A returning network reloads after an "offline" error, or after an error while no
+            // portal page has finished loading yet. Without an error nothing is reloaded.
+            val error = view.currentError() ?: return
+            if (error == "offline" || !view.portalLoaded) view.reloadPage()
+        }
+
+        fun onWebPermissionRequest(view: HunterWebView, request: PermissionRequest) {
+            val missing = request.resources.mapNotNull {
+                when (it) {
+                    PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
+                    PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
+                    else -> null
+                }
+            }.filter {
+                ContextCompat.checkSelfPermission(view.activity, it) != PackageManager.PERMISSION_GRANTED
+            }
+            val launcher = view.permissionLauncher
+            // With every permission held, or no launcher to ask, what is held is granted now.
+            if (missing.isEmpty() || launcher == null) {
+                view.grantMediaPermissions(request)
+                return
+            }
+            // A request still waiting is denied, so each request gets exactly one answer.
+            view.pendingPermissionRequest?.deny()
+            view.pendingPermissionRequest = request
+            launcher.launch(missing.toTypedArray())
         }
     }
 }

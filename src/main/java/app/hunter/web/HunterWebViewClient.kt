@@ -100,7 +100,7 @@ internal class HunterWebViewClient(
             // JSONObject.quote turns the token into a JS string literal, so quotes or backslashes
             // in it cannot end the script string. A null or empty token becomes JS null, and the
             // shim then skips seeding.
-            val token = model.tenantSession.token
+            val token = model.sessionStore.sessionToken
             // Session token seeded into localStorage by the shim.
             val seedToken =
                 if (!token.isNullOrEmpty()) JSONObject.quote(token) else "null"

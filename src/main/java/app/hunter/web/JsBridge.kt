@@ -7,6 +7,6 @@ internal class JsBridge(private val host: HunterWebView) {
     fun postMessage(json: String) {
         // JavascriptInterface methods run on a WebView background thread, so handling moves to the
         // UI thread.
-        host.activity.runOnUiThread { HunterWebView.onBridgeMessage(host, json) }
+        host.activity.runOnUiThread { host.handleBridgeMessage(json) }
     }
 }

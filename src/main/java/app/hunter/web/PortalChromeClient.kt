@@ -26,7 +26,7 @@ internal class PortalChromeClient(private val host: HunterWebView) : WebChromeCl
     }
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        host.loadCount.setProgress(newProgress)
+        host.loadCount.intValue = newProgress
         // Progress of 100 or more is treated as the load finishing.
         if (newProgress >= 100) host.setPageLoading(false)
     }

@@ -18,7 +18,7 @@ internal class PortalWebViewClient(private val host: HunterWebView) : WebViewCli
         if (handledCreateWindow) return
         handledCreateWindow = true
         val path = parsed.path.orEmpty()
-        if (parsed.isPortalUri && path.startsWith("/portal")) {
+        if (PortalUrls.isPortalUri(parsed) && path.startsWith("/portal")) {
             host.webView.loadUrl(parsed.toString())
         } else if (parsed.scheme != "blob") {
             // blob: URLs are ignored; any other non-portal URL is opened outside the app.

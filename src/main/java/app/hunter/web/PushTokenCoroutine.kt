@@ -1,7 +1,5 @@
 package app.hunter.web
 
-import app.network.RegisterDeviceTokenAction
-import app.network.getStore2
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.tasks.await
 import org.json.JSONObject
@@ -10,7 +8,7 @@ internal suspend fun sendPushToken(host: HunterWebView) {
     // Without a token, nothing is registered or sent to the page.
     val token = runCatching { FirebaseMessaging.getInstance().token.await() }.getOrNull() ?: return
     // Registration failures are ignored; the page still receives the token.
-    runCatching { ActionRunner.run(getStore2(host.tenantSession.application), RegisterDeviceTokenAction(token, null)) }
+    runCatching { host.sessionStore.context.repo.registerDeviceToken(token) }
     val event = JSONObject()
         .put("token", token)
         .put("platform", "android")

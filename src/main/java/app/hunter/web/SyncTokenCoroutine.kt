@@ -2,6 +2,6 @@ package app.hunter.web
 
 internal suspend fun syncToken(host: HunterWebView, token: String) {
     // Unlike notifyAuth, a blank or unchanged token is still saved and reinjected.
-    host.tenantSession.saveSession(token, null)
+    host.sessionStore.saveSession(token, null)
     host.injectDocumentStartScript()
 }

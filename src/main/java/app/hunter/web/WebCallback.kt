@@ -49,9 +49,9 @@ class WebCallback(private val host: HunterWebView, private val kind: Int) : (Any
             val granted = arg as Boolean
             val payload = JSONObject().put("granted", granted)
             // Sent for both outcomes; push registration happens only when granted.
-            host.sendEvent("PUSH_PERMISSION", payload)
+            host.emitEvent("PUSH_PERMISSION", payload)
             if (granted) {
-                host.registerForPush()
+                host.startNotificationCheck()
             }
             Unit
         }

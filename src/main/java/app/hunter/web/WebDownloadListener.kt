@@ -36,7 +36,7 @@ internal class WebDownloadListener(
                 val filename = URLUtil.guessFileName(url, contentDisposition, mimeType)
                 // The save runs on the model's scope, so this callback returns immediately.
                 model.scope.launch {
-                    model.saveDataUrl(resolvedMimeType, url, filename)
+                    FileOpener.open(model, resolvedMimeType, url, filename)
                 }
             }
 
@@ -64,7 +64,7 @@ internal class WebDownloadListener(
                         CookieManager.getInstance().getCookie(url)?.let {
                             request.addRequestHeader("Cookie", it)
                         }
-                        context.getSystemService(DownloadManager::class.java).enqueue(request)
+                        context.getSystemService(DownloadManager::class.java)!!.enqueue(request)
                         Toast.makeText(
                             context,
                             "Downloading $filename\u2026",
