@@ -101,7 +101,7 @@ class HunterWebView(
 
     fun onPortalLoaded() {
         // Once the portal is up, the push token is registered again when notifications are
-        // allowed; otherwise the page asks for it through requestPushToken.
+        // allowed.
         if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) startNotificationCheck()
     }
 
