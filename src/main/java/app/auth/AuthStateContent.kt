@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
 import app.auth2.AuthScreens
 import app.network.AuthRepository
-import app.onboarding.OnboardingScreens
+import app.onboarding.OnboardingScreen
 import k4.Q_2
 import kotlinx.coroutines.CoroutineScope
 
@@ -34,7 +34,7 @@ internal class AuthStateContent(
                     // Finishing onboarding launches AuthCheckLambda on the paywall scope.
                     DeferredAction(0, paywall, session)
                 }
-                OnboardingScreens.Onboarding(onFinished)
+                OnboardingScreen(onFinished)
             }
             AuthPhase.SignIn -> {
                 AuthScreens.SignInScreen()

@@ -2,7 +2,7 @@ package app.auth
 
 import androidx.compose.runtime.mutableStateOf
 import app.auth2.AuthMode
-import app.onboarding.OnboardingScreens
+import app.onboarding.features
 import app.theme.HunterColors
 import app.theme.HunterPalette
 import h0.s_2
@@ -49,7 +49,7 @@ internal class FallbackSupplier(
             8 -> mutableStateOf("")
             7 -> mutableStateOf(AuthMode.SignIn)
             // Yields the page count as a plain Int rather than a state.
-            6 -> OnboardingScreens.pages.size
+            6 -> features.size
             5 -> mutableStateOf(false)
             4 -> 0f
             // The annotation array passed to K3.k_2.T is always empty, and the name string must

@@ -45,6 +45,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowForward
 import androidx.compose.material.icons.rounded.LocalShipping
 import androidx.compose.material.icons.rounded.Notifications
+import androidx.compose.material.icons.rounded.Payments
+import androidx.compose.material.icons.rounded.ShoppingBag
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -190,11 +192,11 @@ fun NotificationFeed(active: Boolean) {
         }
         Spacer(modifier = Modifier.height(14.dp))
         NotificationCard(
-            c3.b_2.I(), DeepForest, "New order \u00b7 \u09f32,900", "2\u00d7 Cotton saree \u00b7 Mirpur",
+            Icons.Rounded.ShoppingBag, DeepForest, "New order \u00b7 \u09f32,900", "2\u00d7 Cotton saree \u00b7 Mirpur",
             first.value
         )
         Spacer(modifier = Modifier.height(10.dp))
-        NotificationCard(r0.c_2.B(), Accent, "Payment received", "\u09f31,450 via bKash", second.value)
+        NotificationCard(Icons.Rounded.Payments, Accent, "Payment received", "\u09f31,450 via bKash", second.value)
         Spacer(modifier = Modifier.height(10.dp))
         // third.value drives both the card's reveal and how far the bar inside has filled.
         GlassCard(Modifier.fillMaxWidth().revealUp(third.value), 18.dp) {
@@ -602,8 +604,8 @@ fun OnboardingScreen(onFinish: () -> Unit) {
 @Composable
 fun OrderListContent(active: Boolean) {
     val steps = listOf(
-        Triple(c3.b_2.I(), "Order captured", "Panjabi \u00b7 XL \u00b7 \u09f31,450"),
-        Triple(r0.c_2.B(), "Payment verified", "bKash TrxID 9F3K\u2026"),
+        Triple(Icons.Rounded.ShoppingBag, "Order captured", "Panjabi \u00b7 XL \u00b7 \u09f31,450"),
+        Triple(Icons.Rounded.Payments, "Payment verified", "bKash TrxID 9F3K\u2026"),
         Triple(Icons.Rounded.LocalShipping, "Courier booked", "Steadfast \u00b7 tomorrow")
     )
     // Steps appear 150, 570 and 990ms after activation. The header bar starts at 200ms.

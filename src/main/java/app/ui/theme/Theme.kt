@@ -5,7 +5,7 @@ import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.ui.graphics.Color
 
 val Accent = app.theme.Accent
-val DeepForest = Color(0xFF0A2A1F)
+val DeepForest = Color(0xFF179E5C)
 val RoyalEmerald = Color(0xFF0F7B5A)
 val DarkGreen = Color(0xFF064E3B)
 val Highlight = Color(0xFFF5C542)
