@@ -1,16 +1,16 @@
 package app.auth
 
+import androidx.datastore.preferences.core.edit
 import app.network.AuthRepository
 import app.network.SessionPreferencesEdit
-import app.network.SessionStorage
+import app.network.store
 
 internal class AuthCheckLambda(
     private val session: AuthRepository,
 ) {
     suspend operator fun invoke() {
         // Runs from DeferredAction kind 0, launched when onboarding finishes.
-        Y3.a_2.t(
-            SessionStorage.of(session.sessionStore.app),
+        session.sessionStore.context.store.edit(
             SessionPreferencesEdit(2, null),
         )
     }

@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
 import app.auth2.AuthScreens
 import app.network.AuthRepository
+import app.onboarding.LaunchSplash
 import app.onboarding.OnboardingScreen
 import k4.Q_2
 import kotlinx.coroutines.CoroutineScope
@@ -27,7 +28,7 @@ internal class AuthStateContent(
                 // Keyed remember reuses the same action across recompositions and rebuilds it only
                 // when a captured object changes.
                 val onLoaded = remember(state) { StateAction(state, 0) }
-                c3.b_2.m(onLoaded)
+                LaunchSplash(onLoaded)
             }
             AuthPhase.Onboarding -> {
                 val onFinished = remember(paywall, session) {

@@ -26,19 +26,22 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.AppColors
-import s.F_2
-import s.c_2
+import androidx.compose.animation.core.Animatable
+import androidx.compose.runtime.State
+
+/** The customer's colour: avatar and incoming bubble. */
+internal val chatColorOne = MessengerBlue
 
 /**
  * Each offset is read on every composition and cast to Number before becoming a Float. A value
  * that is not a Number makes the cast throw ClassCastException.
  */
 class ChatScreen(
-    private val headerOffset: c_2,
-    private val messageOffset: c_2,
-    private val replyOffset: c_2,
-    private val footerOffset: c_2,
-    private val selectedTab: F_2
+    private val headerOffset: Animatable<Float, *>,
+    private val messageOffset: Animatable<Float, *>,
+    private val replyOffset: Animatable<Float, *>,
+    private val footerOffset: Animatable<Float, *>,
+    private val selectedTab: State<Float>
 ) {
 
     @Composable
@@ -50,9 +53,8 @@ class ChatScreen(
             // Header row holds the avatar, name and source line, and is passed to withShadow with
             // headerOffset.
             Row(
-                OnboardingScreens.withShadow(
-                    Modifier,
-                    (headerOffset.c() as Number).toFloat()
+                Modifier.revealUp(
+                    (headerOffset.value as Number).toFloat()
                 ),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -60,7 +62,7 @@ class ChatScreen(
                     Modifier.size(34.dp)
                         .clip(CircleShape).background(
                             Brush.linearGradient(
-                                listOf(OnboardingScreens.chatColorOne, AppColors.avatarGradientColor)
+                                listOf(chatColorOne, AppColors.avatarGradientColor)
                             ),
                         ),
                     contentAlignment = Alignment.Center,
@@ -83,25 +85,24 @@ class ChatScreen(
             }
             // The incoming message sits on the left. It has its own offset, so it can shift
             // independently of the reply.
-            OnboardingScreens.drawLabeledChip(
+            ChatBubble(
                 text = "Ei panjabi ta XL e ache? Dam koto?",
-                isRight = false,
-                color = OnboardingScreens.chatColorOne,
-                translationX = (messageOffset.c() as Number).toFloat(),
+                isMine = false,
+                color = chatColorOne,
+                progress = (messageOffset.value as Number).toFloat(),
             )
             // The reply is right-aligned and carries the AutoAwesome icon. replyOffset moves it
             // separately from the message.
-            OnboardingScreens.drawLabeledChip(
+            ChatBubble(
                 text = "Ji ache! XL ৳1,450 — Dhaka-y delivery free 🚚 Order confirm korbo?",
-                isRight = true,
+                isMine = true,
                 color = AppColors.chatColorTwo,
-                translationX = (replyOffset.c() as Number).toFloat(),
+                progress = (replyOffset.value as Number).toFloat(),
                 icon = Icons.Rounded.AutoAwesome,
             )
             Row(
-                OnboardingScreens.withShadow(
-                    Modifier,
-                    (footerOffset.c() as Number).toFloat()
+                Modifier.revealUp(
+                    (footerOffset.value as Number).toFloat()
                 ),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -140,7 +141,7 @@ class ChatScreen(
                     while(index < 3) {
                         // toInt truncates toward zero, so 1.7 selects index 1 and -0.5 still
                         // selects index 0. Values of 3 or more, or -1 or less, highlight no dot.
-                        val isSelected = (selectedTab.d.value as Number).toFloat().toInt() == index
+                        val isSelected = (selectedTab.value as Number).toFloat().toInt() == index
 
                         Box(
                             Modifier.size(6.dp,)

@@ -8,7 +8,7 @@ internal class FadeAnimationCoroutine(
     private val animate: Boolean,
     private val animatable: Animatable<Float, *>,
     private val delayMillis: Int
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // When animate is false, the value stays where it is, with no reset.
         if (!animate) return

@@ -28,7 +28,7 @@ internal class GlassCard(
     private val painter: Painter,
     private val title: String,
     private val subtitle: String
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     /**
      * The BoxScope receiver arrives as a parameter only because the class implements the function
      * type; the layout ignores it.

@@ -41,7 +41,7 @@ internal class OrderListContent(
     private val timelineProgress: Animatable<Float, *>,
     private val items: List<Triple<Painter, String, String>>,
     private val progressAnimatables: ArrayList<Animatable<Float, *>>
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(glass: BoxScope) {
         Column(modifier = Modifier.padding(20.dp)) {

@@ -24,19 +24,19 @@ import androidx.compose.ui.unit.sp
 object PageContentRenderer
 {
     val firstPage: @Composable ColumnScope.(Boolean) -> Unit = { visible ->
-        FirstPage(visible)
+        ChatScreen(visible)
     }
 
     val secondPage: @Composable ColumnScope.(Boolean) -> Unit = { visible ->
-        SecondPage(visible)
+        InboxOrbit(visible)
     }
 
     val thirdPage: @Composable ColumnScope.(Boolean) -> Unit = { visible ->
-        ThirdPage(visible)
+        OrderListContent(visible)
     }
 
     val fourthPage: @Composable ColumnScope.(Boolean) -> Unit = { visible ->
-        FourthPage(visible)
+        NotificationFeed(visible)
     }
 
     // Label of the pager button: "Get started" with an arrow on the last page, a bare arrow otherwise

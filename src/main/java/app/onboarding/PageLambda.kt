@@ -12,10 +12,11 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 import app.observers.ControllerDisposeResult
-import app.observers.ControllerLifecycleObserver
-import app.observers.LifecycleAwareController
+import app.hunter.web.HunterWebView
+import app.hunter.web.LifecycleForwarder
 import app.theme.AccentColor
 import app.theme.BrandColor
+import kotlinx.coroutines.sync.Mutex
 
 class PageLambda(
     private val kind: Int,
@@ -96,8 +97,8 @@ class PageLambda(
             {
                 // Registers a new observer on each call. The returned result bundles owner,
                 // observer and controller for later disposal.
-                val controller = second as LifecycleAwareController
-                val observer = ControllerLifecycleObserver(controller, 0)
+                val controller = second as HunterWebView
+                val observer = LifecycleForwarder(controller)
                 val owner = first as LifecycleOwner
                 owner.lifecycle.addObserver(observer)
                 ControllerDisposeResult(owner, observer, controller, 0)
@@ -105,17 +106,22 @@ class PageLambda(
 
             2 ->
             {
-                (first as i4.d_2).c.removeCallbacks(second as Runnable)
+                (first as android.os.Handler).removeCallbacks(second as Runnable)
                 Unit
             }
 
             else ->
             {
                 // Any kind other than 0, 1 or 2 lands here.
-                val owner = (second as q4.b_2).b
-                (first as q4.c_2).b(owner)
+                val owner = (second as OwnedContinuation).owner
+                (first as Mutex).unlock(owner)
                 Unit
             }
         }
     }
+}
+
+/** A continuation that keeps the owner that locked the mutex (kotlinx.coroutines' CancellableContinuationWithOwner). */
+interface OwnedContinuation {
+    val owner: Any?
 }

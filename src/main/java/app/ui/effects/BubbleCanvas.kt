@@ -7,6 +7,10 @@ import kotlin.math.cos
 import kotlin.math.sin
 import androidx.compose.runtime.State
 
+// (a * range + start), scaled by the given dimension
+fun lerp(a: Float, range: Float, start: Float, dim: Float): Float =
+    (a * range + start) * dim
+
 /**
  * Draws three bubbles whose positions follow the progress value and the animation's value.
  * colors must be non-empty; with fewer than three colors, the indices wrap and colors repeat.
@@ -21,10 +25,6 @@ internal class BubbleCanvas(
         val w = scope.size.width
         val h = scope.size.height
         val p = progressProvider()
-
-        // (a * range + start), scaled by the given dimension
-        fun lerp(a: Float, range: Float, start: Float, dim: Float): Float =
-            (a * range + start) * dim
 
         scope.drawBubble(
             strokeWidth,

@@ -24,7 +24,7 @@ internal class TaggedModifier(
             DelayedFlagSetter(anim, key, trigger)
         }
         // Restarts the reveal when tag or reveal changes.
-        LaunchedEffect(tag, reveal)
+        LaunchedEffect(tag, reveal, block = reveal)
         // Kind 0: fades in and slides up from 22dp.
         this.graphicsLayer(remember(anim) {
             LayerEffect(anim, 0)
