@@ -46,13 +46,14 @@ class DashboardContentLambda(
     /** Captured value: the bar animation for kind 0, the button icon for kind 1, the fill state otherwise. */
     @JvmField val source: Any?,
     @JvmField val kind: Int,
-) : @Composable (Any) -> Unit {
+) {
     /**
      * The scope is cast per kind. A kind paired with the wrong scope type
-     * throws ClassCastException.
+     * throws ClassCastException. Called from the content lambda, e.g. `{ lambda(this) }`:
+     * the compose compiler gives classes no working bridge for composable function types.
      */
     @Composable
-    override fun invoke(scope: Any) {
+    operator fun invoke(scope: Any) {
         val modifier = Modifier
         when (kind) {
             0 -> {
@@ -102,7 +103,7 @@ class DashboardContentLambda(
             else -> {
                 scope as AnimatedVisibilityScope
                 val boxModifier = modifier.fillMaxWidth(1.0f).height(2.5.dp)
-                // track box
+                // track box node
                 Box(boxModifier) {
                     // fill fraction follows the state, kept between 8% and 100%
                     val fillModifier = modifier.fillMaxHeight().fillMaxWidth(
