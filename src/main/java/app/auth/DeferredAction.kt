@@ -1,14 +1,23 @@
+@file:OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
+
 package app.auth
 
-import app.auth2.DescriptorBuilderLambda
+import androidx.activity.ComponentActivity
+import app.hunter.web.BackNavigationCallback
 import app.hunter.web.HunterWebView
-import app.hunter.web.JsBackCallback
 import app.network.AuthRepository
 import app.onboarding.NavigateBackAction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.descriptors.SerialDescriptor
-import w4.L_2
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNames
 
 /**
  * kind decides how first and second are cast, so passing a mismatched pair throws
@@ -21,24 +30,24 @@ internal class DeferredAction(
 ) : kotlin.jvm.functions.Function0<Any?> {
     override fun invoke(): Any? {
         return when (kind) {
-            2 -> l1.b_2.d(
+            2 -> buildSerialDescriptor(
                 first as String,
-                u4.g.e,
-                emptyArray<SerialDescriptor>(),
-                DescriptorBuilderLambda(second as L_2, 2),
+                StructureKind.OBJECT,
+                *emptyArray<SerialDescriptor>(),
+                builder = { annotations = emptyList() },
             )
             1 -> {
-                val fallback = NavigateBackAction(second as c.m_2, 2)
+                val fallback = NavigateBackAction(second as ComponentActivity, 2)
                 val webView = first as HunterWebView
                 // After a load error the page cannot handle back, so the native fallback runs.
                 // Otherwise the page's __hunterBack handler decides, and the expression yields
                 // false when no handler is defined.
-                if (webView.loadError() != null) {
+                if (webView.currentError() != null) {
                     fallback.invoke()
                 } else {
-                    webView.view().evaluateJavascript(
+                    webView.webView.evaluateJavascript(
                         "window.__hunterBack?window.__hunterBack():false",
-                        JsBackCallback(webView, fallback),
+                        BackNavigationCallback(webView, fallback),
                     )
                 }
                 Unit
@@ -53,21 +62,20 @@ internal class DeferredAction(
             }
             else -> {
                 // Index of alternative element names, lowercased when enums are decoded case-insensitively.
-                val options = second as x4.c_2
+                val options = second as Json
                 val cacheKey = first as SerialDescriptor
                 val keys = mutableMapOf<String, Int>()
-                val caseInsensitive = options.a.m && cacheKey.kind == u4.f_2.c
-                y4.j_2.j(cacheKey, options)
+                val caseInsensitive = options.configuration.decodeEnumsCaseInsensitive && cacheKey.kind == SerialKind.ENUM
                 for (index in 0 until cacheKey.elementsCount) {
                     cacheKey.getElementAnnotations(index)
-                        .filterIsInstance<x4.o_2>()
+                        .filterIsInstance<JsonNames>()
                         .singleOrNull()
                         ?.names
-                        ?.forEach { name -> y4.j_2.c(keys, cacheKey, if (caseInsensitive) name.lowercase() else name, index) }
+                        ?.forEach { name -> putOrThrow(keys, cacheKey, if (caseInsensitive) name.lowercase() else name, index) }
                     // The element's own name is also registered lowercased, so "Red" is found
                     // under "red".
                     if (caseInsensitive) {
-                        y4.j_2.c(keys, cacheKey, cacheKey.getElementName(index).lowercase(), index)
+                        putOrThrow(keys, cacheKey, cacheKey.getElementName(index).lowercase(), index)
                     }
                 }
                 // When no names were registered, a shared empty map is returned instead of the
@@ -76,4 +84,16 @@ internal class DeferredAction(
             }
         }
     }
+}
+
+/** Registers one JSON name of an element; a name already taken by another element is an error. */
+private fun putOrThrow(keys: MutableMap<String, Int>, descriptor: SerialDescriptor, name: String, index: Int) {
+    val entity = if (descriptor.kind == SerialKind.ENUM) "enum value" else "property"
+    if (name in keys) {
+        throw SerializationException(
+            "The suggested name '$name' for $entity ${descriptor.getElementName(index)} is already one of the names " +
+                "for $entity ${descriptor.getElementName(keys.getValue(name))} in $descriptor",
+        )
+    }
+    keys[name] = index
 }

@@ -7,7 +7,7 @@ import app.hunter.web.HunterWebView
 
 /**
  * What PageLambda kind 1 hands back to DisposableEffect: leaving takes the observer off the
- * owner's lifecycle again.
+ * owner's lifecycle again and detaches the controller.
  */
 class ControllerDisposeResult(
     private val owner: LifecycleOwner,
@@ -17,5 +17,6 @@ class ControllerDisposeResult(
 ) : DisposableEffectResult {
     override fun dispose() {
         owner.lifecycle.removeObserver(observer)
+        controller.detach()
     }
 }

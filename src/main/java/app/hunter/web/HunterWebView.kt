@@ -11,6 +11,7 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
@@ -337,6 +338,17 @@ class HunterWebView(
         // Reloading an empty or blank page would stay blank, so the start URL is loaded instead.
         if (!webView.url.isNullOrEmpty() && webView.url != "about:blank") webView.reload()
         else webView.loadUrl(startUrl)
+    }
+
+    /**
+     * Ends the host when its screen leaves: events and bridge answers stop, the network callback
+     * is unregistered and the WebView, taken out of its parent, is destroyed.
+     */
+    fun detach() {
+        detached = true
+        connectivityManager?.runCatching { unregisterNetworkCallback(networkCallback) }
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
     }
 
     fun setPageLoading(value: Boolean) {

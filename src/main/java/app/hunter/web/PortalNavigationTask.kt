@@ -1,22 +1,22 @@
 package app.hunter.web
 
 import android.net.Uri
+import androidx.compose.runtime.State
 import continuations.SuspendBlockStep
-import coroutines.LaunchScope
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.json.JSONObject
 import results.ResultChecks
-import session.SessionState
-import state.ObservableValue
 
 /**
  * Coroutine block that opens the current URL value in the web view, either by
  * sending a NAVIGATE event to the loaded portal page or by loading the page.
  */
 class PortalNavigationTask(
-    private val session: SessionState,
-    private val viewModel: PortalWebViewModel,
-    private val urlState: ObservableValue,
+    private val session: MutableStateFlow<String?>,
+    private val viewModel: HunterWebView,
+    private val urlState: State<String?>,
     completion: Continuation<Any?>?
 ) : SuspendBlockStep(2, completion), Function2<Any?, Any?, Any?> {
 
@@ -26,16 +26,16 @@ class PortalNavigationTask(
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         @Suppress("UNCHECKED_CAST")
-        val task = create(p1 as LaunchScope, p2 as Continuation<Any?>) as PortalNavigationTask
+        val task = create(p1 as CoroutineScope, p2 as Continuation<Any?>) as PortalNavigationTask
         task.invokeSuspend(Unit)
         return Unit
     }
 
     override fun invokeSuspend(result: Any): Any? {
         ResultChecks.throwOnFailure(result)
-        // With no URL value the call returns early, and session.update(null) is skipped.
+        // With no URL value the call returns early, and session.value = null is skipped.
         val raw = urlState.value as String? ?: return Unit
-        session.update(null)
+        session.value = null
         val target = PortalUrls.toPortalPath(raw)
         val currentUrl = viewModel.webView.url?.let { Uri.parse(it) }
         val targetInbox = target.startsWith("/portal/inbox")
@@ -43,11 +43,11 @@ class PortalNavigationTask(
         val alreadyInInbox = targetInbox && currentUrl != null && currentUrl.path?.startsWith("/portal/inbox") == true
         // An event needs a finished first load, no recorded error and a page on the portal host.
         // Otherwise the page is loaded and lastError is cleared first.
-        if (!alreadyInInbox && viewModel.firstLoadDone && viewModel.lastError == null && PortalUrls.isPortalUri(currentUrl)) {
+        if (!alreadyInInbox && viewModel.firstLoadDone.value && viewModel.lastError.value == null && PortalUrls.isPortalUri(currentUrl)) {
             val data = JSONObject().put("path", target)
             viewModel.emitEvent("NAVIGATE", data)
         } else {
-            viewModel.lastError = null
+            viewModel.lastError.value = null
             viewModel.webView.loadUrl(PortalUrls.toAbsoluteUrl(target))
         }
         return Unit
