@@ -26,6 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,6 +48,13 @@ class WebHostTest {
     private val web get() = shadowOf(host.webView)
     private val client get() = web.webViewClient as HunterWebViewClient
     private var seq = 0
+
+    /**
+     * Runs what the test left queued on the main looper (Compose's snapshot notifications among
+     * it); a queue cleared between tests would leave later Compose tests never idle.
+     */
+    @After
+    fun drainMainLooper() = shadowOf(Looper.getMainLooper()).idle()
 
     @Before
     fun createHost() {
