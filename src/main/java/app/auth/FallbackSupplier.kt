@@ -2,16 +2,20 @@ package app.auth
 
 import androidx.compose.runtime.mutableStateOf
 import app.auth2.AuthMode
-import app.onboarding.OnboardingScreens
+import app.onboarding.features
 import app.theme.HunterColors
 import app.theme.HunterPalette
-import h0.s_2
+import androidx.compose.ui.graphics.Color
 import rest.hunter.merchant.ui.TabsRoute
-import w4.L_2
-import x4.r_2
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 /**
- * Each kind maps to one fixed value; any kind not listed falls through to x4.e_2.b instead of
+ * Each kind maps to one fixed value; any kind not listed falls through to JsonArray's descriptor instead of
  * failing.
  */
 internal class FallbackSupplier(
@@ -24,19 +28,19 @@ internal class FallbackSupplier(
             2 -> mutableStateOf(false)
             1 -> mutableStateOf(false)
             0 -> mutableStateOf(false)
-            19 -> r_2.b
-            18 -> x4.n_2.b
-            17 -> x4.p_2.b
-            16 -> x4.s_2.b
+            19 -> JsonObject.serializer().descriptor
+            18 -> PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonLiteral", PrimitiveKind.STRING)
+            17 -> JsonNull.serializer().descriptor
+            16 -> JsonPrimitive.serializer().descriptor
             15 -> HunterColors(
                 HunterPalette.Accent,
                 HunterPalette.AccentVariant,
                 HunterPalette.Highlight,
                 HunterPalette.Surface,
-                s_2.e,
-                s_2.d,
-                s_2.c,
-                s_2.d,
+                Color.White,
+                Color.LightGray,
+                Color.Gray,
+                Color.LightGray,
                 HunterPalette.Success,
                 HunterPalette.Danger,
             )
@@ -49,19 +53,19 @@ internal class FallbackSupplier(
             8 -> mutableStateOf("")
             7 -> mutableStateOf(AuthMode.SignIn)
             // Yields the page count as a plain Int rather than a state.
-            6 -> OnboardingScreens.pages.size
+            6 -> features.size
             5 -> mutableStateOf(false)
             4 -> 0f
-            // The annotation array passed to K3.k_2.T is always empty, and the name string must
+            // The annotation array passed to asList is always empty, and the name string must
             // match TabsRoute's qualified name.
             3 -> {
                 val route = TabsRoute
                 val annotations = arrayOf<Annotation>()
-                val serializer = L_2(route, "rest.hunter.merchant.ui.TabsRoute")
-                K3.k_2.T(annotations)
+                val serializer = TabsRoute.serializer()
+                annotations.asList()
                 serializer
             }
-            else -> x4.e_2.b
+            else -> JsonArray.serializer().descriptor
         }
     }
 }

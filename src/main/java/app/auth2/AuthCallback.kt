@@ -1,6 +1,8 @@
 package app.auth2
 
 import androidx.compose.runtime.MutableState
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialDescriptor
 
 /**
  * Kind 0 writes a String into the state, and kind 2 empties the list. Kinds 1 and 3+ format "name:
@@ -16,18 +18,18 @@ class AuthCallback(val captured: Any?, val kind: Int) : (Any?) -> Any {
             }
             1 -> {
                 val index = p1 as Int
-                val descriptor = captured as u4.e_2
+                val descriptor = captured as SerialDescriptor
                 // The index must be valid for both f and g. Otherwise the lookup throws.
-                return descriptor.f[index] + ": " + descriptor.g[index].b()
+                return descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }
             2 -> {
-                (p1 as u4.a_2).b = emptyList()
+                (p1 as ClassSerialDescriptorBuilder).annotations = emptyList()
                 return Unit
             }
             else -> {
                 val index = p1 as Int
-                val descriptor = captured as w4.O_2
-                return descriptor.e[index] + ": " + descriptor.i(index).b()
+                val descriptor = captured as SerialDescriptor
+                return descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }
         }
     }
