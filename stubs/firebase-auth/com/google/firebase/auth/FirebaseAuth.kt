@@ -148,7 +148,7 @@ class FirebaseUser internal constructor(
         Tasks.forResult(GetTokenResult(IdTokens.sign(uid, email, isEmailVerified)))
 }
 
-abstract class AuthCredential internal constructor()
+sealed class AuthCredential
 
 class PhoneAuthCredential internal constructor(internal val verificationId: String, internal val smsCode: String) : AuthCredential()
 
