@@ -129,22 +129,22 @@ object AuthScreens {
                 .offset { IntOffset(shake.value.dp.roundToPx(), 0) },
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
-            AnimatedContent(
-                step.value, transitionSpec = { transform(this) }, label = "auth step",
-                content = SignInScreen(
+            // The content classes are called from lambdas: Compose's bridges for classes that implement
+            // composable function types don't match the function interfaces.
+            AnimatedContent(step.value, transitionSpec = { transform(this) }, label = "auth step") { action ->
+                SignInScreen(
                     businessName, fieldColors, email, focusManager, scope, isLoading, session, infoMessage, haptic,
                     shake, repository, password, phone, context, step, otpCode, errorMessage, passwordVisible,
                     serverUrl, verificationId, showServer, resendToken,
-                ),
-            )
-            AnimatedVisibility(errorMessage.value != null, content = AuthTextContent(errorMessage, 1))
-            AnimatedVisibility(infoMessage.value != null, content = AuthTextContent(infoMessage, 0))
+                )(this, action)
+            }
+            AnimatedVisibility(errorMessage.value != null) { AuthTextContent(errorMessage, 1)(this) }
+            AnimatedVisibility(infoMessage.value != null) { AuthTextContent(infoMessage, 0)(this) }
             primary?.let { (label, onClick) ->
                 Button(
                     onClick, Modifier.fillMaxWidth().height(52.dp), enabled = !isLoading.value,
                     shape = RoundedCornerShape(16.dp), colors = ButtonDefaults.buttonColors(containerColor = BrandColor),
-                    content = SwitchableContent(0, label, isLoading.value),
-                )
+                ) { SwitchableContent(0, label, isLoading.value)(this) }
             }
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 textButtons.forEach { (button, onClick) -> TextButton(onClick, content = button.content) }
@@ -156,8 +156,8 @@ object AuthScreens {
                     colors = ButtonDefaults.buttonColors(containerColor = Color.White),
                 ) { GoogleButtonContent(isLoading.value) }
             }
-            TextButton({ showServer.value = !showServer.value }, content = AuthTextContent(showServer, 2))
-            AnimatedVisibility(showServer.value, content = ServerUrlField(serverUrl, fieldColors))
+            TextButton({ showServer.value = !showServer.value }) { AuthTextContent(showServer, 2)(this) }
+            AnimatedVisibility(showServer.value) { ServerUrlField(serverUrl, fieldColors)(this) }
         }
     }
 }

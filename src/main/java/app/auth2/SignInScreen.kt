@@ -115,7 +115,7 @@ class SignInScreen(
                 OutlinedTextField(
                     passwordValue, onPasswordChange, fieldModifier,
                     label = AuthSingletons.passwordLabel, leadingIcon = AuthSingletons.passwordLeadingIcon,
-                    trailingIcon = StateToggleContent(passwordVisible, 1),
+                    trailingIcon = { StateToggleContent(passwordVisible, 1)() },
                     visualTransformation = visualTransformation, keyboardOptions = passwordKeyboardOptions, keyboardActions = keyboardActions, singleLine = true,
                     shape = shape, colors = textFieldColors
                 )
