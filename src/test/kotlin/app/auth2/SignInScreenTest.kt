@@ -79,26 +79,26 @@ class SignInScreenTest {
 
     @Test
     fun emailAndPasswordSignInByKeyboardAndByButton() {
-        account("owner@shop.test")
-        type("Email", "owner@shop.test")
+        account("owner@signin.test")
+        type("Email", "owner@signin.test")
         type("Password", "secret1")
         rule.onNodeWithText("Password").performImeAction()
         waitForSession()
         val token = store.sessionToken!!
-        assertEquals("Shop of owner@shop.test", backend.sessions.getValue(token).name)
+        assertEquals("Shop of owner@signin.test", backend.sessions.getValue(token).name)
         // What the app follows to leave the sign-in phase.
         assertEquals(token, runBlocking { store.tokenDataStore.first() })
 
         runBlocking { store.clearSession() }
         rule.onNodeWithText("Sign in").performClick()
         waitForSession()
-        assertEquals("owner@shop.test", backend.sessions.getValue(store.sessionToken!!).email)
+        assertEquals("owner@signin.test", backend.sessions.getValue(store.sessionToken!!).email)
     }
 
     @Test
     fun wrongPasswordShowsTheMessageWithHapticAndShakeThenEndsLoading() {
-        account("shaky@shop.test")
-        type("Email", "shaky@shop.test")
+        account("shaky@signin.test")
+        type("Email", "shaky@signin.test")
         type("Password", "wrong-one")
         val restingLeft = rule.onNodeWithText("Email").fetchSemanticsNode().boundsInRoot.left
         // Frame by frame, to see the shake while it runs.
@@ -122,7 +122,7 @@ class SignInScreenTest {
     fun createAccountNeedsARealBusinessName() {
         rule.onNodeWithText("New to Quillmark? Create an account").performClick()
         type("Business name", "A")
-        type("Email", "new@shop.test")
+        type("Email", "new@signin.test")
         type("Password", "secret1")
         rule.onNodeWithText("Create account").performClick()
         waitFor("Enter your business name")
@@ -131,20 +131,20 @@ class SignInScreenTest {
         rule.onNodeWithText("Business name").performTextReplacement("Acme Traders")
         rule.onNodeWithText("Create account").performClick()
         waitForSession()
-        assertEquals("Acme Traders" to "new@shop.test", backend.accounts.single().let { it.name to it.email })
+        assertEquals("Acme Traders" to "new@signin.test", backend.accounts.single().let { it.name to it.email })
         // The new address is not verified yet, so the verify-email step follows.
         waitFor("Verify your email")
     }
 
     @Test
     fun forgotPasswordSendsTheLinkOrShowsTheError() {
-        account("forgetful@shop.test")
-        type("Email", "  forgetful@shop.test ")
+        account("forgetful@signin.test")
+        type("Email", "  forgetful@signin.test ")
         rule.onNodeWithText("Forgot password?").performClick()
-        waitFor("Password reset link sent to forgetful@shop.test")
-        assertEquals("forgetful@shop.test", auth.sent.last().first)
+        waitFor("Password reset link sent to forgetful@signin.test")
+        assertEquals("forgetful@signin.test", auth.sent.last().first)
 
-        rule.onNodeWithText("Email").performTextReplacement("nobody@shop.test")
+        rule.onNodeWithText("Email").performTextReplacement("nobody@signin.test")
         rule.onNodeWithText("Forgot password?").performClick()
         waitFor("There is no user record corresponding to this identifier. The user may have been deleted.")
     }
@@ -152,10 +152,10 @@ class SignInScreenTest {
     @Test
     fun serverSettingsPointTheNextSignInAtTheEnteredUrl() {
         runBlocking { store.setBaseUrl(null) }
-        account("remote@shop.test")
+        account("remote@signin.test")
         rule.onNodeWithText("Server settings").performClick()
         type("Server URL", backend.url)
-        type("Email", "remote@shop.test")
+        type("Email", "remote@signin.test")
         type("Password", "secret1")
         rule.onNodeWithText("Sign in").performClick()
         waitForSession()
@@ -171,8 +171,8 @@ class SignInScreenTest {
         assertEquals(0, rule.onAllNodesWithText("cancelled", substring = true).fetchSemanticsNodes().size)
         assertNull(store.sessionToken)
 
-        backend.addAccount("Google Shop", "g@gmail.test", null)
-        GoogleAccounts.picked = "g@gmail.test"
+        backend.addAccount("Google Shop", "google@signin.test", null)
+        GoogleAccounts.picked = "google@signin.test"
         rule.onNodeWithText("Continue with Google").performClick()
         waitForSession()
         assertEquals("Google Shop", backend.sessions.getValue(store.sessionToken!!).name)
