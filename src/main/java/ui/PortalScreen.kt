@@ -97,7 +97,7 @@ object PortalScreen {
         // Notifications are asked for once the first page is there to hear the answer.
         val loaded = host.firstLoadDone.value
         LaunchedEffect(loaded) {
-            if (loaded && Build.VERSION.SDK_INT >= 33 &&
+            if (loaded && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED
             ) {
@@ -112,7 +112,8 @@ object PortalScreen {
         val back = remember(host, activity) { DeferredAction(1, host, activity) }
         BackHandler { back() }
 
-        // The task runs for each new deep link and sets the flow back to null.
+        // The task runs for each new deep link and sets the flow back to null. It is the effect's
+        // block in compiled form, a Function2 of the scope and the continuation.
         val link = deepLinkFlow.collectAsState()
         @Suppress("UNCHECKED_CAST")
         LaunchedEffect(link.value, block = PortalNavigationTask(deepLinkFlow, host, link, null) as suspend CoroutineScope.() -> Unit)

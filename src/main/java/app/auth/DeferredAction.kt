@@ -3,6 +3,7 @@
 package app.auth
 
 import androidx.activity.ComponentActivity
+import app.auth2.AuthCallback
 import app.hunter.web.BackNavigationCallback
 import app.hunter.web.HunterWebView
 import app.network.AuthRepository
@@ -34,7 +35,7 @@ internal class DeferredAction(
                 first as String,
                 StructureKind.OBJECT,
                 *emptyArray<SerialDescriptor>(),
-                builder = { annotations = emptyList() },
+                builder = { AuthCallback(second, 2)(this) },
             )
             1 -> {
                 val fallback = NavigateBackAction(second as ComponentActivity, 2)
