@@ -8,8 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
 import app.auth2.AuthScreens
 import app.network.AuthRepository
-import app.onboarding.LaunchSplash
-import app.onboarding.OnboardingScreen
+import app.onboarding.OnboardingScreens
 import k4.Q_2
 import kotlinx.coroutines.CoroutineScope
 
@@ -28,14 +27,14 @@ internal class AuthStateContent(
                 // Keyed remember reuses the same action across recompositions and rebuilds it only
                 // when a captured object changes.
                 val onLoaded = remember(state) { StateAction(state, 0) }
-                LaunchSplash(onLoaded)
+                c3.b_2.m(onLoaded)
             }
             AuthPhase.Onboarding -> {
                 val onFinished = remember(paywall, session) {
                     // Finishing onboarding launches AuthCheckLambda on the paywall scope.
                     DeferredAction(0, paywall, session)
                 }
-                OnboardingScreen(onFinished)
+                OnboardingScreens.Onboarding(onFinished)
             }
             AuthPhase.SignIn -> {
                 AuthScreens.SignInScreen()

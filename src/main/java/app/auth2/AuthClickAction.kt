@@ -5,11 +5,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import app.network.AuthRepository
 import app.network.AuthRepository2
-import androidx.compose.animation.core.Animatable
-import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.focus.FocusManager
-import androidx.compose.ui.hapticfeedback.HapticFeedback
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -28,12 +24,12 @@ class AuthClickAction(
   val dialogState: MutableState<String?>,
   val isLoading: MutableState<Boolean>,
   val statusState: MutableState<String?>,
-  val resultState: MutableState<AuthAction>,
+  val resultState: MutableState<String?>,
   val contextHolder: Any,
-  val focusManager: FocusManager,
+  val focusManager: f0.g,
   val coroutineScope: CoroutineScope,
-  val navigationCallback: HapticFeedback,
-  val onComplete: Animatable<Float, AnimationVector1D>,
+  val navigationCallback: p0.a_2,
+  val onComplete: s.c_2,
 ) : () -> Unit {
   /**
    * Builds a kind 0 handler, which confirms a change through ConfirmChangeAction.
@@ -43,16 +39,16 @@ class AuthClickAction(
     callbacks: AuthRepository,
     inputState: MutableState<String>,
     errorMessage: MutableState<String?>,
-    focusManager: FocusManager,
+    focusManager: f0.g,
     coroutineScope: CoroutineScope,
     secondaryState: MutableState<String>,
     loadingState: MutableState<Boolean>,
     dialogState: MutableState<String?>,
-    navigationCallback: HapticFeedback,
-    onComplete: Animatable<Float, AnimationVector1D>,
+    navigationCallback: p0.a_2,
+    onComplete: s.c_2,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<AuthAction>,
+    resultState: MutableState<String?>,
     contextHolder: MutableState<String>
   ) : this(
     kind = 0,
@@ -79,18 +75,18 @@ class AuthClickAction(
   constructor(
     viewModel: AuthRepository2,
     inputState: MutableState<String>,
-    focusManager: FocusManager,
+    focusManager: f0.g,
     coroutineScope: CoroutineScope,
     errorMessage: MutableState<String?>,
     secondaryState: MutableState<String>,
     loadingState: MutableState<Boolean>,
     callbacks: AuthRepository,
-    navigationCallback: HapticFeedback,
-    onComplete: Animatable<Float, AnimationVector1D>,
+    navigationCallback: p0.a_2,
+    onComplete: s.c_2,
     dialogState: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<AuthAction>,
+    resultState: MutableState<String?>,
     contextHolder: MutableState<String>
   ) : this(
     kind = 3,
@@ -118,19 +114,19 @@ class AuthClickAction(
   constructor(
     context: Context,
     viewModel: AuthRepository2,
-    focusManager: FocusManager,
+    focusManager: f0.g,
     coroutineScope: CoroutineScope,
     inputState: MutableState<String>,
     errorMessage: MutableState<String?>,
     secondaryState: MutableState<String>,
     callbacks: AuthRepository,
-    navigationCallback: HapticFeedback,
-    onComplete: Animatable<Float, AnimationVector1D>,
+    navigationCallback: p0.a_2,
+    onComplete: s.c_2,
     loadingState: MutableState<Boolean>,
     dialogState: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<AuthAction>
+    resultState: MutableState<String?>
   ) : this(
     kind = 4,
     viewModel = viewModel,
@@ -159,26 +155,26 @@ class AuthClickAction(
           focusManager,
           coroutineScope,
           secondaryState,
+          loadingState,
           dialogState,
-          errorMessage,
           callbacks,
           navigationCallback,
           onComplete,
           isLoading,
           statusState,
           resultState,
-          loadingState,
+          contextHolder as MutableState<String>,
           inputState,
           false,
           ConfirmChangeAction(
-            repository = viewModel,
-            client = callbacks,
-            urlState = inputState,
-            nameState = contextHolder as MutableState<String>
+            viewModel = viewModel,
+            callbacks = callbacks,
+            inputState = inputState,
+            errorMessage = errorMessage
           )
         )
       1 -> {
-        val pendingEmail = dialogState.value
+        val pendingEmail = pendingVerificationId
         // The request runs only with a pending value and at least six characters; otherwise only
         // the error message is set.
         if (pendingEmail == null || inputState.value.length < 6) {
@@ -188,15 +184,15 @@ class AuthClickAction(
             focusManager,
             coroutineScope,
             secondaryState,
-            dialogState,
+            loadingState,
             errorMessage,
             callbacks,
             navigationCallback,
             onComplete,
+            dialogState,
             isLoading,
             statusState,
             resultState,
-            loadingState,
             contextHolder as MutableState<String>,
             false,
             RequestResetAction(
@@ -216,15 +212,15 @@ class AuthClickAction(
             focusManager,
             coroutineScope,
             secondaryState,
-            dialogState,
+            loadingState,
             errorMessage,
             callbacks,
             navigationCallback,
             onComplete,
+            dialogState,
             isLoading,
             statusState,
             resultState,
-            loadingState,
             contextHolder as MutableState<String>,
             false
           ) { sessionRefresh(viewModel = viewModel, inputState = inputState) }
@@ -234,16 +230,16 @@ class AuthClickAction(
         runAuthAction(
           focusManager,
           coroutineScope,
-          secondaryState,
-          dialogState,
           errorMessage,
+          secondaryState,
+          loadingState,
           callbacks,
           navigationCallback,
           onComplete,
+          dialogState,
           isLoading,
           statusState,
           resultState,
-          loadingState,
           contextHolder as MutableState<String>,
           false
         ) { submitValue(viewModel = viewModel, inputState = inputState) }
@@ -268,17 +264,17 @@ class AuthClickAction(
           runAuthAction(
             focusManager,
             coroutineScope,
-            secondaryState,
-            dialogState,
+            inputState,
             errorMessage,
+            secondaryState,
             callbacks,
             navigationCallback,
             onComplete,
+            loadingState,
+            dialogState,
             isLoading,
             statusState,
             resultState,
-            loadingState,
-            inputState,
             true
           ) { signInWithActivity(viewModel = viewModel, activity = activity) }
         }

@@ -3,8 +3,9 @@ package app.network
 import app.auth2.AuthAction
 import app.auth2.PhoneVerificationRequest
 import app.auth2.friendlyAuthError
-import app.auth2.runAuthAction
+import app.auth2.sendRequest
 import app.auth2.setLoading
+import app.auth2.verificationId
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
@@ -18,22 +19,22 @@ class PhoneVerificationCallbacks(
    */
   override fun onVerificationCompleted(credential: PhoneAuthCredential) {
     setLoading(request.loading)
-    runAuthAction(
-      request.focusManager,
+    sendRequest(
       request.coroutineScope,
-      request.serverUrl,
-      request.verificationId,
+      request.context,
+      request.loading,
+      request.needsBusinessName,
       request.errorMessage,
       request.authRepository,
-      request.haptic,
-      request.shake,
-      request.loading,
-      request.infoMessage,
-      request.action,
-      request.showServer,
+      request.onSignedIn,
       request.email,
+      request.password,
+      request.businessName,
+      request.action,
+      request.infoMessage,
+      request.onNeedsEmailVerification,
       false,
-    ) { request.authRepository.signInWith(request.firebaseAuth.signInWithCredential(credential).await().user!!, null) }
+    ) { request.firebaseAuth.signInWithCredential(credential).await() }
   }
   override fun onVerificationFailed(e: FirebaseException) {
     setLoading(request.loading)
@@ -46,7 +47,7 @@ class PhoneVerificationCallbacks(
   override fun onCodeSent(id: String, token: PhoneAuthProvider.ForceResendingToken) {
     setLoading(request.loading)
     request.forceResendingToken.value = token
-    request.verificationId.value = id
+    verificationId = id
     request.infoMessage.value = "Code sent to ${request.phone}"
     val action = request.action
     // Only the first switch to code entry clears the error; a resent code keeps the current screen
