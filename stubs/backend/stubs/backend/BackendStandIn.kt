@@ -29,6 +29,8 @@ class BackendStandIn : Closeable {
     val sessions = mutableMapOf<String, Account>()
     /** Session token → device tokens registered with it. */
     val deviceTokens = mutableMapOf<String, MutableList<DeviceToken>>()
+    /** The paths of the calls received, in order. */
+    val calls = mutableListOf<String>()
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     val url: String get() = "http://127.0.0.1:${server.address.port}"
@@ -86,6 +88,7 @@ class BackendStandIn : Closeable {
     /** Sign-in calls take no session; every other call needs a known one. */
     private fun route(path: String, handler: (JSONObject, String?) -> JSONObject) {
         server.createContext(path) { exchange ->
+            synchronized(this) { calls += exchange.requestURI.path }
             val (status, reply) = try {
                 if (exchange.requestMethod != "POST" || exchange.requestURI.path != path) {
                     throw Failure(404, "not_found", "No such endpoint")

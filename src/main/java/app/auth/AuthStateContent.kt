@@ -7,10 +7,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalConfiguration
 import app.auth2.AuthScreens
+import app.auth2.VerifyEmailScreen
 import app.network.AuthRepository
-import app.onboarding.OnboardingScreens
-import k4.Q_2
+import app.onboarding.LaunchSplash
+import app.onboarding.OnboardingScreen
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import ui.PortalScreen
 
 internal class AuthStateContent(
     private val state: MutableState<Boolean>,
@@ -18,7 +21,7 @@ internal class AuthStateContent(
     private val session: AuthRepository,
     private val context: Context,
     private val biometricGateEnabled: MutableState<Boolean>,
-    private val biometricGatePassed: Q_2,
+    private val biometricGatePassed: MutableStateFlow<String?>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, phase: AuthPhase) {
@@ -27,14 +30,14 @@ internal class AuthStateContent(
                 // Keyed remember reuses the same action across recompositions and rebuilds it only
                 // when a captured object changes.
                 val onLoaded = remember(state) { StateAction(state, 0) }
-                c3.b_2.m(onLoaded)
+                LaunchSplash(onLoaded)
             }
             AuthPhase.Onboarding -> {
                 val onFinished = remember(paywall, session) {
                     // Finishing onboarding launches AuthCheckLambda on the paywall scope.
                     DeferredAction(0, paywall, session)
                 }
-                OnboardingScreens.Onboarding(onFinished)
+                OnboardingScreen { onFinished() }
             }
             AuthPhase.SignIn -> {
                 AuthScreens.SignInScreen()
@@ -48,13 +51,13 @@ internal class AuthStateContent(
                 val signIn = remember(paywall, session, biometricGateEnabled) {
                     LaunchAction(paywall, session, biometricGateEnabled, 1)
                 }
-                K2.a_2.d(resendVerification, signIn)
+                VerifyEmailScreen(resendVerification, signIn)
             }
             AuthPhase.MainApp -> {
                 // Masking with 48 (0x30) keeps the night-mode bits of uiMode, and 32 (0x20) means
                 // night mode is on, so darkMode follows the system setting.
                 val darkMode = (LocalConfiguration.current.uiMode and 48) == 32
-                a.a_2.f(biometricGatePassed, darkMode)
+                PortalScreen(biometricGatePassed, darkMode)
             }
         }
     }

@@ -3,6 +3,7 @@ package app.auth
 import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import app.hunter.web.BiometricAuth
 import app.network.AuthRepository
 
 internal class BiometricUnlockLambda(
@@ -38,7 +39,7 @@ internal class BiometricUnlockLambda(
             biometricGateResolved.value = true
             return
         }
-        val error = Y3.a_2.M(activity, "Unlock Hunter", "Confirm it's you")
+        val error = BiometricAuth.prompt(activity, "Unlock Hunter", "Confirm it's you")
         // A null error counts as a successful unlock.
         biometricUnlocked.value = error == null
         biometricGateResolved.value = true

@@ -3,6 +3,7 @@ package app.auth
 import android.app.Activity
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import app.hunter.web.BiometricAuth
 
 internal class PromptUnlockLambda(
     private val context: Context,
@@ -11,7 +12,7 @@ internal class PromptUnlockLambda(
     suspend operator fun invoke() {
         // Without an Activity nothing happens and authVisible keeps its value.
         val activity = context as? Activity ?: return
-        val error = Y3.a_2.M(activity, "Unlock Hunter", "Confirm it's you")
+        val error = BiometricAuth.prompt(activity, "Unlock Hunter", "Confirm it's you")
         // Only a successful prompt shows auth; a failure leaves it as it was.
         if (error == null) {
             authVisible.value = true

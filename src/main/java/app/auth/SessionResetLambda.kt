@@ -11,10 +11,10 @@ internal class SessionResetLambda(
         // Biometrics are turned off first, then the remote sign-out runs, then the local store is
         // cleared.
         val store = session.sessionStore
-        store.setBiometricEnabled(false)
+        store.setEmailVerified(false)
         // A failing sign-out is ignored; the local session is cleared regardless.
-        runCatching { session.signOut() }
-        store.clear()
+        runCatching { session.logout() }
+        store.clearSession()
         // Set last, so the flag flips only after the store has been cleared.
         iosAuthChecked.value = true
     }

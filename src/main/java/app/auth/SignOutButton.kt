@@ -2,16 +2,16 @@ package app.auth
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
-import L.k0_2
-import h0.s_2
+import androidx.compose.material3.Text
+import androidx.compose.ui.graphics.Color
 
 internal object SignOutButton {
     @Composable
     fun invoke(scope: RowScope) {
-        // The label is fixed, and its colour is derived from s_2.e with factor 0.75.
-        k0_2.b(
+        // The label is fixed, and its colour is white at 0.75 alpha.
+        Text(
             text = "Sign out instead",
-            color = s_2.b(0.75f, s_2.e),
+            color = Color.White.copy(alpha = 0.75f),
         )
     }
 }

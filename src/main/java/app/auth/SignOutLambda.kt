@@ -1,6 +1,5 @@
 package app.auth
 
-import A0.D1_2
 import app.network.AuthRepository
 
 internal class SignOutLambda(
@@ -10,6 +9,6 @@ internal class SignOutLambda(
     suspend operator fun invoke(): Nothing {
         // Suspends while the flow stays active; cancelling the calling coroutine is the way to
         // stop it.
-        session.authClient.events.collect(D1_2(session, 4))
+        session.apiClient.events.collect(SignOutOnUnauthorized(session))
     }
 }

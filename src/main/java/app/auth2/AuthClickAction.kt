@@ -5,7 +5,11 @@ import android.content.Context
 import android.content.ContextWrapper
 import app.network.AuthRepository
 import app.network.AuthRepository2
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -24,12 +28,12 @@ class AuthClickAction(
   val dialogState: MutableState<String?>,
   val isLoading: MutableState<Boolean>,
   val statusState: MutableState<String?>,
-  val resultState: MutableState<String?>,
+  val resultState: MutableState<AuthAction>,
   val contextHolder: Any,
-  val focusManager: f0.g,
+  val focusManager: FocusManager,
   val coroutineScope: CoroutineScope,
-  val navigationCallback: p0.a_2,
-  val onComplete: s.c_2,
+  val navigationCallback: HapticFeedback,
+  val onComplete: Animatable<Float, AnimationVector1D>,
 ) : () -> Unit {
   /**
    * Builds a kind 0 handler, which confirms a change through ConfirmChangeAction.
@@ -39,16 +43,16 @@ class AuthClickAction(
     callbacks: AuthRepository,
     inputState: MutableState<String>,
     errorMessage: MutableState<String?>,
-    focusManager: f0.g,
+    focusManager: FocusManager,
     coroutineScope: CoroutineScope,
     secondaryState: MutableState<String>,
     loadingState: MutableState<Boolean>,
     dialogState: MutableState<String?>,
-    navigationCallback: p0.a_2,
-    onComplete: s.c_2,
+    navigationCallback: HapticFeedback,
+    onComplete: Animatable<Float, AnimationVector1D>,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<String?>,
+    resultState: MutableState<AuthAction>,
     contextHolder: MutableState<String>
   ) : this(
     kind = 0,
@@ -75,18 +79,18 @@ class AuthClickAction(
   constructor(
     viewModel: AuthRepository2,
     inputState: MutableState<String>,
-    focusManager: f0.g,
+    focusManager: FocusManager,
     coroutineScope: CoroutineScope,
     errorMessage: MutableState<String?>,
     secondaryState: MutableState<String>,
     loadingState: MutableState<Boolean>,
     callbacks: AuthRepository,
-    navigationCallback: p0.a_2,
-    onComplete: s.c_2,
+    navigationCallback: HapticFeedback,
+    onComplete: Animatable<Float, AnimationVector1D>,
     dialogState: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<String?>,
+    resultState: MutableState<AuthAction>,
     contextHolder: MutableState<String>
   ) : this(
     kind = 3,
@@ -114,19 +118,19 @@ class AuthClickAction(
   constructor(
     context: Context,
     viewModel: AuthRepository2,
-    focusManager: f0.g,
+    focusManager: FocusManager,
     coroutineScope: CoroutineScope,
     inputState: MutableState<String>,
     errorMessage: MutableState<String?>,
     secondaryState: MutableState<String>,
     callbacks: AuthRepository,
-    navigationCallback: p0.a_2,
-    onComplete: s.c_2,
+    navigationCallback: HapticFeedback,
+    onComplete: Animatable<Float, AnimationVector1D>,
     loadingState: MutableState<Boolean>,
     dialogState: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<String?>
+    resultState: MutableState<AuthAction>
   ) : this(
     kind = 4,
     viewModel = viewModel,
@@ -155,26 +159,26 @@ class AuthClickAction(
           focusManager,
           coroutineScope,
           secondaryState,
-          loadingState,
           dialogState,
+          errorMessage,
           callbacks,
           navigationCallback,
           onComplete,
           isLoading,
           statusState,
           resultState,
-          contextHolder as MutableState<String>,
+          loadingState,
           inputState,
           false,
           ConfirmChangeAction(
-            viewModel = viewModel,
-            callbacks = callbacks,
-            inputState = inputState,
-            errorMessage = errorMessage
+            repository = viewModel,
+            client = callbacks,
+            urlState = inputState,
+            nameState = contextHolder as MutableState<String>
           )
         )
       1 -> {
-        val pendingEmail = pendingVerificationId
+        val pendingEmail = dialogState.value
         // The request runs only with a pending value and at least six characters; otherwise only
         // the error message is set.
         if (pendingEmail == null || inputState.value.length < 6) {
@@ -184,15 +188,15 @@ class AuthClickAction(
             focusManager,
             coroutineScope,
             secondaryState,
-            loadingState,
+            dialogState,
             errorMessage,
             callbacks,
             navigationCallback,
             onComplete,
-            dialogState,
             isLoading,
             statusState,
             resultState,
+            loadingState,
             contextHolder as MutableState<String>,
             false,
             RequestResetAction(
@@ -212,15 +216,15 @@ class AuthClickAction(
             focusManager,
             coroutineScope,
             secondaryState,
-            loadingState,
+            dialogState,
             errorMessage,
             callbacks,
             navigationCallback,
             onComplete,
-            dialogState,
             isLoading,
             statusState,
             resultState,
+            loadingState,
             contextHolder as MutableState<String>,
             false
           ) { sessionRefresh(viewModel = viewModel, inputState = inputState) }
@@ -230,16 +234,16 @@ class AuthClickAction(
         runAuthAction(
           focusManager,
           coroutineScope,
-          errorMessage,
           secondaryState,
-          loadingState,
+          dialogState,
+          errorMessage,
           callbacks,
           navigationCallback,
           onComplete,
-          dialogState,
           isLoading,
           statusState,
           resultState,
+          loadingState,
           contextHolder as MutableState<String>,
           false
         ) { submitValue(viewModel = viewModel, inputState = inputState) }
@@ -264,17 +268,17 @@ class AuthClickAction(
           runAuthAction(
             focusManager,
             coroutineScope,
-            inputState,
-            errorMessage,
             secondaryState,
+            dialogState,
+            errorMessage,
             callbacks,
             navigationCallback,
             onComplete,
-            loadingState,
-            dialogState,
             isLoading,
             statusState,
             resultState,
+            loadingState,
+            inputState,
             true
           ) { signInWithActivity(viewModel = viewModel, activity = activity) }
         }

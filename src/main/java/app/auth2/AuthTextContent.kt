@@ -1,8 +1,10 @@
 package app.auth2
 
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
 import app.theme.AppColors
 import app.theme.AuthColors
 import app.theme.LocalAppColors
@@ -11,26 +13,20 @@ import app.theme.LocalAppColors
  * Kind 0 shows a message in the secondary theme color, and kind 1 shows one in the primary color.
  * Any other kind reads state as a Boolean for the settings toggle label.
  */
-class AuthTextContent(val state: MutableState<*>, val kind: Int) : Function3<Any, Composer, Int, Unit> {
-    override fun invoke(p1: Any, composer: Composer, changed: Int) {
+class AuthTextContent(val state: MutableState<*>, val kind: Int) : @Composable (Any) -> Unit {
+    @Composable override fun invoke(p1: Any) {
         when (kind) {
             0 -> {
                 // A null message renders as empty text rather than failing.
                 val value = state.value as String?
-                Text(value ?: "", null, (composer.consume(LocalAppColors) as AppColors).textSecondary, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, (composer.consume(L.m0_2.a) as L.l0_2).l, composer, 0, 0, 65530)
+                Text(value ?: "", color = (LocalAppColors.current as AppColors).textSecondary, style = MaterialTheme.typography.bodySmall)
             }
             1 -> {
                 val value = state.value as String?
-                Text(value ?: "", null, AuthColors.primary, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, (composer.consume(L.m0_2.a) as L.l0_2).l, composer, 384, 0, 65530)
+                Text(value ?: "", color = AuthColors.primary, style = MaterialTheme.typography.bodySmall)
             }
             else -> {
-                // Skips only when the changed bits report no change and the composer allows
-                // skipping. Kinds 0 and 1 recompose every time.
-                if ((changed and 0x11) == 16 && composer.skipping) {
-                    composer.skipToGroupEnd()
-                } else {
-                    Text(if (state.value as Boolean) "Hide server settings" else "Server settings", null, h0.s_2.b(0.4f, h0.s_2.e), 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, (composer.consume(L.m0_2.a) as L.l0_2).n, composer, 384, 0, 65530)
-                }
+                Text(if (state.value as Boolean) "Hide server settings" else "Server settings", color = Color.White.copy(alpha = 0.4f), style = MaterialTheme.typography.labelMedium)
             }
         }
     }

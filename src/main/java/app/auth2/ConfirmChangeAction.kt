@@ -1,23 +1,23 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState
 import app.network.AuthRepository
+import app.network.AuthRepository2
 import repository.AuthResult
-import app.network.SessionStore
 
 /**
- * Submits the current values of two fields through [submitWithSession].
+ * Submits the current values of two fields through [signInSuspend].
  *
  * @property repository Auth repository passed to the request.
- * @property client Session store passed to the request.
+ * @property client Backend repository passed to the request.
  * @property urlState First field whose value is sent.
  * @property nameState Second field whose value is sent.
  */
 class ConfirmChangeAction(
-    private val repository: AuthRepository,
-    private val client: SessionStore,
-    private val urlState: a0_2<String>,
-    private val nameState: a0_2<String>,
+    private val repository: AuthRepository2,
+    private val client: AuthRepository,
+    private val urlState: MutableState<String>,
+    private val nameState: MutableState<String>,
 ) : suspend () -> AuthResult? {
     /**
      * Both values are read when the action runs, not when it is built, so the request carries
@@ -26,6 +26,6 @@ class ConfirmChangeAction(
     override suspend fun invoke(): AuthResult? {
         val baseUrl = urlState.value
         val displayName = nameState.value
-        return submitWithSession(repository, client, baseUrl, displayName)
+        return signInSuspend(repository, client, baseUrl, displayName)
     }
 }

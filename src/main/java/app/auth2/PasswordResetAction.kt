@@ -1,6 +1,6 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState
 import app.network.AuthRepository
 
 /**
@@ -13,9 +13,9 @@ import app.network.AuthRepository
  */
 class PasswordResetAction(
     private val repository: AuthRepository,
-    private val emailState: a0_2<String>,
-    private val messageState: a0_2<String>,
-    private val errorState: a0_2<String>,
+    private val emailState: MutableState<String>,
+    private val messageState: MutableState<String?>,
+    private val errorState: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
         // The untrimmed value is sent, while the message below shows the trimmed one.
@@ -24,6 +24,6 @@ class PasswordResetAction(
             messageState.value = "Password reset link sent to ${emailState.value.trim()}"
         }
         // Failures are stored in errorState instead of being thrown to the caller.
-        result.onFailure { errorState.value = errorMessage(it) }
+        result.onFailure { errorState.value = friendlyAuthError(it) }
     }
 }

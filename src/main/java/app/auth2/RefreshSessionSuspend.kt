@@ -1,6 +1,6 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState
 import app.network.AuthRepository2
 import java.io.IOException
 
@@ -9,7 +9,7 @@ import java.io.IOException
  */
 internal class RefreshSessionSuspend(
     private val authRepository: AuthRepository2,
-    private val token: a0_2,
+    private val token: MutableState<String>,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
         // Fails with an exception if the token value is null or not a String, before any
@@ -18,7 +18,7 @@ internal class RefreshSessionSuspend(
         authRepository.ensureSignedIn()
         // Reads the session only after ensureSignedIn has finished. A missing refresh token
         // becomes an IOException carrying a message meant for the user.
-        val refreshToken = AuthRepository2.currentSession().refreshToken
+        val refreshToken = AuthRepository2.session().refreshToken
             ?: throw IOException("Session expired. Sign in again.")
         return authRepository.refreshSession(refreshToken, tokenState)
     }

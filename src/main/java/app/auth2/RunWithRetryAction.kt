@@ -1,9 +1,13 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import repository.AuthAbortedException
 import repository.AuthResult
-import app.network.RequestFunctions
+import app.network.shakeKeyframes
 import app.network.SessionStore
 
 /**
@@ -25,23 +29,23 @@ import app.network.SessionStore
 class RunWithRetryAction(
     private val service: SessionStore,
     private val action: suspend () -> AuthResult?,
-    private val launcher: p0.a_2,
-    private val dialogHost: s.c_2,
-    private val loadingState: a0_2<Boolean>,
-    private val urlState: a0_2<String>,
-    private val errorState: a0_2<String>,
-    private val progressState: a0_2<String>,
-    private val resultState: a0_2<String>,
-    private val settingsState: a0_2<String>,
-    private val lockState: a0_2<Any?>,
-    private val busyState: a0_2<Boolean>,
+    private val launcher: HapticFeedback,
+    private val dialogHost: Animatable<Float, AnimationVector1D>,
+    private val loadingState: MutableState<Boolean>,
+    private val urlState: MutableState<String>,
+    private val errorState: MutableState<String?>,
+    private val progressState: MutableState<String?>,
+    private val resultState: MutableState<AuthAction>,
+    private val settingsState: MutableState<String>,
+    private val lockState: MutableState<String?>,
+    private val busyState: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
         try {
             // The save is inside the try, so a failing save goes to the error branch and still
             // reaches the finally block.
             if (loadingState.value) {
-                service.settings.save(urlState.value)
+                service.setBaseUrl(urlState.value)
             }
             val result = action()
             // A null result is not an error: nothing is handled and the flow goes straight to the
@@ -54,12 +58,10 @@ class RunWithRetryAction(
         } catch (error: Exception) {
             // Aborts are caught by the clause above and never set this message; every other
             // exception is shown.
-            progressState.value = errorMessage(error)
-            (launcher as p0.b_2).a(0)
-            val config = s.K_2()
-            RequestFunctions(7).invoke(config)
-            // dialogHost is animated back to 0 with the config that RequestFunctions(7) filled in.
-            s.c_2.b(dialogHost, 0.0f, s.L_2(config))
+            progressState.value = friendlyAuthError(error)
+            launcher.performHapticFeedback(HapticFeedbackType.LongPress)
+            // dialogHost is animated back to 0 with the shake keyframes.
+            dialogHost.animateTo(0.0f, shakeKeyframes)
         } finally {
             // This runs after success, abort or error, so the lock and the busy flag are released
             // even when the action throws.

@@ -1,9 +1,14 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import app.network.AuthRepository
 import app.network.AuthRepository2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Any kind other than 0 takes the refresh path.
@@ -12,26 +17,26 @@ internal class SessionKeyboardActions(
     private val kind: Int,
     private val authRepository: AuthRepository2,
     private val authController: AuthRepository,
-    private val token: a0_2,
-    private val emailError: a0_2,
-    private val passwordError: a0_2,
-    private val loading: a0_2,
-    private val onSuccess: a0_2,
-    private val onFailure: a0_2,
-    private val state: a0_2,
-    private val navigator: a0_2,
-    private val email: a0_2,
-    private val focusManager: f0.g,
-    private val signInScope: h4.D_2,
-    private val keyboardController: p0.a_2,
-    private val snackbarHost: s.c_2,
+    private val token: MutableState<String>,
+    private val emailError: MutableState<String>,
+    private val passwordError: MutableState<String?>,
+    private val loading: MutableState<String?>,
+    private val onSuccess: MutableState<Boolean>,
+    private val onFailure: MutableState<String?>,
+    private val state: MutableState<AuthAction>,
+    private val navigator: MutableState<Boolean>,
+    private val email: MutableState<String>,
+    private val focusManager: FocusManager,
+    private val signInScope: CoroutineScope,
+    private val keyboardController: HapticFeedback,
+    private val snackbarHost: Animatable<Float, AnimationVector1D>,
 ) : Function1<KeyboardActionScope, Unit> {
     override fun invoke(scope: KeyboardActionScope) {
         when (kind) {
             // If the session token is null, nothing is submitted. No loading state, error or
             // navigation changes happen.
-            0 -> (sessionTokenState.value as String?)?.let { sessionToken ->
-                submitSignIn(
+            0 -> passwordError.value?.let { sessionToken ->
+                runAuthAction(
                     focusManager,
                     signInScope,
                     emailError,
@@ -46,14 +51,14 @@ internal class SessionKeyboardActions(
                     navigator,
                     email,
                     false,
-                    GetBaseUrlContinuation(
+                    RequestResetAction(
                         authRepository,
                         sessionToken,
                         token
                     ),
                 )
             }
-            else -> submitSignIn(
+            else -> runAuthAction(
                 focusManager,
                 signInScope,
                 emailError,

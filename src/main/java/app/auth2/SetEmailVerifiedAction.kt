@@ -1,6 +1,6 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState
 import app.network.AuthRepository
 import repository.AuthResult
 
@@ -14,9 +14,9 @@ import repository.AuthResult
  */
 class SetEmailVerifiedAction(
     private val repository: AuthRepository,
-    private val label: a0_2<String>,
-    private val hostState: a0_2<String>,
-    private val portState: a0_2<String>,
+    private val label: MutableState<String>,
+    private val hostState: MutableState<String>,
+    private val portState: MutableState<String>,
 ) {
     /**
      * Values are read at each invocation and passed in the order label, host, port.

@@ -1,10 +1,15 @@
 package app.auth2
 
-import O.a0_2
 import android.content.Context
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.foundation.text.KeyboardActionScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.hapticfeedback.HapticFeedback
 import app.network.AuthRepository
 import app.network.AuthRepository2
+import kotlinx.coroutines.CoroutineScope
 
 // kind 0: target is an AuthAction; kind 1: target is the Context to submit from
 internal class SignInKeyboardActions private constructor(
@@ -12,20 +17,20 @@ internal class SignInKeyboardActions private constructor(
     private val target: Any,
     private val authRepository: AuthRepository2,
     private val authController: AuthRepository,
-    private val focusManager: f0.g,
-    private val email: a0_2,
-    private val password: a0_2,
-    private val emailError: a0_2,
-    private val passwordError: a0_2,
-    private val loading: a0_2,
-    private val onSuccess: a0_2,
-    private val keyboardController: p0.a_2,
-    private val onFailure: a0_2,
-    private val signInScope: h4.D_2,
-    private val snackbarHost: s.c_2,
-    private val state: a0_2,
-    private val navigator: a0_2,
-    private val mode: a0_2,
+    private val focusManager: FocusManager,
+    private val email: MutableState<String>,
+    private val password: MutableState<String>,
+    private val emailError: MutableState<String>,
+    private val passwordError: MutableState<String?>,
+    private val loading: MutableState<String?>,
+    private val onSuccess: MutableState<Boolean>,
+    private val keyboardController: HapticFeedback,
+    private val onFailure: MutableState<String?>,
+    private val signInScope: CoroutineScope,
+    private val snackbarHost: Animatable<Float, AnimationVector1D>,
+    private val state: MutableState<AuthAction>,
+    private val navigator: MutableState<Boolean>,
+    private val mode: MutableState<*>,
 ) : Function1<KeyboardActionScope, Unit> {
 
     /**
@@ -35,20 +40,20 @@ internal class SignInKeyboardActions private constructor(
         action: AuthAction,
         authRepository: AuthRepository2,
         authController: AuthRepository,
-        email: a0_2,
-        password: a0_2,
-        focusManager: f0.g,
-        signInScope: h4.D_2,
-        emailError: a0_2,
-        passwordError: a0_2,
-        loading: a0_2,
-        keyboardController: p0.a_2,
-        snackbarHost: s.c_2,
-        onSuccess: a0_2,
-        onFailure: a0_2,
-        state: a0_2,
-        navigator: a0_2,
-        mode: a0_2,
+        email: MutableState<String>,
+        password: MutableState<String>,
+        focusManager: FocusManager,
+        signInScope: CoroutineScope,
+        emailError: MutableState<String>,
+        passwordError: MutableState<String?>,
+        loading: MutableState<String?>,
+        keyboardController: HapticFeedback,
+        snackbarHost: Animatable<Float, AnimationVector1D>,
+        onSuccess: MutableState<Boolean>,
+        onFailure: MutableState<String?>,
+        state: MutableState<AuthAction>,
+        navigator: MutableState<Boolean>,
+        mode: MutableState<*>,
     ) : this(
         0,
         action,
@@ -75,22 +80,22 @@ internal class SignInKeyboardActions private constructor(
      */
     constructor(
         context: Context,
-        focusManager: f0.g,
+        focusManager: FocusManager,
         authRepository: AuthRepository2,
-        email: a0_2,
-        password: a0_2,
-        emailError: a0_2,
-        passwordError: a0_2,
-        loading: a0_2,
-        onSuccess: a0_2,
-        signInScope: h4.D_2,
-        onFailure: a0_2,
+        email: MutableState<String>,
+        password: MutableState<String>,
+        emailError: MutableState<String>,
+        passwordError: MutableState<String?>,
+        loading: MutableState<String?>,
+        onSuccess: MutableState<Boolean>,
+        signInScope: CoroutineScope,
+        onFailure: MutableState<String?>,
         authController: AuthRepository,
-        keyboardController: p0.a_2,
-        snackbarHost: s.c_2,
-        state: a0_2,
-        navigator: a0_2,
-        mode: a0_2,
+        keyboardController: HapticFeedback,
+        snackbarHost: Animatable<Float, AnimationVector1D>,
+        state: MutableState<AuthAction>,
+        navigator: MutableState<Boolean>,
+        mode: MutableState<*>,
     ) : this(
         1,
         context,
@@ -123,7 +128,7 @@ internal class SignInKeyboardActions private constructor(
             // Only AuthAction.SignIn uses the plain email and password step. Every other action
             // goes to the mode-aware step, which also reads mode.
             0 -> if (target == AuthAction.SignIn) {
-                submitSignIn(
+                runAuthAction(
                     focusManager,
                     signInScope,
                     emailError,
@@ -147,7 +152,7 @@ internal class SignInKeyboardActions private constructor(
                 )
             } else {
                 // Same arguments as the SignIn branch. Only the suspend step differs.
-                submitSignIn(
+                runAuthAction(
                     focusManager,
                     signInScope,
                     emailError,

@@ -1,14 +1,14 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState
 import app.network.AuthRepository
 import app.network.AuthRepository2
 
 internal class SignInSuspend(
     private val authRepository: AuthRepository2,
     private val authController: AuthRepository,
-    private val email: a0_2,
-    private val password: a0_2,
+    private val email: MutableState<String>,
+    private val password: MutableState<String>,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
         // Reading at invoke time uses the latest entered text. A null or non-String value throws

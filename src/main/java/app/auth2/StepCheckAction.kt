@@ -1,6 +1,6 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState
 import app.network.AuthRepository
 
 /**
@@ -8,7 +8,7 @@ import app.network.AuthRepository
  */
 class StepCheckAction(
     private val repository: AuthRepository,
-    private val stepState: a0_2<AuthStep>,
+    private val stepState: MutableState<AuthStep>,
 ) {
     suspend operator fun invoke() {
         val step = stepState.value

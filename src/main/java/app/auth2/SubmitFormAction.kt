@@ -1,6 +1,6 @@
 package app.auth2
 
-import O.a0_2
+import androidx.compose.runtime.MutableState
 import model.RequestBody
 import app.network.AuthRepository
 import repository.AuthResult
@@ -11,7 +11,7 @@ import repository.AuthResult
 class SubmitFormAction(
     private val repository: AuthRepository,
     private val email: String,
-    private val emailState: a0_2<String>,
+    private val emailState: MutableState<String>,
 ) {
     suspend operator fun invoke(): AuthResult? {
         // Surrounding whitespace is dropped, so a blank field is sent as an empty string.

@@ -1,80 +1,67 @@
 package app.auth2
 
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import app.hunter.web.HunterWebView
 import components.OfflineBanner
-import status.ConnectionViewModel
-import ui.ViewModelAction
 
 /**
  * Content lambda with two variants.
  *
  * @property kind 0 for button content, any other value for the offline banner.
- * @property payload Button text for kind 0, otherwise the [ConnectionViewModel] to observe.
+ * @property payload Button text for kind 0, otherwise the [HunterWebView] to observe.
  * @property showSpinner For kind 0 shows a progress indicator instead of the text; otherwise passed to the banner.
  */
 class SwitchableContent(
     private val kind: Int,
     private val payload: Any?,
     private val showSpinner: Boolean,
-) : (Any, O.p_2, Int) -> Unit {
-    override fun invoke(
+) : @Composable (Any) -> Unit {
+    @Composable override fun invoke(
         scope: Any,
-        composer: O.p_2,
-        changed: Int,
     ) {
         when (kind) {
             0 -> {
-                // Only kind 0 can skip: it does so when the bits under 0x11 equal 16 and
-                // composer.A() is true. The banner branch always runs.
-                if ((changed and 0x11) == 16 && composer.A()) {
-                    composer.O()
-                } else if (showSpinner) {
-                    composer.T(-428072544)
-                    L.W_2.a(
-                        androidx.compose.foundation.layout.c_2.f(a0.l_2.a, 22f),
-                        h0.s_2.e,
-                        2.5f,
-                        0L,
-                        0,
-                        composer,
-                        438,
+                if (showSpinner) {
+                    CircularProgressIndicator(
+                        Modifier.size(22.dp),
+                        Color.White,
+                        2.5.dp,
                     )
-                    composer.p(false)
                 } else {
-                    composer.T(-385248146)
-                    val style = (composer.k(L.m0_2.a) as L.l0_2).h
-                    val color = h0.s_2.e
+                    val style = MaterialTheme.typography.titleMedium
+                    val color = Color.White
                     // For kind 0, payload must be a String; any other type throws
                     // ClassCastException here.
-                    L.k0_2.b(
-                        payload as String, null, color, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-                        style, composer, 384, 0, 65530,
+                    Text(
+                        payload as String, color = color,
+                        style = style,
                     )
-                    composer.p(false)
                 }
             }
             else -> {
-                // Any kind other than 0 needs payload to be a ConnectionViewModel, or this cast
+                // Any kind other than 0 needs payload to be a HunterWebView, or this cast
                 // throws.
-                val viewModel = payload as ConnectionViewModel
-                // Either an "offline" status or a false isConnected() alone marks the banner
+                val viewModel = payload as HunterWebView
+                // Either an "offline" error or no internet connection alone marks the banner
                 // offline.
-                val offline = viewModel.connectionStatus() == "offline" || !viewModel.isConnected()
-                composer.T(967056536)
-                val changedInstance = composer.h(viewModel)
-                var onAction = composer.J()
-                // The action is recreated only when the view model instance changes or the slot
-                // equals O.l_2.a, so one callback is reused across recompositions.
-                if (changedInstance || onAction == O.l_2.a) {
-                    onAction = ViewModelAction(viewModel, 3)
-                    composer.d0(onAction)
+                val offline = viewModel.currentError() == "offline" || !viewModel.hasInternetConnection()
+                // The action is recreated only when the view model instance changes, so one
+                // callback is reused across recompositions.
+                val onAction = remember(viewModel) {
+                    viewModel::reloadPage
                 }
-                composer.p(false)
                 OfflineBanner(
                     showSpinner,
                     offline,
-                    onAction as () -> Unit,
-                    composer,
-                    0,
+                    onAction,
                 )
             }
         }

@@ -1,8 +1,11 @@
 package app.network
 
 import androidx.datastore.preferences.core.edit
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.tasks.await
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import model.RequestBody
 import rest.hunter.merchant.data.model.LoginResponse
 import rest.hunter.merchant.data.model.OkResponse
 
@@ -65,5 +68,31 @@ class AuthRepository(
         val body = buildJsonObject { put("idToken", idToken) }
         val rawResponse = apiClient.postRequest("/api/v1/auth/firebase/link", body = body)
         return apiJson.decodeFromString(OkResponse.serializer(), rawResponse)
+    }
+
+    /**
+     * Signs in at the backend with the body's Firebase ID token, or links it to the signed-in account
+     * (no outcome then). An account that doesn't exist yet and got no business name needs one first.
+     */
+    suspend fun submit(body: RequestBody): AuthState? {
+        if (!body.signIn) {
+            linkFirebaseAccount(body.idToken)
+            return null
+        }
+        return try {
+            SignedIn(loginWithFirebase(body.idToken, body.businessName).tenant)
+        } catch (e: AuthException) {
+            if (e.code != "business_name_required") throw e
+            NeedsBusinessName(body.email, body.phone)
+        }
+    }
+
+    suspend fun sendPasswordReset(email: String) {
+        FirebaseAuth.getInstance().sendPasswordResetEmail(email.trim()).await()
+    }
+
+    /** Reloads the Firebase user, so a verified email or a changed account is seen. */
+    suspend fun refresh() {
+        FirebaseAuth.getInstance().currentUser?.reload()?.await()
     }
 }

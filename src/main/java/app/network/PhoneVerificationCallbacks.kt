@@ -3,9 +3,8 @@ package app.network
 import app.auth2.AuthAction
 import app.auth2.PhoneVerificationRequest
 import app.auth2.friendlyAuthError
-import app.auth2.sendRequest
+import app.auth2.runAuthAction
 import app.auth2.setLoading
-import app.auth2.verificationId
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
@@ -19,22 +18,22 @@ class PhoneVerificationCallbacks(
    */
   override fun onVerificationCompleted(credential: PhoneAuthCredential) {
     setLoading(request.loading)
-    sendRequest(
+    runAuthAction(
+      request.focusManager,
       request.coroutineScope,
-      request.context,
-      request.loading,
-      request.needsBusinessName,
+      request.serverUrl,
+      request.verificationId,
       request.errorMessage,
       request.authRepository,
-      request.onSignedIn,
-      request.email,
-      request.password,
-      request.businessName,
-      request.action,
+      request.haptic,
+      request.shake,
+      request.loading,
       request.infoMessage,
-      request.onNeedsEmailVerification,
+      request.action,
+      request.showServer,
+      request.email,
       false,
-    ) { request.firebaseAuth.signInWithCredential(credential).await() }
+    ) { request.authRepository.signInWith(request.firebaseAuth.signInWithCredential(credential).await().user!!, null) }
   }
   override fun onVerificationFailed(e: FirebaseException) {
     setLoading(request.loading)
@@ -47,7 +46,7 @@ class PhoneVerificationCallbacks(
   override fun onCodeSent(id: String, token: PhoneAuthProvider.ForceResendingToken) {
     setLoading(request.loading)
     request.forceResendingToken.value = token
-    verificationId = id
+    request.verificationId.value = id
     request.infoMessage.value = "Code sent to ${request.phone}"
     val action = request.action
     // Only the first switch to code entry clears the error; a resent code keeps the current screen

@@ -1,0 +1,4 @@
+package repository
+
+/** The outcome of an auth step. */
+typealias AuthResult = app.network.AuthState
