@@ -98,6 +98,14 @@ class HunterMessagingService : FirebaseMessagingService() {
 
   override fun onNewToken(token: String) {
     val app = application as HunterApp
-    scope.launch { app.repo.registerDeviceToken(token) }
+    scope.launch { registerDeviceToken(app, token) }
   }
+}
+
+/**
+ * Registers a new FCM token with the backend. Signed out or offline the call fails and is let go: the
+ * portal's requestPushToken registers the token again after sign-in.
+ */
+internal suspend fun registerDeviceToken(app: HunterApp, token: String) {
+  runCatching { app.repo.registerDeviceToken(token) }
 }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rest.hunter.merchant.HunterApp
 import rest.hunter.merchant.MainActivity
+import app.network.PreferencesKeys
+import app.network.store
 import stubs.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,5 +110,26 @@ class HunterMessagingServiceTest {
         withTimeout(5_000) { while (backend.deviceTokens[session].isNullOrEmpty()) delay(20) }
         val sent = backend.deviceTokens.getValue(session).single()
         assertEquals("fcm-new" to "android", sent.token to sent.platform)
+    }
+
+    @Test
+    fun aNewTokenWhileSignedOutOrOfflineEndsNothingAndStoresNothing() = runBlocking {
+        val uncaught = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(uncaught) { uncaught += e } }
+        try {
+            app.repo.sessionStore.setBaseUrl(backend.url)
+            service.onNewToken("fcm-signed-out")
+            withTimeout(5_000) { while ("/api/v1/device-tokens" !in synchronized(backend) { backend.calls.toList() }) delay(20) }
+            val offline = BackendStandIn()
+            app.repo.sessionStore.setBaseUrl(offline.url)
+            offline.close()
+            service.onNewToken("fcm-offline")
+            delay(1_000)
+            assertEquals(emptyList<Throwable>(), synchronized(uncaught) { uncaught.toList() })
+            assertNull(app.store.data.first()[PreferencesKeys.DEVICE_TOKEN])
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 }
