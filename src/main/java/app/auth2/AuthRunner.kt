@@ -22,21 +22,11 @@ import repository.AuthResult
  * and reports a failure.
  */
 internal fun runAuthAction(
-    focusManager: FocusManager,
-    scope: CoroutineScope,
-    serverUrl: MutableState<String>,
-    verificationId: MutableState<String?>,
-    errorMessage: MutableState<String?>,
-    repository: AuthRepository,
-    haptic: HapticFeedback,
-    shake: Animatable<Float, AnimationVector1D>,
-    isLoading: MutableState<Boolean>,
-    infoMessage: MutableState<String?>,
-    step: MutableState<AuthAction>,
-    showServer: MutableState<Boolean>,
-    email: MutableState<String>,
-    forceClearFocus: Boolean,
-    action: suspend () -> Any?,
+    focusManager: FocusManager, scope: CoroutineScope, serverUrl: MutableState<String>,
+    verificationId: MutableState<String?>, errorMessage: MutableState<String?>, repository: AuthRepository,
+    haptic: HapticFeedback, shake: Animatable<Float, AnimationVector1D>, isLoading: MutableState<Boolean>,
+    infoMessage: MutableState<String?>, step: MutableState<AuthAction>, showServer: MutableState<Boolean>,
+    email: MutableState<String>, forceClearFocus: Boolean, action: suspend () -> Any?,
 ) {
     focusManager.clearFocus(forceClearFocus)
     errorMessage.value = null

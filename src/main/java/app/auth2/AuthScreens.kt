@@ -25,6 +25,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -36,6 +37,7 @@ import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
+import app.auth.FallbackSupplier
 import app.network.AuthRepository2
 import app.network.transform
 import app.onboarding.DashboardContentLambda
@@ -54,6 +56,7 @@ object AuthScreens {
      * follows.
      */
     @Composable
+    @Suppress("UNCHECKED_CAST")
     fun SignInScreen() {
         val context = LocalContext.current
         val app = context.applicationContext as HunterApp
@@ -63,17 +66,17 @@ object AuthScreens {
         val haptic = LocalHapticFeedback.current
         val scope = rememberCoroutineScope()
         val shake = remember { Animatable(0f) }
-        val step = remember { mutableStateOf(AuthAction.SignIn) }
-        val email = remember { mutableStateOf("") }
-        val password = remember { mutableStateOf("") }
-        val businessName = remember { mutableStateOf("") }
-        val phone = remember { mutableStateOf("") }
-        val otpCode = remember { mutableStateOf("") }
+        val step = remember { FallbackSupplier(7)() as MutableState<AuthAction> }
+        val email = remember { FallbackSupplier(8)() as MutableState<String> }
+        val password = remember { FallbackSupplier(9)() as MutableState<String> }
+        val businessName = remember { FallbackSupplier(10)() as MutableState<String> }
+        val phone = remember { FallbackSupplier(11)() as MutableState<String> }
+        val otpCode = remember { FallbackSupplier(12)() as MutableState<String> }
         val serverUrl = remember { mutableStateOf("") }
         val errorMessage = remember { mutableStateOf<String?>(null) }
         val infoMessage = remember { mutableStateOf<String?>(null) }
-        val isLoading = remember { mutableStateOf(false) }
-        val passwordVisible = remember { mutableStateOf(false) }
+        val isLoading = remember { FallbackSupplier(13)() as MutableState<Boolean> }
+        val passwordVisible = remember { FallbackSupplier(14)() as MutableState<Boolean> }
         val showServer = remember { mutableStateOf(false) }
         val verificationId = remember { mutableStateOf<String?>(null) }
         val resendToken = remember { mutableStateOf<PhoneAuthProvider.ForceResendingToken?>(null) }

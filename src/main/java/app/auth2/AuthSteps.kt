@@ -72,22 +72,12 @@ internal class RequestResetAction(
 
 /** What the phone verification callbacks need of the sign-in screen. */
 class PhoneVerificationRequest(
-    val focusManager: FocusManager,
-    val coroutineScope: CoroutineScope,
-    val serverUrl: MutableState<String>,
-    val verificationId: MutableState<String?>,
-    val errorMessage: MutableState<String?>,
-    val authRepository: AuthRepository,
-    val haptic: HapticFeedback,
-    val shake: Animatable<Float, AnimationVector1D>,
-    val loading: MutableState<Boolean>,
-    val infoMessage: MutableState<String?>,
-    val action: MutableState<AuthAction>,
-    val showServer: MutableState<Boolean>,
-    val email: MutableState<String>,
-    val firebaseAuth: FirebaseAuth,
-    val forceResendingToken: MutableState<PhoneAuthProvider.ForceResendingToken?>,
-    val phone: String,
+    val focusManager: FocusManager, val coroutineScope: CoroutineScope, val serverUrl: MutableState<String>,
+    val verificationId: MutableState<String?>, val errorMessage: MutableState<String?>, val authRepository: AuthRepository,
+    val haptic: HapticFeedback, val shake: Animatable<Float, AnimationVector1D>, val loading: MutableState<Boolean>,
+    val infoMessage: MutableState<String?>, val action: MutableState<AuthAction>, val showServer: MutableState<Boolean>,
+    val email: MutableState<String>, val firebaseAuth: FirebaseAuth,
+    val forceResendingToken: MutableState<PhoneAuthProvider.ForceResendingToken?>, val phone: String,
 )
 
 /** The verification step answered: loading ends. */
@@ -101,24 +91,12 @@ fun setLoading(state: MutableState<Boolean>) {
  */
 @Suppress("UNCHECKED_CAST")
 internal fun submitSignInFromContext(
-    context: Context,
-    focusManager: FocusManager,
-    session: AuthRepository2,
-    email: MutableState<String>,
-    phone: MutableState<String>,
-    serverUrl: MutableState<String>,
-    verificationId: MutableState<String?>,
-    errorMessage: MutableState<String?>,
-    isLoading: MutableState<Boolean>,
-    scope: CoroutineScope,
-    infoMessage: MutableState<String?>,
-    repository: AuthRepository,
-    haptic: HapticFeedback,
-    shake: Animatable<Float, AnimationVector1D>,
-    step: MutableState<AuthAction>,
-    showServer: MutableState<Boolean>,
-    resendToken: MutableState<*>,
-    resend: Boolean,
+    context: Context, focusManager: FocusManager, session: AuthRepository2, email: MutableState<String>,
+    phone: MutableState<String>, serverUrl: MutableState<String>, verificationId: MutableState<String?>,
+    errorMessage: MutableState<String?>, isLoading: MutableState<Boolean>, scope: CoroutineScope,
+    infoMessage: MutableState<String?>, repository: AuthRepository, haptic: HapticFeedback,
+    shake: Animatable<Float, AnimationVector1D>, step: MutableState<AuthAction>, showServer: MutableState<Boolean>,
+    resendToken: MutableState<*>, resend: Boolean,
 ) {
     // The error stands until the callbacks answer: a resent code keeps it (PhoneVerificationCallbacks.onCodeSent).
     focusManager.clearFocus()

@@ -21,10 +21,7 @@ import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.rememberComposableLambda
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.hapticfeedback.HapticFeedback
@@ -68,117 +65,200 @@ class SignInScreen(
      * closes its own replaceable group, so switching actions swaps whole subtrees and remembered
      * handlers never cross branches.
      */
+    @Suppress("UNCHECKED_CAST")
     @Composable override fun invoke(contentScope: AnimatedContentScope, action: AuthAction) {
         // Column(verticalArrangement = spacedBy(12.dp)) layout node
         val verticalArrangement = Arrangement.spacedBy(12.dp)
         val modifier = Modifier
         Column(modifier, verticalArrangement) {
-            when (action.ordinal) {
-                0, 1 -> {
-                    // Ordinals 0 and 1 share this branch. Only SignUp adds the business-name field,
-                    // ahead of email.
-                    if (action == AuthAction.SignUp) {
-                        authTitle("Create your shop")
-                        val nameValue = businessName.value
-                        // Composer.Empty marks the first composition. After that the handler is
-                        // rebuilt only when the businessName state object itself changes.
-                        val onNameChange = remember(businessName) {
-                            // The trailing index differs per field: 0 shop name (sign-up), 1 email, 2
-                            // password, 3 phone, 4 code, 5 shop name (step 4).
-                            CodeInputHandler(businessName, errorMessage, 0)
-                        }
-                        AuthTextField(nameValue, onNameChange, "Business name", Icons.Rounded.Storefront, textFieldColors, KeyboardOptions(imeAction = ImeAction.Next))
-                    }
-                    val emailValue = email.value
-                    val onEmailChange = remember(email) {
-                        CodeInputHandler(email, errorMessage, 1)
-                    }
-                    AuthTextField(emailValue, onEmailChange, "Email", Icons.Rounded.Email, textFieldColors, KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next))
-                    val passwordValue = password.value
-                    // Shows plain text when passwordVisible is true. The trailing-icon lambda built
-                    // from StateToggleContent toggles that state.
-                    val visualTransformation = if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation()
-                    val passwordKeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Go)
-                    val onSubmit = remember(action, authClient, scope, isLoading, session, infoMessage, settings, navigator, repository, email, password, businessName) {
-                        // Every input that this handler reads and that can change should appear in the
-                        // key list above. Otherwise the remembered instance keeps the old captures.
-                        SignInKeyboardActions(action, session, repository, email, password, authClient, scope, serverUrl, verificationId, errorMessage, settings, navigator, isLoading, infoMessage, currentStep, userId, businessName)
-                    }
-                    // Go on the password keyboard runs the same submit handler that was remembered
-                    // above.
-                    val keyboardActions = KeyboardActions(onGo = onSubmit)
-                    val shape = RoundedCornerShape(16)
-                    val fieldModifier = Modifier.fillMaxWidth(1.0f)
-                    val onPasswordChange = remember(password) {
-                        CodeInputHandler(password, errorMessage, 2)
-                    }
-                    OutlinedTextField(
-                        passwordValue, onPasswordChange, fieldModifier,
-                        label = AuthSingletons.passwordLabel, leadingIcon = AuthSingletons.passwordLeadingIcon,
-                        trailingIcon = { StateToggleContent(passwordVisible, 1)() },
-                        visualTransformation = visualTransformation, keyboardOptions = passwordKeyboardOptions, keyboardActions = keyboardActions, singleLine = true,
-                        shape = shape, colors = textFieldColors
-                    )
-                }
-                2 -> {
-                    authTitle("Sign in with phone")
-                    val phoneValue = phone.value
-                    val onPhoneChange = remember(phone) {
-                        CodeInputHandler(phone, errorMessage, 3)
-                    }
-                    val phoneIcon = Icons.Rounded.Phone
-                    val phoneKeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Go)
-                    val onSubmit = remember(phone, context, authClient, repository, currentStep, scope, isLoading, session, infoMessage, settings, navigator) {
-                        // The phone flow uses the constructor that takes context and resendToken in
-                        // addition to the shared states.
-                        SignInKeyboardActions(context, authClient, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, settings, navigator, currentStep, userId, resendToken)
-                    }
-                    AuthTextField(phoneValue, onPhoneChange, "Phone number (01XXXXXXXXX)", phoneIcon, textFieldColors, phoneKeyboardOptions, KeyboardActions(onGo = onSubmit))
-                    authBody("We'll text you a 6-digit code.")
-                }
-                3 -> {
-                    authTitle("Enter the code")
-                    val codeValue = otpCode.value
-                    val onCodeChange = remember(otpCode) {
-                        CodeInputHandler(otpCode, errorMessage, 4)
-                    }
-                    val pinIcon = Icons.Rounded.Pin
-                    val codeKeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Go)
-                    val onSubmit = remember(authClient, scope, isLoading, session, infoMessage, settings, navigator, repository, otpCode) {
-                        // The first argument picks the step. 0 submits otpCode here, and 1 submits
-                        // businessName in the next branch. The remaining arguments keep the same
-                        // order.
-                        SessionKeyboardActions(0, session, repository, otpCode, serverUrl, verificationId, errorMessage, isLoading, infoMessage, currentStep, userId, email, authClient, scope, settings, navigator)
-                    }
-                    AuthTextField(codeValue, onCodeChange, "6-digit code", pinIcon, textFieldColors, codeKeyboardOptions, KeyboardActions(onGo = onSubmit))
-                }
-                4 -> {
-                    authTitle("Name your shop")
-                    authBody("You're signed in. One last step — what's your business called?")
+        val composer = currentComposer
+        when (action.ordinal) {
+            0, 1 -> {
+                composer.startReplaceableGroup(-1894944980)
+                composer.startReplaceableGroup(-615317217)
+                // Ordinals 0 and 1 share this branch. Only SignUp adds the business-name field,
+                // ahead of email.
+                if (action == AuthAction.SignUp) {
+                    authTitle("Create your shop")
                     val nameValue = businessName.value
-                    val onNameChange = remember(businessName) {
-                        CodeInputHandler(businessName, errorMessage, 5)
+                    composer.startReplaceableGroup(-615312986)
+                    val nameChanged = composer.changed(businessName)
+                    var onNameChange = composer.rememberedValue()
+                    // Composer.Empty marks the first composition. After that the handler is
+                    // rebuilt only when the businessName state object itself changes.
+                    if (nameChanged || onNameChange === Composer.Empty) {
+                        // The trailing index differs per field: 0 shop name (sign-up), 1 email, 2
+                        // password, 3 phone, 4 code, 5 shop name (step 4).
+                        onNameChange = CodeInputHandler(businessName, errorMessage, 0)
+                        composer.updateRememberedValue(onNameChange)
                     }
-                    val nameIcon = Icons.Rounded.Storefront
-                    val nameKeyboardOptions = KeyboardOptions(imeAction = ImeAction.Go)
-                    val onSubmit = remember(authClient, scope, isLoading, session, infoMessage, settings, navigator, repository, businessName) {
-                        SessionKeyboardActions(1, session, repository, businessName, serverUrl, verificationId, errorMessage, isLoading, infoMessage, currentStep, userId, email, authClient, scope, settings, navigator)
-                    }
-                    AuthTextField(nameValue, onNameChange, "Business name", nameIcon, textFieldColors, nameKeyboardOptions, KeyboardActions(onGo = onSubmit))
+                    composer.endReplaceableGroup()
+                    AuthTextField(nameValue, onNameChange as (String) -> Unit, "Business name", Icons.Rounded.Storefront, textFieldColors, KeyboardOptions(imeAction = ImeAction.Next), null)
                 }
-                5 -> {
-                    authTitle("Verify your email")
-                    val to = email.value
-                    // ifBlank substitutes "your email" for an empty or whitespace-only address, so the
-                    // sentence never reads "sent a link to ."
-                    authBody("We sent a link to ${to.ifBlank { "your email" }}. Open it, then tap Continue.")
+                composer.endReplaceableGroup()
+                val emailValue = email.value
+                composer.startReplaceableGroup(-615304929)
+                val emailChanged = composer.changed(email)
+                var onEmailChange = composer.rememberedValue()
+                if (emailChanged || onEmailChange === Composer.Empty) {
+                    onEmailChange = CodeInputHandler(email, errorMessage, 1)
+                    composer.updateRememberedValue(onEmailChange)
                 }
-                else -> {
-                    // Any ordinal outside 0 to 5 throws, so a new AuthAction
-                    // needs its own branch here.
-                    throw NoWhenBranchMatchedException()
+                composer.endReplaceableGroup()
+                AuthTextField(emailValue, onEmailChange as (String) -> Unit, "Email", Icons.Rounded.Email, textFieldColors, KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next), null)
+                val passwordValue = password.value
+                // Shows plain text when passwordVisible is true. The trailing-icon lambda built
+                // from StateToggleContent toggles that state.
+                val visualTransformation = if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation()
+                val passwordKeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Go)
+                composer.startReplaceableGroup(-615265967)
+                // Any change of the action, or of an input below, rebuilds the handler.
+                val submitChanged = composer.changed(action) or
+                    composer.changedInstance(authClient) or composer.changedInstance(scope) or composer.changed(isLoading) or
+                    composer.changedInstance(session) or composer.changed(infoMessage) or composer.changedInstance(settings) or
+                    composer.changedInstance(navigator) or composer.changedInstance(repository) or composer.changed(email) or
+                    composer.changed(password) or composer.changed(businessName)
+                var onSubmit = composer.rememberedValue()
+                if (submitChanged || onSubmit === Composer.Empty) {
+                    // Every input that this handler reads and that can change should appear in the
+                    // key list above. Otherwise the remembered instance keeps the old captures.
+                    onSubmit = SignInKeyboardActions(action, session, repository, email, password, authClient, scope, serverUrl, verificationId, errorMessage, settings, navigator, isLoading, infoMessage, currentStep, userId, businessName)
+                    composer.updateRememberedValue(onSubmit)
                 }
+                composer.endReplaceableGroup()
+                // Go on the password keyboard runs the same submit handler that was remembered
+                // above.
+                val keyboardActions = KeyboardActions(onGo = onSubmit as KeyboardActionScope.() -> Unit)
+                val shape = RoundedCornerShape(16)
+                val fieldModifier = Modifier.fillMaxWidth(1.0f)
+                composer.startReplaceableGroup(-615295166)
+                val passwordChanged = composer.changed(password)
+                var onPasswordChange = composer.rememberedValue()
+                if (passwordChanged || onPasswordChange === Composer.Empty) {
+                    onPasswordChange = CodeInputHandler(password, errorMessage, 2)
+                    composer.updateRememberedValue(onPasswordChange)
+                }
+                composer.endReplaceableGroup()
+                OutlinedTextField(
+                    passwordValue, onPasswordChange as (String) -> Unit, fieldModifier,
+                    label = AuthSingletons.passwordLabel, leadingIcon = AuthSingletons.passwordLeadingIcon,
+                    trailingIcon = { StateToggleContent(passwordVisible, 1)() },
+                    visualTransformation = visualTransformation, keyboardOptions = passwordKeyboardOptions, keyboardActions = keyboardActions, singleLine = true,
+                    shape = shape, colors = textFieldColors
+                )
+                // Closes the branch group opened at -1894944980. The inner -615317217 group was
+                // already closed after the optional name field.
+                composer.endReplaceableGroup()
             }
+            2 -> {
+                composer.startReplaceableGroup(-1892900716)
+                authTitle("Sign in with phone")
+                val phoneValue = phone.value
+                composer.startReplaceableGroup(-615247681)
+                val phoneChanged = composer.changed(phone)
+                var onPhoneChange = composer.rememberedValue()
+                if (phoneChanged || onPhoneChange === Composer.Empty) {
+                    onPhoneChange = CodeInputHandler(phone, errorMessage, 3)
+                    composer.updateRememberedValue(onPhoneChange)
+                }
+                composer.endReplaceableGroup()
+                val phoneIcon = Icons.Rounded.Phone
+                val phoneKeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Go)
+                composer.startReplaceableGroup(-615239306)
+                val submitChanged = composer.changed(phone) or composer.changedInstance(context) or
+                    composer.changedInstance(authClient) or composer.changedInstance(repository) or
+                    composer.changed(currentStep) or composer.changedInstance(scope) or composer.changed(isLoading) or
+                    composer.changedInstance(session) or composer.changed(infoMessage) or
+                    composer.changedInstance(settings) or composer.changedInstance(navigator)
+                var onSubmit = composer.rememberedValue()
+                if (submitChanged || onSubmit === Composer.Empty) {
+                    // The phone flow uses the constructor that takes context and resendToken in
+                    // addition to the shared states.
+                    onSubmit = SignInKeyboardActions(context, authClient, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, settings, navigator, currentStep, userId, resendToken)
+                    composer.updateRememberedValue(onSubmit)
+                }
+                composer.endReplaceableGroup()
+                AuthTextField(phoneValue, onPhoneChange as (String) -> Unit, "Phone number (01XXXXXXXXX)", phoneIcon, textFieldColors, phoneKeyboardOptions, KeyboardActions(onGo = onSubmit as KeyboardActionScope.() -> Unit))
+                authBody("We'll text you a 6-digit code.")
+                composer.endReplaceableGroup()
+            }
+            3 -> {
+                composer.startReplaceableGroup(-1892366369)
+                authTitle("Enter the code")
+                val codeValue = otpCode.value
+                composer.startReplaceableGroup(-615230584)
+                val codeChanged = composer.changed(otpCode)
+                var onCodeChange = composer.rememberedValue()
+                if (codeChanged || onCodeChange === Composer.Empty) {
+                    onCodeChange = CodeInputHandler(otpCode, errorMessage, 4)
+                    composer.updateRememberedValue(onCodeChange)
+                }
+                composer.endReplaceableGroup()
+                val pinIcon = Icons.Rounded.Pin
+                val codeKeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Go)
+                composer.startReplaceableGroup(-615221099)
+                val submitChanged = composer.changedInstance(authClient) or composer.changedInstance(scope) or
+                    composer.changed(isLoading) or composer.changedInstance(session) or composer.changed(infoMessage) or
+                    composer.changedInstance(settings) or composer.changedInstance(navigator) or
+                    composer.changedInstance(repository) or composer.changed(otpCode)
+                var onSubmit = composer.rememberedValue()
+                if (submitChanged || onSubmit === Composer.Empty) {
+                    // The first argument picks the step. 0 submits otpCode here, and 1 submits
+                    // businessName in the next branch. The remaining arguments keep the same
+                    // order.
+                    onSubmit = SessionKeyboardActions(0, session, repository, otpCode, serverUrl, verificationId, errorMessage, isLoading, infoMessage, currentStep, userId, email, authClient, scope, settings, navigator)
+                    composer.updateRememberedValue(onSubmit)
+                }
+                composer.endReplaceableGroup()
+                AuthTextField(codeValue, onCodeChange as (String) -> Unit, "6-digit code", pinIcon, textFieldColors, codeKeyboardOptions, KeyboardActions(onGo = onSubmit as KeyboardActionScope.() -> Unit))
+                composer.endReplaceableGroup()
+            }
+            4 -> {
+                composer.startReplaceableGroup(-1891808927)
+                authTitle("Name your shop")
+                authBody("You're signed in. One last step — what's your business called?")
+                val nameValue = businessName.value
+                composer.startReplaceableGroup(-615209082)
+                val nameChanged = composer.changed(businessName)
+                var onNameChange = composer.rememberedValue()
+                if (nameChanged || onNameChange === Composer.Empty) {
+                    onNameChange = CodeInputHandler(businessName, errorMessage, 5)
+                    composer.updateRememberedValue(onNameChange)
+                }
+                composer.endReplaceableGroup()
+                val nameIcon = Icons.Rounded.Storefront
+                val nameKeyboardOptions = KeyboardOptions(imeAction = ImeAction.Go)
+                composer.startReplaceableGroup(-615201846)
+                val submitChanged = composer.changedInstance(authClient) or composer.changedInstance(scope) or
+                    composer.changed(isLoading) or composer.changedInstance(session) or composer.changed(infoMessage) or
+                    composer.changedInstance(settings) or composer.changedInstance(navigator) or
+                    composer.changedInstance(repository) or composer.changed(businessName)
+                var onSubmit = composer.rememberedValue()
+                if (submitChanged || onSubmit === Composer.Empty) {
+                    onSubmit = SessionKeyboardActions(1, session, repository, businessName, serverUrl, verificationId, errorMessage, isLoading, infoMessage, currentStep, userId, email, authClient, scope, settings, navigator)
+                    composer.updateRememberedValue(onSubmit)
+                }
+                composer.endReplaceableGroup()
+                AuthTextField(nameValue, onNameChange as (String) -> Unit, "Business name", nameIcon, textFieldColors, nameKeyboardOptions, KeyboardActions(onGo = onSubmit as KeyboardActionScope.() -> Unit))
+                composer.endReplaceableGroup()
+            }
+            5 -> {
+                composer.startReplaceableGroup(-1891263668)
+                authTitle("Verify your email")
+                val to = email.value
+                // ifBlank substitutes "your email" for an empty or whitespace-only address, so the
+                // sentence never reads "sent a link to ."
+                authBody("We sent a link to ${to.ifBlank { "your email" }}. Open it, then tap Continue.")
+                composer.endReplaceableGroup()
+            }
+            else -> {
+                composer.startReplaceableGroup(-615316724)
+                composer.endReplaceableGroup()
+                // Any ordinal outside 0 to 5 closes an empty group and throws, so a new AuthAction
+                // needs its own branch here.
+                throw NoWhenBranchMatchedException()
+            }
+        }
         }
     }
 }

@@ -5,7 +5,8 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -24,18 +25,23 @@ class SwitchableContent(
     private val payload: Any?,
     private val showSpinner: Boolean,
 ) : @Composable (Any) -> Unit {
+    @Suppress("UNCHECKED_CAST")
     @Composable override fun invoke(
         scope: Any,
     ) {
+        val composer = currentComposer
         when (kind) {
             0 -> {
                 if (showSpinner) {
+                    composer.startReplaceableGroup(-428072544)
                     CircularProgressIndicator(
                         Modifier.size(22.dp),
                         Color.White,
                         2.5.dp,
                     )
+                    composer.endReplaceableGroup()
                 } else {
+                    composer.startReplaceableGroup(-385248146)
                     val style = MaterialTheme.typography.titleMedium
                     val color = Color.White
                     // For kind 0, payload must be a String; any other type throws
@@ -44,6 +50,7 @@ class SwitchableContent(
                         payload as String, color = color,
                         style = style,
                     )
+                    composer.endReplaceableGroup()
                 }
             }
             else -> {
@@ -53,15 +60,20 @@ class SwitchableContent(
                 // Either an "offline" error or no internet connection alone marks the banner
                 // offline.
                 val offline = viewModel.currentError() == "offline" || !viewModel.hasInternetConnection()
-                // The action is recreated only when the view model instance changes, so one
-                // callback is reused across recompositions.
-                val onAction = remember(viewModel) {
-                    viewModel::reloadPage
+                composer.startReplaceableGroup(967056536)
+                val changedInstance = composer.changedInstance(viewModel)
+                var onAction = composer.rememberedValue()
+                // The action is recreated only when the view model instance changes or the slot
+                // equals Composer.Empty, so one callback is reused across recompositions.
+                if (changedInstance || onAction == Composer.Empty) {
+                    onAction = viewModel::reloadPage
+                    composer.updateRememberedValue(onAction)
                 }
+                composer.endReplaceableGroup()
                 OfflineBanner(
                     showSpinner,
                     offline,
-                    onAction,
+                    onAction as () -> Unit,
                 )
             }
         }

@@ -36,42 +36,7 @@ import rest.hunter.merchant.MainActivity
 import stubs.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class SignInScreenTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
-    private val backend = BackendStandIn()
-    private val auth = FirebaseAuth.getInstance()
-    private val activity = Robolectric.buildActivity(MainActivity::class.java)
-    private val app get() = activity.get().application as HunterApp
-    private val store get() = app.repo.sessionStore
-    private lateinit var view: View
-
-    @Before
-    fun showSignIn() {
-        // Started inside the rule, so its compositions run on the test's clock.
-        activity.setup()
-        runBlocking {
-            store.clearSession()
-            store.setBaseUrl(backend.url)
-        }
-        auth.signOut()
-        GoogleAccounts.picked = null
-        // MainActivity set its own content; the sign-in screen replaces it.
-        activity.get().setContent {
-            view = LocalView.current
-            AuthScreens.SignInScreen()
-        }
-    }
-
-    @After
-    fun stop() {
-        activity.pause().stop().destroy()
-        // What is still queued would be dropped by the looper reset and stall Compose in later tests.
-        shadowOf(Looper.getMainLooper()).idle()
-        backend.close()
-    }
-
+class SignInScreenTest : SignInTestBase() {
     /** A Firebase user whose address is verified, and the shop it belongs to. */
     private fun account(email: String, password: String = "secret1") = runBlocking {
         auth.createUserWithEmailAndPassword(email, password).await().user!!.sendEmailVerification().await()
@@ -79,14 +44,6 @@ class SignInScreenTest {
         auth.signOut()
         backend.addAccount("Shop of $email", email, null)
     }
-
-    private fun type(label: String, text: String) = rule.onNodeWithText(label).performTextInput(text)
-
-    private fun waitFor(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
-    private fun waitForSession() = rule.waitUntil(10_000) { store.sessionToken != null }
 
     @Test
     fun emailAndPasswordSignInByKeyboardAndByButton() {

@@ -36,45 +36,7 @@ import rest.hunter.merchant.MainActivity
 import stubs.backend.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class SignInStepsTest {
-    @get:Rule
-    val rule = createEmptyComposeRule()
-
-    private val backend = BackendStandIn()
-    private val auth = FirebaseAuth.getInstance()
-    private val activity = Robolectric.buildActivity(MainActivity::class.java)
-    private val app get() = activity.get().application as HunterApp
-    private val store get() = app.repo.sessionStore
-
-    @Before
-    fun showSignIn() {
-        // Started inside the rule, so its compositions run on the test's clock.
-        activity.setup()
-        runBlocking {
-            store.clearSession()
-            store.setBaseUrl(backend.url)
-        }
-        auth.signOut()
-        GoogleAccounts.picked = null
-        activity.get().setContent { AuthScreens.SignInScreen() }
-    }
-
-    @After
-    fun stop() {
-        activity.pause().stop().destroy()
-        // What is still queued would be dropped by the looper reset and stall Compose in later tests.
-        shadowOf(Looper.getMainLooper()).idle()
-        backend.close()
-    }
-
-    private fun type(label: String, text: String) = rule.onNodeWithText(label).performTextInput(text)
-
-    private fun click(text: String) = rule.onNodeWithText(text).performClick()
-
-    private fun waitFor(text: String) = rule.waitUntil(10_000) {
-        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
+class SignInStepsTest : SignInTestBase() {
     private fun phoneForm(number: String) {
         rule.onNodeWithText("Continue with phone").performScrollTo().performClick()
         type("Phone number (01XXXXXXXXX)", number)
@@ -128,7 +90,7 @@ class SignInStepsTest {
         waitFor("Enter your business name")
         rule.onNodeWithText("Business name").performTextReplacement("Acme Traders")
         click("Continue")
-        rule.waitUntil(10_000) { store.sessionToken != null }
+        waitForSession()
         assertEquals("Acme Traders", backend.sessions.getValue(store.sessionToken!!).name)
         assertEquals(auth.currentUser!!.uid, backend.accounts.single().firebaseUids.single())
     }
@@ -140,7 +102,7 @@ class SignInStepsTest {
         waitFor("Name your shop")
         type("Business name", " Rahman Store ")
         rule.onNodeWithText("Business name").performImeAction()
-        rule.waitUntil(10_000) { store.sessionToken != null }
+        waitForSession()
         assertEquals("Rahman Store" to "new@steps.test", backend.accounts.single().let { it.name to it.email })
     }
 

@@ -36,9 +36,9 @@ import kotlinx.coroutines.launch
 
 object App {
     /**
-     * The phase follows what is stored: no onboarding-done key → Onboarding, a session → MainApp, a
-     * Firebase user whose email is not verified → EmailVerification, else SignIn. The animated
-     * splash (Loading) comes first. Each flow moves the phase by what it stores.
+     * The phase follows what is stored: no onboarding-done key → Onboarding, a session whose Firebase
+     * user's email is not verified yet → EmailVerification, a session → MainApp, else SignIn. The
+     * animated splash (Loading) comes first. Each flow moves the phase by what it stores.
      */
     @Composable
     @Suppress("UNCHECKED_CAST")
@@ -51,13 +51,16 @@ object App {
         val biometricGateResolved = remember { FallbackSupplier(2)() as MutableState<Boolean> }
         val biometricUnlocked = remember { FallbackSupplier(5)() as MutableState<Boolean> }
         val biometricPreference = remember { mutableStateOf<String?>(null) }
+        // The verify-email screen's Continue sets this once the email is verified; the gate has its own.
+        val emailVerified = remember { mutableStateOf(false) }
         val prefs by app.store.data.collectAsState(initial = null)
         val stored = prefs
         val phase = when {
             stored == null || !splashDone.value -> AuthPhase.Loading
             stored[PreferencesKeys.ONBOARDING_DONE] != true -> AuthPhase.Onboarding
+            stored[PreferencesKeys.SESSION_TOKEN] != null && !emailVerified.value &&
+                app.firebaseAuth.currentUser?.let { it.email != null && !it.isEmailVerified } == true -> AuthPhase.EmailVerification
             stored[PreferencesKeys.SESSION_TOKEN] != null -> AuthPhase.MainApp
-            app.firebaseAuth.currentUser?.let { it.email != null && !it.isEmailVerified } == true -> AuthPhase.EmailVerification
             else -> AuthPhase.SignIn
         }
 
@@ -69,6 +72,9 @@ object App {
             biometricGateEnabled.value = stored[PreferencesKeys.EMAIL_VERIFIED] == true && biometricPreference.value != null
             activity.initialized = true
         }
+        // Signed out, the next account's email is checked anew.
+        val signedIn = stored?.get(PreferencesKeys.SESSION_TOKEN) != null
+        LaunchedEffect(signedIn) { if (!signedIn) emailVerified.value = false }
         // A 401 from the backend signs out, which moves the phase back to SignIn.
         LaunchedEffect(session) { SignOutLambda(session)() }
         LaunchedEffect(phase) {
@@ -78,7 +84,7 @@ object App {
         }
 
         val content = remember(session, activity) {
-            AuthStateContent(splashDone, scope, session, activity, biometricGateEnabled, activity.deepLinkFlow)
+            AuthStateContent(splashDone, scope, session, activity, emailVerified, activity.deepLinkFlow)
         }
         MaterialTheme(colorScheme = darkColorScheme()) {
             if (phase == AuthPhase.MainApp && biometricGateEnabled.value && !biometricUnlocked.value) {

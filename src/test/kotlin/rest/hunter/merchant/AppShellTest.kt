@@ -89,8 +89,10 @@ class AppShellTest {
     @Test
     fun aFreshInstallGoesFromOnboardingToSignInToThePortal() {
         runBlocking {
-            FirebaseAuth.getInstance().createUserWithEmailAndPassword("shell@shop.test", "secret1").await().user!!
-            FirebaseAuth.getInstance().signOut()
+            val auth = FirebaseAuth.getInstance()
+            auth.createUserWithEmailAndPassword("shell@shop.test", "secret1").await().user!!.sendEmailVerification().await()
+            auth.applyActionCode(auth.sent.last().second).await()
+            auth.signOut()
         }
         backend.addAccount("Shell Shop", "shell@shop.test", null)
         val scenario = launch()
@@ -111,6 +113,22 @@ class AppShellTest {
         val scenario = launch()
         rule.waitUntil(15_000) { portalUrl(scenario) != null }
         scenario.onActivity { assertTrue(it.initialized) }
+    }
+
+    @Test
+    fun anUnverifiedNewAccountWaitsOnVerifyEmailAndVerifyingLeavesTheBiometricFlagAlone() {
+        val auth = FirebaseAuth.getInstance()
+        runBlocking { auth.createUserWithEmailAndPassword("new@shop.test", "secret1").await().user!!.sendEmailVerification().await() }
+        storedSession("new@shop.test")
+        val scenario = launch()
+        waitFor("Verify your email")
+        rule.onNodeWithText("Continue").performClick()
+        rule.waitForIdle()
+        assertNull(portalUrl(scenario))
+        runBlocking { auth.applyActionCode(auth.sent.last { it.first == "new@shop.test" }.second).await() }
+        rule.onNodeWithText("Continue").performClick()
+        rule.waitUntil(15_000) { portalUrl(scenario) != null }
+        assertFalse(runBlocking { store.isEmailVerified() })
     }
 
     @Test

@@ -5,15 +5,19 @@ import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import android.os.Looper
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.backend.BackendStandIn
 
 /**
@@ -33,10 +37,19 @@ class AppStart {
         val app = ApplicationProvider.getApplicationContext<HunterApp>()
         runBlocking { app.repo.sessionStore.setBaseUrl(backend.url) }
         println("Backend stand-in at ${backend.url}")
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        // The splash animates without end, so frames and the clock are moved by hand in fixed steps,
+        // and nothing waits for an idle state on its own.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        rule.mainClock.autoAdvance = false
+        // Started as Android starts it, short of the window-focus step that needs a drawn frame.
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume().visible()
         // The animated splash plays first; the first screen follows it.
-        rule.mainClock.advanceTimeBy(6_000)
-        scenario.onActivity { activity ->
+        repeat(100) {
+            rule.mainClock.advanceTimeBy(60)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
+        }
+        controller.get().let { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
@@ -46,7 +59,7 @@ class AppStart {
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes()
             .forEach { node -> println("Text: " + node.config[SemanticsProperties.Text].joinToString(" ")) }
-        scenario.close()
+        controller.pause().stop().destroy()
         backend.close()
     }
 }
