@@ -12,7 +12,6 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.RoboCookieManager
 import android.webkit.WebChromeClient
-import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.activity.compose.setContent
@@ -25,6 +24,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
+import app.hunter.web.mainFrameRequest
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -103,14 +103,7 @@ class PortalScreenTest {
         JSONArray("[" + web.lastEvaluatedJavascript.substringAfter("__hunterEmit(").removeSuffix(")") + "]").getString(0),
     )
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
+    private fun request(url: String) = mainFrameRequest(url, gesture = false)
 
     @Test
     fun firstLoadDeepLinksAndPushPermission() {

@@ -12,7 +12,6 @@ import android.util.Base64
 import android.webkit.CookieManager
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
-import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
@@ -84,14 +83,7 @@ class WebHostTest {
 
     private fun biometricFlag() = runBlocking { store.isEmailVerified() }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
+    private fun request(url: String) = mainFrameRequest(url, gesture = true)
 
     @Test
     fun bridgeMethodsResolveThroughHunterResolve() {
