@@ -24,6 +24,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
+import app.hunter.web.imageChooserParams
 import app.hunter.web.mainFrameRequest
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -167,14 +168,7 @@ class PortalScreenTest {
 
     @Test
     fun fileChooserResultsReachThePage() {
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN_MULTIPLE
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        }
+        val params = imageChooserParams()
         val picked = mutableListOf<List<Uri>?>()
         val choose = { resultCode: Int, data: Intent? ->
             assertTrue(web.webChromeClient.onShowFileChooser(webView, { picked += it?.toList() }, params))

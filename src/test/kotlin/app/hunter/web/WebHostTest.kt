@@ -11,7 +11,6 @@ import android.os.Message
 import android.util.Base64
 import android.webkit.CookieManager
 import android.webkit.PermissionRequest
-import android.webkit.WebChromeClient
 import android.webkit.WebResourceResponse
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
@@ -224,14 +223,7 @@ class WebHostTest {
         shadowOf(popup).webViewClient.shouldOverrideUrlLoading(popup, request("https://portal.example/portal/orders"))
         assertEquals("https://portal.example/portal/billing", web.lastLoadedUrl)
 
-        val params = object : WebChromeClient.FileChooserParams() {
-            override fun getMode() = MODE_OPEN_MULTIPLE
-            override fun getAcceptTypes() = arrayOf("image/*")
-            override fun isCaptureEnabled() = false
-            override fun getTitle() = null
-            override fun getFilenameHint() = null
-            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        }
+        val params = imageChooserParams()
         val picked = mutableListOf<Array<Uri>?>()
         assertFalse(chrome.onShowFileChooser(host.webView, { picked.add(it) }, params))
         host.uploadCallback = activity.activityResultRegistry
