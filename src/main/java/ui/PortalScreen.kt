@@ -47,6 +47,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.ContextCompat
 import app.auth.DeferredAction
+import app.auth2.SwitchableContent
 import app.hunter.web.HunterWebView
 import app.hunter.web.PortalComposables
 import app.hunter.web.PortalNavigationTask
@@ -126,6 +127,8 @@ object PortalScreen {
             key(host.retryCount.intValue) {
                 AndroidView(factory = { WebCallback(host, 3)(it) as WebView }, modifier = Modifier.fillMaxSize())
             }
+            // While the page is up without a connection, the offline banner (kind 1) offers Retry.
+            SwitchableContent(1, host, host.pageLoading.value)(this)
             AnimatedVisibility(host.pageLoading.value, Modifier.align(Alignment.TopCenter), fadeIn(), fadeOut()) {
                 progressBar(this)
             }

@@ -6,6 +6,7 @@ import android.content.ClipData
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +19,9 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -43,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import rest.hunter.merchant.HunterApp
 import rest.hunter.merchant.MainActivity
 
@@ -164,6 +168,42 @@ class PortalScreenTest {
         rule.onNodeWithText("Try again").performClick()
         rule.onNodeWithText("HTTP 503").assertDoesNotExist()
         assertEquals(1, web.reloadInvocations)
+    }
+
+    @Test
+    fun offlineBannerWhileThePageIsUpRetriesUntilTheNetworkIsBack() {
+        val manager = rule.activity.getSystemService(ConnectivityManager::class.java)!!
+        val connectivity = shadowOf(manager)
+        // Robolectric's default network has no internet capability: give it one.
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        connectivity.setNetworkCapabilities(manager.activeNetwork, internet)
+        val spinner = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+        val load = { finish: Boolean ->
+            client.onPageStarted(webView, portal, null)
+            if (finish) client.onPageFinished(webView, portal)
+            rule.waitForIdle()
+        }
+        load(true)
+        rule.onNodeWithText("You're offline").assertDoesNotExist()
+        connectivity.setDefaultNetworkActive(false)
+        load(true)
+        // The page stays: the banner, not the error overlay with its "Try again".
+        rule.onNodeWithText("You're offline").assertIsDisplayed()
+        rule.onNodeWithText("Try again").assertDoesNotExist()
+        assertTrue(webView.isAttachedToWindow)
+
+        rule.onNodeWithText("Retry").performClick()
+        assertEquals(1, web.reloadInvocations)
+        load(false)
+        rule.onNode(spinner).assertIsDisplayed()
+        rule.onNodeWithText("Retry").assertDoesNotExist()
+
+        connectivity.setDefaultNetworkActive(true)
+        client.onPageFinished(webView, portal)
+        rule.waitForIdle()
+        rule.onNodeWithText("You're offline").assertDoesNotExist()
+        rule.onNode(spinner).assertDoesNotExist()
     }
 
     @Test
