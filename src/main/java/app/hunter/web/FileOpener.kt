@@ -21,9 +21,9 @@ object FileOpener {
         // Decoding and writing happen off the main thread; any failure yields null
         val out: File? = withContext(Dispatchers.IO) {
             try {
-                // Only what follows the "base64," marker is decoded; a "data:<mime>;" prefix is
-                // dropped with it.
-                val b64 = data.substringAfter("base64,")
+                // Only what follows the first comma is decoded; a "data:<mime>;base64" header is
+                // dropped with it, whatever the marker's case.
+                val b64 = data.substringAfter(",")
                 val decoded = Base64.decode(b64, Base64.DEFAULT)
                 val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) ?: "bin"
                 // A blank or missing name falls back to a timestamped name with an extension from

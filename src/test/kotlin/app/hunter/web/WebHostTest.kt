@@ -109,6 +109,13 @@ class WebHostTest {
         assertFalse(biometricFlag())
 
         assertEquals("", call("noSuchMethod"))
+        // A page from another origin gets no answer.
+        host.webView.loadUrl("https://example.org/")
+        val before = web.lastEvaluatedJavascript
+        (web.getJavascriptInterface("HunterNative") as JsBridge).postMessage("""{"k":"call","id":99,"m":"noSuchMethod","a":{}}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(before, web.lastEvaluatedJavascript)
+        host.webView.loadUrl("https://portal.example/portal")
         // No FirebaseApp here: push is unavailable and the call just resolves.
         assertEquals("", call("requestPushToken"))
         // Neither settings screen resolves, so the method throws.
@@ -156,6 +163,11 @@ class WebHostTest {
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertArrayEquals(pdf, File(exports, "invoice.pdf").readBytes())
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
+
+        // The header is dropped whatever the marker's case.
+        web.downloadListener.onDownloadStart(dataUrl.replace(";base64,", ";BASE64,"), "UA", "attachment; filename=\"upper.pdf\"", "application/pdf", 0)
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertArrayEquals(pdf, File(exports, "upper.pdf").readBytes())
     }
 
     @Test
