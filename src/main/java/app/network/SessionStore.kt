@@ -3,6 +3,8 @@ package app.network
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import rest.hunter.merchant.HunterApp
 
 class SessionStore(val context: HunterApp) {
@@ -16,12 +18,14 @@ class SessionStore(val context: HunterApp) {
   @Volatile var sessionToken: String? = null
     private set
   @Volatile private var baseUrl: String? = null
+  private val lock = Mutex()
 
   suspend fun getSessionToken(): String? {
     // Only a non-null cache short-circuits, so with no stored token every call reads the store
     // again.
     sessionToken?.let { return it }
-    return context.store.data.first()[PreferencesKeys.SESSION_TOKEN].also { sessionToken = it }
+    // The lock keeps a lookup from caching the old token again while a logout is writing.
+    return lock.withLock { context.store.data.first()[PreferencesKeys.SESSION_TOKEN].also { sessionToken = it } }
   }
 
   /** Reads the stored token and base URL into the in-memory copies. */
@@ -46,7 +50,7 @@ class SessionStore(val context: HunterApp) {
     }
   }
 
-  suspend fun clearSession() {
+  suspend fun clearSession(): Unit = lock.withLock {
     sessionToken = null
     context.store.edit { prefs ->
       prefs.remove(PreferencesKeys.SESSION_TOKEN)

@@ -8,9 +8,11 @@ import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -100,6 +102,14 @@ class SessionCoreTest {
         store.saveSession("kept-offline", "Shop")
         store.setBaseUrl("http://127.0.0.1:1")
         repo.logout()
+        assertNull(store.getSessionToken())
+
+        // A lookup while the logout is still writing doesn't bring the old token back.
+        store.saveSession("looked-up", "Shop")
+        val clearing = launch { store.clearSession() }
+        yield()
+        store.getSessionToken()
+        clearing.join()
         assertNull(store.getSessionToken())
     }
 
