@@ -8,10 +8,9 @@ internal suspend fun resendVerification(
     viewModel: AuthRepository2,
     statusState: MutableState<String?>,
 ) {
-    // Exceptions are caught here and never reach the caller; the status below is always set.
-    runCatching {
+    // Exceptions are caught here and never reach the caller; the status says whether the email went.
+    statusState.value = runCatching {
         viewModel.ensureInitialized()
-        AuthRepository2.session().user?.sendEmailVerification()?.await()
-    }
-    statusState.value = "Verification email sent again"
+        AuthRepository2.session().user!!.sendEmailVerification().await()
+    }.fold({ "Verification email sent again" }, ::friendlyAuthError)
 }

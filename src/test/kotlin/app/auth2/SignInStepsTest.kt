@@ -144,6 +144,13 @@ class SignInStepsTest : SignInTestBase() {
         val link = auth.sent.last()
         assertEquals("phase@steps.test", link.first)
 
+        // Signed out meanwhile, nothing is sent and the toast says so.
+        auth.signOut()
+        click("Resend email")
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Something went wrong. Try again." }
+        assertEquals(link, auth.sent.last())
+        runBlocking { auth.signInWithEmailAndPassword("phase@steps.test", "secret1").await() }
+
         click("Continue")
         rule.waitForIdle()
         rule.onNodeWithText("Verify your email").assertExists()
