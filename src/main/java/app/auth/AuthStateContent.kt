@@ -16,12 +16,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import ui.PortalScreen
 
 internal class AuthStateContent(
-    private val state: MutableState<Boolean>,
-    private val paywall: CoroutineScope,
+    private val splashDone: MutableState<Boolean>,
+    private val coroutineScope: CoroutineScope,
     private val session: AuthRepository,
     private val context: Context,
-    private val biometricGateEnabled: MutableState<Boolean>,
-    private val biometricGatePassed: MutableStateFlow<String?>,
+    private val emailVerified: MutableState<Boolean>,
+    private val deepLinkFlow: MutableStateFlow<String?>,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, phase: AuthPhase) {
@@ -29,13 +29,13 @@ internal class AuthStateContent(
             AuthPhase.Loading -> {
                 // Keyed remember reuses the same action across recompositions and rebuilds it only
                 // when a captured object changes.
-                val onLoaded = remember(state) { StateAction(state, 0) }
+                val onLoaded = remember(splashDone) { StateAction(splashDone, 0) }
                 LaunchSplash(onLoaded)
             }
             AuthPhase.Onboarding -> {
-                val onFinished = remember(paywall, session) {
-                    // Finishing onboarding launches AuthCheckLambda on the paywall scope.
-                    DeferredAction(0, paywall, session)
+                val onFinished = remember(coroutineScope, session) {
+                    // Finishing onboarding launches AuthCheckLambda on the coroutine scope.
+                    DeferredAction(0, coroutineScope, session)
                 }
                 OnboardingScreen { onFinished() }
             }
@@ -44,12 +44,12 @@ internal class AuthStateContent(
             }
             AuthPhase.EmailVerification -> {
                 // Kind 0 captures the context and kind 1 the repository; both share the scope and
-                // the biometric gate state.
-                val resendVerification = remember(paywall, context, biometricGateEnabled) {
-                    LaunchAction(paywall, context, biometricGateEnabled, 0)
+                // the emailVerified state.
+                val resendVerification = remember(coroutineScope, context, emailVerified) {
+                    LaunchAction(coroutineScope, context, emailVerified, 0)
                 }
-                val signIn = remember(paywall, session, biometricGateEnabled) {
-                    LaunchAction(paywall, session, biometricGateEnabled, 1)
+                val signIn = remember(coroutineScope, session, emailVerified) {
+                    LaunchAction(coroutineScope, session, emailVerified, 1)
                 }
                 VerifyEmailScreen(resendVerification, signIn)
             }
@@ -57,7 +57,7 @@ internal class AuthStateContent(
                 // Masking with 48 (0x30) keeps the night-mode bits of uiMode, and 32 (0x20) means
                 // night mode is on, so darkMode follows the system setting.
                 val darkMode = (LocalConfiguration.current.uiMode and 48) == 32
-                PortalScreen(biometricGatePassed, darkMode)
+                PortalScreen(deepLinkFlow, darkMode)
             }
         }
     }

@@ -11,7 +11,7 @@ internal class BiometricUnlockLambda(
     private val context: Context,
     private val biometricGateEnabled: MutableState<Boolean>,
     private val biometricGateResolved: MutableState<Boolean>,
-    private val biometricPreference: MutableState<String?>,
+    private val startSessionToken: MutableState<String?>,
     private val biometricUnlocked: MutableState<Boolean>,
 ) {
     /**
@@ -21,13 +21,13 @@ internal class BiometricUnlockLambda(
     suspend operator fun invoke() {
         if (!biometricGateEnabled.value) return
         if (biometricGateResolved.value) return
-        // A missing preference or an unverified email unlocks without prompting.
-        if (biometricPreference.value == null) {
+        // A missing session or biometrics turned off unlocks without prompting.
+        if (startSessionToken.value == null) {
             biometricUnlocked.value = true
             biometricGateResolved.value = true
             return
         }
-        if (!session.sessionStore.isEmailVerified()) {
+        if (!session.sessionStore.isBiometricEnabled()) {
             biometricUnlocked.value = true
             biometricGateResolved.value = true
             return

@@ -7,15 +7,15 @@ import app.hunter.web.BiometricAuth
 
 internal class PromptUnlockLambda(
     private val context: Context,
-    private val authVisible: MutableState<Boolean>,
+    private val biometricUnlocked: MutableState<Boolean>,
 ) {
     suspend operator fun invoke() {
-        // Without an Activity nothing happens and authVisible keeps its value.
+        // Without an Activity nothing happens and biometricUnlocked keeps its value.
         val activity = context as? Activity ?: return
         val error = BiometricAuth.prompt(activity, "Unlock Hunter", "Confirm it's you")
-        // Only a successful prompt shows auth; a failure leaves it as it was.
+        // Only a successful prompt unlocks; a failure leaves it as it was.
         if (error == null) {
-            authVisible.value = true
+            biometricUnlocked.value = true
         }
     }
 }

@@ -34,11 +34,11 @@ class SessionStore(val context: HunterApp) {
     getBaseUrl()
   }
 
-  suspend fun isEmailVerified(): Boolean =
-    context.store.data.first()[PreferencesKeys.EMAIL_VERIFIED] == true
+  suspend fun isBiometricEnabled(): Boolean =
+    context.store.data.first()[PreferencesKeys.BIOMETRIC_ENABLED] == true
 
-  suspend fun setEmailVerified(verified: Boolean) =
-    context.store.edit { it[PreferencesKeys.EMAIL_VERIFIED] = verified }
+  suspend fun setBiometricEnabled(enabled: Boolean) =
+    context.store.edit { it[PreferencesKeys.BIOMETRIC_ENABLED] = enabled }
 
   suspend fun saveSession(token: String, user: String?) {
     // The cache is updated before the disk write, so readers see the new token straight away.

@@ -38,17 +38,17 @@ internal suspend fun handleBridgeCall(host: HunterWebView, requestId: Int, metho
                     .put("platform", "android")
                     .put("biometricAvailable", state.available)
                     .put("biometricEnrolled", state.enrolled)
-                    .put("biometricEnabled", state.enrolled && host.sessionStore.isEmailVerified())
+                    .put("biometricEnabled", state.enrolled && host.sessionStore.isBiometricEnabled())
                     .put("pushPermissionGranted", NotificationManagerCompat.from(host.activity).areNotificationsEnabled())
             }
             "enableBiometric" -> {
                 val reason = BiometricAuth.prompt(host.activity, "Turn on biometric unlock", "Confirm it's you to protect Hunter")
                 // A null reason means the prompt succeeded.
-                if (reason == null) host.sessionStore.setEmailVerified(true)
+                if (reason == null) host.sessionStore.setBiometricEnabled(true)
                 resultWithReason(reason)
             }
             "disableBiometric" -> {
-                host.sessionStore.setEmailVerified(false)
+                host.sessionStore.setBiometricEnabled(false)
                 JSONObject().put("ok", true)
             }
             "printHtml" -> {

@@ -6,7 +6,7 @@ package app.hunter.web
  */
 object FirebaseSignOut {
     suspend fun signOut(webView: HunterWebView) {
-        try { webView.sessionStore.setEmailVerified(false) } catch (e: Throwable) {}
+        try { webView.sessionStore.setBiometricEnabled(false) } catch (e: Throwable) {}
         try { webView.app.firebaseAuth.signOut() } catch (e: Throwable) {}
         // Runs even when both steps above threw, so local session state is always cleared.
         webView.sessionStore.clearSession()

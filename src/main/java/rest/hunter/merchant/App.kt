@@ -50,7 +50,7 @@ object App {
         val biometricGateEnabled = remember { FallbackSupplier(1)() as MutableState<Boolean> }
         val biometricGateResolved = remember { FallbackSupplier(2)() as MutableState<Boolean> }
         val biometricUnlocked = remember { FallbackSupplier(5)() as MutableState<Boolean> }
-        val biometricPreference = remember { mutableStateOf<String?>(null) }
+        val startSessionToken = remember { mutableStateOf<String?>(null) }
         // The verify-email screen's Continue sets this once the email is verified; the gate has its own.
         val emailVerified = remember { mutableStateOf(false) }
         val prefs by app.store.data.collectAsState(initial = null)
@@ -68,8 +68,8 @@ object App {
         LaunchedEffect(stored != null) {
             if (stored == null) return@LaunchedEffect
             // Biometric unlock guards a session the app starts with, when the merchant turned it on.
-            biometricPreference.value = stored[PreferencesKeys.SESSION_TOKEN]
-            biometricGateEnabled.value = stored[PreferencesKeys.EMAIL_VERIFIED] == true && biometricPreference.value != null
+            startSessionToken.value = stored[PreferencesKeys.SESSION_TOKEN]
+            biometricGateEnabled.value = stored[PreferencesKeys.BIOMETRIC_ENABLED] == true && startSessionToken.value != null
             activity.initialized = true
         }
         // Signed out, the next account's email is checked anew.
@@ -79,7 +79,7 @@ object App {
         LaunchedEffect(session) { SignOutLambda(session)() }
         LaunchedEffect(phase) {
             if (phase == AuthPhase.MainApp) {
-                BiometricUnlockLambda(session, activity, biometricGateEnabled, biometricGateResolved, biometricPreference, biometricUnlocked)()
+                BiometricUnlockLambda(session, activity, biometricGateEnabled, biometricGateResolved, startSessionToken, biometricUnlocked)()
             }
         }
 

@@ -56,7 +56,7 @@ class WebHostTest {
 
     @Before
     fun createHost() {
-        runBlocking { store.clearSession(); store.setEmailVerified(false) }
+        runBlocking { store.clearSession(); store.setBiometricEnabled(false) }
         host = HunterWebView(activity, activity.lifecycleScope, darkTheme = true, initialPath = "")
     }
 
@@ -80,7 +80,7 @@ class WebHostTest {
         return JSONArray("[" + web.lastEvaluatedJavascript.removePrefix(prefix).removeSuffix(")") + "]").getString(0)
     }
 
-    private fun biometricFlag() = runBlocking { store.isEmailVerified() }
+    private fun biometricFlag() = runBlocking { store.isBiometricEnabled() }
 
     private fun request(url: String) = mainFrameRequest(url, gesture = true)
 

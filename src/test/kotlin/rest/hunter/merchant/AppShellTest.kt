@@ -51,7 +51,7 @@ class AppShellTest {
     fun freshInstall() = runBlocking {
         store.clearSession()
         store.setBaseUrl(backend.url)
-        app.store.edit { it.remove(PreferencesKeys.ONBOARDING_DONE); it.remove(PreferencesKeys.EMAIL_VERIFIED) }
+        app.store.edit { it.remove(PreferencesKeys.ONBOARDING_DONE); it.remove(PreferencesKeys.BIOMETRIC_ENABLED) }
         FirebaseAuth.getInstance().signOut()
     }
 
@@ -74,7 +74,7 @@ class AppShellTest {
     private fun storedSession(email: String, biometric: Boolean = false) = runBlocking {
         backend.addAccount("Shop", email, "secret1")
         app.repo.login(email, "secret1")
-        app.store.edit { it[PreferencesKeys.ONBOARDING_DONE] = true; it[PreferencesKeys.EMAIL_VERIFIED] = biometric }
+        app.store.edit { it[PreferencesKeys.ONBOARDING_DONE] = true; it[PreferencesKeys.BIOMETRIC_ENABLED] = biometric }
     }
 
     private fun View.webView(): WebView? =
@@ -128,7 +128,7 @@ class AppShellTest {
         runBlocking { auth.applyActionCode(auth.sent.last { it.first == "new@shop.test" }.second).await() }
         rule.onNodeWithText("Continue").performClick()
         rule.waitUntil(15_000) { portalUrl(scenario) != null }
-        assertFalse(runBlocking { store.isEmailVerified() })
+        assertFalse(runBlocking { store.isBiometricEnabled() })
     }
 
     @Test
@@ -149,7 +149,7 @@ class AppShellTest {
         rule.onNodeWithText("Sign out instead").performClick()
         waitFor("Email")
         assertNull(store.sessionToken)
-        assertFalse(runBlocking { store.isEmailVerified() })
+        assertFalse(runBlocking { store.isBiometricEnabled() })
     }
 
     @Test
