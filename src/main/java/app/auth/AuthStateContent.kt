@@ -34,7 +34,7 @@ internal class AuthStateContent(
             }
             AuthPhase.Onboarding -> {
                 val onFinished = remember(coroutineScope, session) {
-                    // Finishing onboarding launches AuthCheckLambda on the coroutine scope.
+                    // Finishing onboarding launches OnboardingDoneLambda on the coroutine scope.
                     DeferredAction(0, coroutineScope, session)
                 }
                 OnboardingScreen { onFinished() }

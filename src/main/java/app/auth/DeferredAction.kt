@@ -54,11 +54,11 @@ internal class DeferredAction(
                 Unit
             }
             0 -> {
-                val check = AuthCheckLambda(
+                val markDone = OnboardingDoneLambda(
                     session = second as AuthRepository,
                 )
-                (first as CoroutineScope).launch { check() }
-                // Returns at once; the check runs later on the given scope.
+                (first as CoroutineScope).launch { markDone() }
+                // Returns at once; the edit runs later on the given scope.
                 Unit
             }
             else -> {

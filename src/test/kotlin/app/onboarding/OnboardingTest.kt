@@ -14,7 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
-import app.auth.AuthCheckLambda
+import app.auth.OnboardingDoneLambda
 import app.network.PreferencesKeys
 import app.network.store
 import kotlinx.coroutines.flow.first
@@ -77,7 +77,7 @@ class OnboardingTest {
         var finished = 0
         rule.setContent {
             val scope = rememberCoroutineScope()
-            OnboardingScreen { finished++; scope.launch { AuthCheckLambda(app.repo)() } }
+            OnboardingScreen { finished++; scope.launch { OnboardingDoneLambda(app.repo)() } }
         }
         rule.onNodeWithText("Skip").performClick()
         assertEquals(1, finished)

@@ -5,7 +5,7 @@ import app.network.AuthRepository
 import app.network.SessionPreferencesEdit
 import app.network.store
 
-internal class AuthCheckLambda(
+internal class OnboardingDoneLambda(
     private val session: AuthRepository,
 ) {
     suspend operator fun invoke() {
