@@ -1,9 +1,9 @@
 package app.auth
 
 import androidx.compose.runtime.mutableStateOf
-import app.auth2.AuthMode
+import app.auth2.AuthStep
 import app.onboarding.features
-import app.theme.HunterColors
+import app.theme.AppColors
 import app.theme.HunterPalette
 import androidx.compose.ui.graphics.Color
 import rest.hunter.merchant.ui.TabsRoute
@@ -32,7 +32,7 @@ internal class FallbackSupplier(
             18 -> PrimitiveSerialDescriptor("kotlinx.serialization.json.JsonLiteral", PrimitiveKind.STRING)
             17 -> JsonNull.serializer().descriptor
             16 -> JsonPrimitive.serializer().descriptor
-            15 -> HunterColors(
+            15 -> AppColors(
                 HunterPalette.Accent,
                 HunterPalette.AccentVariant,
                 HunterPalette.Highlight,
@@ -51,7 +51,7 @@ internal class FallbackSupplier(
             10 -> mutableStateOf("")
             9 -> mutableStateOf("")
             8 -> mutableStateOf("")
-            7 -> mutableStateOf(AuthMode.SignIn)
+            7 -> mutableStateOf(AuthStep.SignIn)
             // Yields the page count as a plain Int rather than a state.
             6 -> features.size
             5 -> mutableStateOf(false)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import app.auth2.resendVerification
 import app.network.AuthRepository
-import app.network.AuthRepository2
+import app.network.AuthSession
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ internal class LaunchAction(
                 0 -> {
                     val context = target as Context
                     val status = mutableStateOf<String?>(null)
-                    resendVerification(AuthRepository2(context, (context.applicationContext as HunterApp).repo), status)
+                    resendVerification(AuthSession(context, (context.applicationContext as HunterApp).repo), status)
                     Toast.makeText(context, status.value, Toast.LENGTH_SHORT).show()
                 }
                 else -> {

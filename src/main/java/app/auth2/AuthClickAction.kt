@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
 import app.network.AuthRepository
-import app.network.AuthRepository2
+import app.network.AuthSession
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.MutableState
@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class AuthClickAction(
   val kind: Int,
-  val viewModel: AuthRepository2,
+  val viewModel: AuthSession,
   val callbacks: AuthRepository,
   val inputState: MutableState<String>,
   val errorMessage: MutableState<String?>,
@@ -28,7 +28,7 @@ class AuthClickAction(
   val dialogState: MutableState<String?>,
   val isLoading: MutableState<Boolean>,
   val statusState: MutableState<String?>,
-  val resultState: MutableState<AuthAction>,
+  val resultState: MutableState<AuthStep>,
   val contextHolder: Any,
   val focusManager: FocusManager,
   val coroutineScope: CoroutineScope,
@@ -39,7 +39,7 @@ class AuthClickAction(
    * Builds a kind 0 handler, which confirms a change through ConfirmChangeAction.
    */
   constructor(
-    viewModel: AuthRepository2,
+    viewModel: AuthSession,
     callbacks: AuthRepository,
     inputState: MutableState<String>,
     errorMessage: MutableState<String?>,
@@ -52,7 +52,7 @@ class AuthClickAction(
     onComplete: Animatable<Float, AnimationVector1D>,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<AuthAction>,
+    resultState: MutableState<AuthStep>,
     contextHolder: MutableState<String>
   ) : this(
     kind = 0,
@@ -77,7 +77,7 @@ class AuthClickAction(
    * Builds a kind 3 handler, which submits the input through submitValue.
    */
   constructor(
-    viewModel: AuthRepository2,
+    viewModel: AuthSession,
     inputState: MutableState<String>,
     focusManager: FocusManager,
     coroutineScope: CoroutineScope,
@@ -90,7 +90,7 @@ class AuthClickAction(
     dialogState: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<AuthAction>,
+    resultState: MutableState<AuthStep>,
     contextHolder: MutableState<String>
   ) : this(
     kind = 3,
@@ -117,7 +117,7 @@ class AuthClickAction(
    */
   constructor(
     context: Context,
-    viewModel: AuthRepository2,
+    viewModel: AuthSession,
     focusManager: FocusManager,
     coroutineScope: CoroutineScope,
     inputState: MutableState<String>,
@@ -130,7 +130,7 @@ class AuthClickAction(
     dialogState: MutableState<String?>,
     isLoading: MutableState<Boolean>,
     statusState: MutableState<String?>,
-    resultState: MutableState<AuthAction>
+    resultState: MutableState<AuthStep>
   ) : this(
     kind = 4,
     viewModel = viewModel,

@@ -7,6 +7,7 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import app.network.AuthException
 import app.network.AuthRepository
+import app.network.AuthState
 import app.network.NeedsBusinessName
 import app.network.NeedsEmailVerification
 import app.network.SignedIn
@@ -14,7 +15,6 @@ import com.google.firebase.FirebaseException
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import repository.AuthResult
 
 /**
  * Runs one auth step: hides the keyboard, clears the messages, shows loading, and hands the step to
@@ -25,7 +25,7 @@ internal fun runAuthAction(
     focusManager: FocusManager, scope: CoroutineScope, serverUrl: MutableState<String>,
     verificationId: MutableState<String?>, errorMessage: MutableState<String?>, repository: AuthRepository,
     haptic: HapticFeedback, shake: Animatable<Float, AnimationVector1D>, isLoading: MutableState<Boolean>,
-    infoMessage: MutableState<String?>, step: MutableState<AuthAction>, showServer: MutableState<Boolean>,
+    infoMessage: MutableState<String?>, step: MutableState<AuthStep>, showServer: MutableState<Boolean>,
     email: MutableState<String>, forceClearFocus: Boolean, action: suspend () -> Any?,
 ) {
     focusManager.clearFocus(forceClearFocus)
@@ -34,7 +34,7 @@ internal fun runAuthAction(
     isLoading.value = true
     scope.launch {
         RunWithRetryAction(
-            repository.sessionStore, { action() as AuthResult? }, haptic, shake, showServer, serverUrl,
+            repository.sessionStore, { action() as AuthState? }, haptic, shake, showServer, serverUrl,
             verificationId, errorMessage, step, email, infoMessage, isLoading,
         )()
     }
@@ -48,16 +48,16 @@ internal fun handleResult(
     haptic: HapticFeedback,
     verificationId: MutableState<String?>,
     errorMessage: MutableState<String?>,
-    step: MutableState<AuthAction>,
+    step: MutableState<AuthStep>,
     email: MutableState<String>,
-    result: AuthResult,
+    result: AuthState,
 ) {
     when (result) {
         is SignedIn -> verificationId.value = null
-        is NeedsBusinessName -> step.value = AuthAction.BusinessName
+        is NeedsBusinessName -> step.value = AuthStep.BusinessName
         is NeedsEmailVerification -> {
             result.email?.let { email.value = it }
-            step.value = AuthAction.VerifyEmail
+            step.value = AuthStep.VerifyEmail
         }
     }
 }

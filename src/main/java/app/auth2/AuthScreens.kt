@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import app.auth.FallbackSupplier
-import app.network.AuthRepository2
+import app.network.AuthSession
 import app.network.transform
 import app.onboarding.DashboardContentLambda
 import app.theme.BrandColor
@@ -61,12 +61,12 @@ object AuthScreens {
         val context = LocalContext.current
         val app = context.applicationContext as HunterApp
         val repository = app.repo
-        val session = remember(repository) { AuthRepository2(app, repository) }
+        val session = remember(repository) { AuthSession(app, repository) }
         val focusManager = LocalFocusManager.current
         val haptic = LocalHapticFeedback.current
         val scope = rememberCoroutineScope()
         val shake = remember { Animatable(0f) }
-        val step = remember { FallbackSupplier(7)() as MutableState<AuthAction> }
+        val step = remember { FallbackSupplier(7)() as MutableState<AuthStep> }
         val email = remember { FallbackSupplier(8)() as MutableState<String> }
         val password = remember { FallbackSupplier(9)() as MutableState<String> }
         val businessName = remember { FallbackSupplier(10)() as MutableState<String> }
@@ -97,43 +97,43 @@ object AuthScreens {
         )
         // The primary button of each step; the verify-email step shows none here.
         val primary: Pair<String, () -> Unit>? = when (step.value) {
-            AuthAction.SignIn -> "Sign in" to {
+            AuthStep.SignIn -> "Sign in" to {
                 AuthClickAction(session, repository, email, errorMessage, focusManager, scope, serverUrl, showServer, verificationId, haptic, shake, isLoading, infoMessage, step, password)()
             }
-            AuthAction.SignUp -> "Create account" to {
+            AuthStep.SignUp -> "Create account" to {
                 runAuthAction(focusManager, scope, serverUrl, verificationId, errorMessage, repository, haptic, shake, isLoading, infoMessage, step, showServer, email, false, SetEmailVerifiedAction(repository, businessName, email, password)::invoke)
             }
-            AuthAction.Phone -> "Send code" to {
+            AuthStep.Phone -> "Send code" to {
                 submitSignInFromContext(context, focusManager, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, haptic, shake, step, showServer, resendToken, false)
             }
-            AuthAction.PhoneCode -> "Verify" to {
+            AuthStep.PhoneCode -> "Verify" to {
                 AuthClickAction(1, session, repository, otpCode, errorMessage, serverUrl, showServer, verificationId, isLoading, infoMessage, step, email, focusManager, scope, haptic, shake)()
             }
-            AuthAction.BusinessName -> "Continue" to {
+            AuthStep.BusinessName -> "Continue" to {
                 AuthClickAction(2, session, repository, businessName, errorMessage, serverUrl, showServer, verificationId, isLoading, infoMessage, step, email, focusManager, scope, haptic, shake)()
             }
-            AuthAction.VerifyEmail -> null
+            AuthStep.VerifyEmail -> null
         }
         val textButtons: List<Pair<AuthTextButtons, () -> Unit>> = when (step.value) {
-            AuthAction.SignIn -> listOf(
+            AuthStep.SignIn -> listOf(
                 AuthTextButtons.FORGOT_PASSWORD to {
                     errorMessage.value = null
                     infoMessage.value = null
                     scope.launch { PasswordResetAction(repository, email, infoMessage, errorMessage)() }
                 },
-                AuthTextButtons.NEW_ACCOUNT to { step.value = AuthAction.SignUp },
+                AuthTextButtons.NEW_ACCOUNT to { step.value = AuthStep.SignUp },
             )
-            AuthAction.PhoneCode -> listOf(
+            AuthStep.PhoneCode -> listOf(
                 AuthTextButtons.RESEND_CODE to {
                     submitSignInFromContext(context, focusManager, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, haptic, shake, step, showServer, resendToken, true)
                 },
-                AuthTextButtons.CHANGE_NUMBER to { step.value = AuthAction.Phone },
+                AuthTextButtons.CHANGE_NUMBER to { step.value = AuthStep.Phone },
             )
-            AuthAction.VerifyEmail -> listOf(
+            AuthStep.VerifyEmail -> listOf(
                 AuthTextButtons.RESEND_EMAIL to { scope.launch { resendVerification(session, infoMessage) } },
-                AuthTextButtons.BACK_TO_SIGN_IN to { step.value = AuthAction.SignIn },
+                AuthTextButtons.BACK_TO_SIGN_IN to { step.value = AuthStep.SignIn },
             )
-            else -> listOf(AuthTextButtons.BACK_TO_SIGN_IN to { step.value = AuthAction.SignIn })
+            else -> listOf(AuthTextButtons.BACK_TO_SIGN_IN to { step.value = AuthStep.SignIn })
         }
 
         Column(
@@ -162,14 +162,14 @@ object AuthScreens {
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 textButtons.forEach { (button, onClick) -> TextButton(onClick, content = button.content) }
             }
-            if (step.value == AuthAction.SignIn || step.value == AuthAction.SignUp) {
+            if (step.value == AuthStep.SignIn || step.value == AuthStep.SignUp) {
                 Button(
                     { AuthClickAction(context, session, focusManager, scope, email, errorMessage, serverUrl, repository, haptic, shake, showServer, verificationId, isLoading, infoMessage, step)() },
                     Modifier.fillMaxWidth().height(52.dp), enabled = !isLoading.value, shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color.White),
                 ) { GoogleButtonContent(isLoading.value) }
                 OutlinedButton(
-                    { step.value = AuthAction.Phone }, Modifier.fillMaxWidth().height(52.dp), enabled = !isLoading.value,
+                    { step.value = AuthStep.Phone }, Modifier.fillMaxWidth().height(52.dp), enabled = !isLoading.value,
                     shape = RoundedCornerShape(16.dp), colors = ButtonDefaults.outlinedButtonColors(contentColor = Color.White),
                 ) { DashboardContentLambda(Icons.Rounded.Phone, 1)(this) }
             }

@@ -8,7 +8,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import app.network.AuthRepository
-import app.network.AuthRepository2
+import app.network.AuthSession
+import app.network.AuthState
 import app.network.PhoneVerificationCallbacks
 import app.network.signInWith
 import com.google.firebase.auth.FirebaseAuth
@@ -17,15 +18,14 @@ import com.google.firebase.auth.PhoneAuthProvider
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.tasks.await
-import repository.AuthResult
 
 /** Email and password sign-in: Firebase checks the password, then the backend session follows. */
 internal suspend fun signInSuspend(
-    session: AuthRepository2,
+    session: AuthSession,
     repository: AuthRepository,
     email: String,
     password: String,
-): AuthResult? {
+): AuthState? {
     session.ensureInitialized()
     val user = FirebaseAuth.getInstance().signInWithEmailAndPassword(email.trim(), password).await().user!!
     return repository.signInWith(user, null)
@@ -40,7 +40,7 @@ internal suspend fun submitFields(
     businessName: String,
     email: String,
     password: String,
-): AuthResult? {
+): AuthState? {
     if (businessName.trim().length < 2) throw IllegalArgumentException("Enter your business name")
     val user = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email.trim(), password).await().user!!
     user.sendEmailVerification().await()
@@ -49,7 +49,7 @@ internal suspend fun submitFields(
 
 /** Keyboard twin of the create-account button; [businessName] holds the name. */
 internal class SignInWithModeSuspend(
-    private val authRepository: AuthRepository2,
+    private val authRepository: AuthSession,
     private val email: MutableState<String>,
     private val password: MutableState<String>,
     private val businessName: MutableState<*>,
@@ -62,7 +62,7 @@ internal class SignInWithModeSuspend(
 
 /** Signs in with the SMS code of the pending phone verification. */
 internal class RequestResetAction(
-    private val viewModel: AuthRepository2,
+    private val viewModel: AuthSession,
     private val pendingEmail: String,
     private val inputState: MutableState<String>,
 ) : suspend () -> Any? {
@@ -75,7 +75,7 @@ class PhoneVerificationRequest(
     val focusManager: FocusManager, val coroutineScope: CoroutineScope, val serverUrl: MutableState<String>,
     val verificationId: MutableState<String?>, val errorMessage: MutableState<String?>, val authRepository: AuthRepository,
     val haptic: HapticFeedback, val shake: Animatable<Float, AnimationVector1D>, val loading: MutableState<Boolean>,
-    val infoMessage: MutableState<String?>, val action: MutableState<AuthAction>, val showServer: MutableState<Boolean>,
+    val infoMessage: MutableState<String?>, val action: MutableState<AuthStep>, val showServer: MutableState<Boolean>,
     val email: MutableState<String>, val firebaseAuth: FirebaseAuth,
     val forceResendingToken: MutableState<PhoneAuthProvider.ForceResendingToken?>, val phone: String,
 )
@@ -91,11 +91,11 @@ fun setLoading(state: MutableState<Boolean>) {
  */
 @Suppress("UNCHECKED_CAST")
 internal fun submitSignInFromContext(
-    context: Context, focusManager: FocusManager, session: AuthRepository2, email: MutableState<String>,
+    context: Context, focusManager: FocusManager, session: AuthSession, email: MutableState<String>,
     phone: MutableState<String>, serverUrl: MutableState<String>, verificationId: MutableState<String?>,
     errorMessage: MutableState<String?>, isLoading: MutableState<Boolean>, scope: CoroutineScope,
     infoMessage: MutableState<String?>, repository: AuthRepository, haptic: HapticFeedback,
-    shake: Animatable<Float, AnimationVector1D>, step: MutableState<AuthAction>, showServer: MutableState<Boolean>,
+    shake: Animatable<Float, AnimationVector1D>, step: MutableState<AuthStep>, showServer: MutableState<Boolean>,
     resendToken: MutableState<*>, resend: Boolean,
 ) {
     // The error stands until the callbacks answer: a resent code keeps it (PhoneVerificationCallbacks.onCodeSent).

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import repository.AuthAbortedException
-import repository.AuthResult
+import app.network.AuthState
 import app.network.shakeKeyframes
 import app.network.SessionStore
 
@@ -28,14 +28,14 @@ import app.network.SessionStore
  */
 class RunWithRetryAction(
     private val service: SessionStore,
-    private val action: suspend () -> AuthResult?,
+    private val action: suspend () -> AuthState?,
     private val launcher: HapticFeedback,
     private val dialogHost: Animatable<Float, AnimationVector1D>,
     private val loadingState: MutableState<Boolean>,
     private val urlState: MutableState<String>,
     private val errorState: MutableState<String?>,
     private val progressState: MutableState<String?>,
-    private val resultState: MutableState<AuthAction>,
+    private val resultState: MutableState<AuthStep>,
     private val settingsState: MutableState<String>,
     private val lockState: MutableState<String?>,
     private val busyState: MutableState<Boolean>,

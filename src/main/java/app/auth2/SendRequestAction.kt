@@ -2,7 +2,7 @@ package app.auth2
 
 import model.RequestBody
 import app.network.AuthRepository
-import repository.AuthResult
+import app.network.AuthState
 
 /**
  * Sends a prepared request through the repository.
@@ -11,7 +11,7 @@ class SendRequestAction(
     private val repository: AuthRepository,
     private val request: RequestBody,
 ) {
-    suspend operator fun invoke(): AuthResult? {
+    suspend operator fun invoke(): AuthState? {
         // The same prepared request is sent on every invocation; nothing is rebuilt.
         return repository.submit(request)
     }

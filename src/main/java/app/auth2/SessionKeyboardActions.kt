@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import app.network.AuthRepository
-import app.network.AuthRepository2
+import app.network.AuthSession
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SessionKeyboardActions(
     private val kind: Int,
-    private val authRepository: AuthRepository2,
+    private val authRepository: AuthSession,
     private val authController: AuthRepository,
     private val token: MutableState<String>,
     private val emailError: MutableState<String>,
@@ -23,7 +23,7 @@ internal class SessionKeyboardActions(
     private val loading: MutableState<String?>,
     private val onSuccess: MutableState<Boolean>,
     private val onFailure: MutableState<String?>,
-    private val state: MutableState<AuthAction>,
+    private val state: MutableState<AuthStep>,
     private val navigator: MutableState<Boolean>,
     private val email: MutableState<String>,
     private val focusManager: FocusManager,

@@ -2,7 +2,7 @@ package app.auth2
 
 import androidx.compose.runtime.MutableState
 import app.network.AuthRepository
-import repository.AuthResult
+import app.network.AuthState
 
 /**
  * Submits the current values of three fields through [submitFields].
@@ -21,7 +21,7 @@ class SetEmailVerifiedAction(
     /**
      * Values are read at each invocation and passed in the order label, host, port.
      */
-    suspend operator fun invoke(): AuthResult? {
+    suspend operator fun invoke(): AuthState? {
         return submitFields(
             repository,
             label.value,

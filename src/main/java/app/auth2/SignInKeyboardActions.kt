@@ -8,14 +8,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import app.network.AuthRepository
-import app.network.AuthRepository2
+import app.network.AuthSession
 import kotlinx.coroutines.CoroutineScope
 
-// kind 0: target is an AuthAction; kind 1: target is the Context to submit from
+// kind 0: target is an AuthStep; kind 1: target is the Context to submit from
 internal class SignInKeyboardActions private constructor(
     private val kind: Int,
     private val target: Any,
-    private val authRepository: AuthRepository2,
+    private val authRepository: AuthSession,
     private val authController: AuthRepository,
     private val focusManager: FocusManager,
     private val email: MutableState<String>,
@@ -28,17 +28,17 @@ internal class SignInKeyboardActions private constructor(
     private val onFailure: MutableState<String?>,
     private val signInScope: CoroutineScope,
     private val snackbarHost: Animatable<Float, AnimationVector1D>,
-    private val state: MutableState<AuthAction>,
+    private val state: MutableState<AuthStep>,
     private val navigator: MutableState<Boolean>,
     private val mode: MutableState<*>,
 ) : Function1<KeyboardActionScope, Unit> {
 
     /**
-     * Kind 0 constructor. The chosen AuthAction decides at submit time which sign-in step runs.
+     * Kind 0 constructor. The chosen AuthStep decides at submit time which sign-in step runs.
      */
     constructor(
-        action: AuthAction,
-        authRepository: AuthRepository2,
+        action: AuthStep,
+        authRepository: AuthSession,
         authController: AuthRepository,
         email: MutableState<String>,
         password: MutableState<String>,
@@ -51,7 +51,7 @@ internal class SignInKeyboardActions private constructor(
         snackbarHost: Animatable<Float, AnimationVector1D>,
         onSuccess: MutableState<Boolean>,
         onFailure: MutableState<String?>,
-        state: MutableState<AuthAction>,
+        state: MutableState<AuthStep>,
         navigator: MutableState<Boolean>,
         mode: MutableState<*>,
     ) : this(
@@ -81,7 +81,7 @@ internal class SignInKeyboardActions private constructor(
     constructor(
         context: Context,
         focusManager: FocusManager,
-        authRepository: AuthRepository2,
+        authRepository: AuthSession,
         email: MutableState<String>,
         password: MutableState<String>,
         emailError: MutableState<String>,
@@ -93,7 +93,7 @@ internal class SignInKeyboardActions private constructor(
         authController: AuthRepository,
         keyboardController: HapticFeedback,
         snackbarHost: Animatable<Float, AnimationVector1D>,
-        state: MutableState<AuthAction>,
+        state: MutableState<AuthStep>,
         navigator: MutableState<Boolean>,
         mode: MutableState<*>,
     ) : this(
@@ -125,9 +125,9 @@ internal class SignInKeyboardActions private constructor(
         // The private constructor only ever sets kind to 0 or 1, so the else branch is always kind
         // 1 with a Context target.
         when (kind) {
-            // Only AuthAction.SignIn uses the plain email and password step. Every other action
+            // Only AuthStep.SignIn uses the plain email and password step. Every other action
             // goes to the mode-aware step, which also reads mode.
-            0 -> if (target == AuthAction.SignIn) {
+            0 -> if (target == AuthStep.SignIn) {
                 runAuthAction(
                     focusManager,
                     signInScope,

@@ -51,7 +51,7 @@ class SignInScreen(
     val password: MutableState<String>,
     val phone: MutableState<String>,
     val context: Context,
-    val currentStep: MutableState<AuthAction>,
+    val currentStep: MutableState<AuthStep>,
     val otpCode: MutableState<String>,
     val errorMessage: MutableState<String?>,
     val passwordVisible: MutableState<Boolean>,
@@ -59,14 +59,14 @@ class SignInScreen(
     val verificationId: MutableState<String?>,
     val userId: MutableState<Boolean>,
     val resendToken: MutableState<*>
-) : @Composable (AnimatedContentScope, AuthAction) -> Unit {
+) : @Composable (AnimatedContentScope, AuthStep) -> Unit {
     /**
-     * Renders the form for one AuthAction inside a single Column node. Each branch opens and
+     * Renders the form for one AuthStep inside a single Column node. Each branch opens and
      * closes its own replaceable group, so switching actions swaps whole subtrees and remembered
      * handlers never cross branches.
      */
     @Suppress("UNCHECKED_CAST")
-    @Composable override fun invoke(contentScope: AnimatedContentScope, action: AuthAction) {
+    @Composable override fun invoke(contentScope: AnimatedContentScope, action: AuthStep) {
         // Column(verticalArrangement = spacedBy(12.dp)) layout node
         val verticalArrangement = Arrangement.spacedBy(12.dp)
         val modifier = Modifier
@@ -78,7 +78,7 @@ class SignInScreen(
                 composer.startReplaceableGroup(-615317217)
                 // Ordinals 0 and 1 share this branch. Only SignUp adds the business-name field,
                 // ahead of email.
-                if (action == AuthAction.SignUp) {
+                if (action == AuthStep.SignUp) {
                     authTitle("Create your shop")
                     val nameValue = businessName.value
                     composer.startReplaceableGroup(-615312986)
@@ -254,7 +254,7 @@ class SignInScreen(
             else -> {
                 composer.startReplaceableGroup(-615316724)
                 composer.endReplaceableGroup()
-                // Any ordinal outside 0 to 5 closes an empty group and throws, so a new AuthAction
+                // Any ordinal outside 0 to 5 closes an empty group and throws, so a new AuthStep
                 // needs its own branch here.
                 throw NoWhenBranchMatchedException()
             }

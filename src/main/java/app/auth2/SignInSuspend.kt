@@ -2,10 +2,10 @@ package app.auth2
 
 import androidx.compose.runtime.MutableState
 import app.network.AuthRepository
-import app.network.AuthRepository2
+import app.network.AuthSession
 
 internal class SignInSuspend(
-    private val authRepository: AuthRepository2,
+    private val authRepository: AuthSession,
     private val authController: AuthRepository,
     private val email: MutableState<String>,
     private val password: MutableState<String>,

@@ -1,10 +1,10 @@
 package app.auth2
 
 import android.app.Activity
-import app.network.AuthRepository2
+import app.network.AuthSession
 
 /**
  * Sign-in needs an Activity, so callers resolve one from their Context first.
  */
-internal suspend fun signInWithActivity(viewModel: AuthRepository2, activity: Activity): Any? =
+internal suspend fun signInWithActivity(viewModel: AuthSession, activity: Activity): Any? =
     viewModel.signIn(activity)

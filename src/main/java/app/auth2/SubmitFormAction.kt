@@ -3,7 +3,7 @@ package app.auth2
 import androidx.compose.runtime.MutableState
 import model.RequestBody
 import app.network.AuthRepository
-import repository.AuthResult
+import app.network.AuthState
 
 /**
  * Build and send the auth form request.
@@ -13,7 +13,7 @@ class SubmitFormAction(
     private val email: String,
     private val emailState: MutableState<String>,
 ) {
-    suspend operator fun invoke(): AuthResult? {
+    suspend operator fun invoke(): AuthState? {
         // Surrounding whitespace is dropped, so a blank field is sent as an empty string.
         val verificationEvent = emailState.value.trim()
         return repository.submit(RequestBody(email, verificationEvent, null, null, true))

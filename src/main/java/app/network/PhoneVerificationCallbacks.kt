@@ -1,6 +1,6 @@
 package app.network
 
-import app.auth2.AuthAction
+import app.auth2.AuthStep
 import app.auth2.PhoneVerificationRequest
 import app.auth2.friendlyAuthError
 import app.auth2.runAuthAction
@@ -51,8 +51,8 @@ class PhoneVerificationCallbacks(
     val action = request.action
     // Only the first switch to code entry clears the error; a resent code keeps the current screen
     // and message.
-    if (action.value != AuthAction.PhoneCode) {
-      action.value = AuthAction.PhoneCode
+    if (action.value != AuthStep.PhoneCode) {
+      action.value = AuthStep.PhoneCode
       request.errorMessage.value = null
     }
   }

@@ -74,8 +74,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.util.lerp
 import app.R
+import app.theme.Accent
 import app.ui.effects.AnimatedGlowBackground
-import app.ui.theme.Accent
 import app.ui.theme.DarkGreen
 import app.ui.theme.DeepForest
 import app.ui.theme.Highlight

@@ -25,8 +25,6 @@ class AppColors(
     }
 }
 
-typealias HunterColors = AppColors
-
 object HunterPalette {
     val Accent = AccentColor
     val AccentVariant = Accent

@@ -45,7 +45,7 @@ class HunterWebView(
     initialPath: String,
 ) {
     internal val app = activity.application as HunterApp
-    internal val sessionStore = app.container.sessionStore
+    internal val sessionStore = app.repo.sessionStore
 
     internal lateinit var webView: WebView
 

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
-import app.ui.theme.Palette
+import app.theme.Palette
 
 // Animation-driven body shared by several layers and canvases; [kind] picks the
 // effect and whether the target is a GraphicsLayerScope or a DrawScope.

@@ -4,7 +4,6 @@ import androidx.compose.animation.core.Easing
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.ui.graphics.Color
 
-val Accent = app.theme.Accent
 val DeepForest = Color(0xFF179E5C)
 val RoyalEmerald = Color(0xFF0F7B5A)
 val DarkGreen = Color(0xFF064E3B)
@@ -12,5 +11,3 @@ val Highlight = Color(0xFFF5C542)
 val HighlightDeep = Color(0xFFD99A1E)
 val ScreenBackground = Color(0xFF05140F)
 val StandardEasing: Easing = FastOutSlowInEasing
-
-typealias Palette = app.theme.Palette

@@ -18,8 +18,6 @@ class HunterApp : Application() {
     val events = MutableSharedFlow<Any>(extraBufferCapacity = 8)
 
     lateinit var repo: AuthRepository
-    /** The object graph: the repository holds the session store and the API client. */
-    val container: AuthRepository get() = repo
     lateinit var syncManager: SyncManager
     val firebaseAuth: FirebaseAuth get() = FirebaseAuth.getInstance()
 

@@ -17,13 +17,11 @@ import kotlinx.coroutines.tasks.await
 import model.RequestBody
 import repository.AuthAbortedException
 
-typealias AuthSession = AuthRepository2
-
 /**
  * The Firebase side of signing in: Firebase Auth signs the user in (email, phone, Google), then the
  * backend exchanges the user's ID token for the stored session ([signInWith]).
  */
-class AuthRepository2(private val context: Context, internal val repository: AuthRepository) {
+class AuthSession(private val context: Context, internal val repository: AuthRepository) {
     /** Firebase starts from the app's resources when nothing started it yet. */
     fun ensureInitialized() {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
@@ -88,7 +86,7 @@ class AuthRepository2(private val context: Context, internal val repository: Aut
  */
 internal suspend fun AuthRepository.signInWith(user: FirebaseUser, businessName: String?, token: String? = null): AuthState? {
     val idToken = token ?: user.getIdToken(false).await().token ?: throw IOException("Sign-in failed. Try again.")
-    AuthRepository2.lastIdToken = idToken
+    AuthSession.lastIdToken = idToken
     val result = submit(RequestBody(idToken, businessName, user.email, user.phoneNumber, true))
     return if (result is SignedIn && user.email != null && !user.isEmailVerified) NeedsEmailVerification(user.email) else result
 }

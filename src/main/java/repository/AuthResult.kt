@@ -1,4 +1,0 @@
-package repository
-
-/** The outcome of an auth step. */
-typealias AuthResult = app.network.AuthState
