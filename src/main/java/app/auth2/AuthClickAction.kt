@@ -13,141 +13,141 @@ import androidx.compose.ui.hapticfeedback.HapticFeedback
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Click handler that runs one auth action chosen by kind. contextHolder must be a
+ * Click handler that runs one auth action chosen by kind. target must be a
  * MutableState<String> for kinds 0 to 3 and a Context for any other kind, or the cast in invoke
  * throws ClassCastException.
  */
 class AuthClickAction(
   val kind: Int,
-  val viewModel: AuthSession,
-  val callbacks: AuthRepository,
+  val session: AuthSession,
+  val repository: AuthRepository,
   val inputState: MutableState<String>,
   val errorMessage: MutableState<String?>,
-  val secondaryState: MutableState<String>,
-  val loadingState: MutableState<Boolean>,
-  val dialogState: MutableState<String?>,
+  val serverUrl: MutableState<String>,
+  val showServer: MutableState<Boolean>,
+  val verificationId: MutableState<String?>,
   val isLoading: MutableState<Boolean>,
-  val statusState: MutableState<String?>,
-  val resultState: MutableState<AuthStep>,
-  val contextHolder: Any,
+  val infoMessage: MutableState<String?>,
+  val step: MutableState<AuthStep>,
+  val target: Any,
   val focusManager: FocusManager,
   val coroutineScope: CoroutineScope,
-  val navigationCallback: HapticFeedback,
-  val onComplete: Animatable<Float, AnimationVector1D>,
+  val haptic: HapticFeedback,
+  val shake: Animatable<Float, AnimationVector1D>,
 ) : () -> Unit {
   /**
-   * Builds a kind 0 handler, which confirms a change through ConfirmChangeAction.
+   * Builds a kind 0 handler, which signs in with email and password through PasswordSignInAction.
    */
   constructor(
-    viewModel: AuthSession,
-    callbacks: AuthRepository,
+    session: AuthSession,
+    repository: AuthRepository,
     inputState: MutableState<String>,
     errorMessage: MutableState<String?>,
     focusManager: FocusManager,
     coroutineScope: CoroutineScope,
-    secondaryState: MutableState<String>,
-    loadingState: MutableState<Boolean>,
-    dialogState: MutableState<String?>,
-    navigationCallback: HapticFeedback,
-    onComplete: Animatable<Float, AnimationVector1D>,
+    serverUrl: MutableState<String>,
+    showServer: MutableState<Boolean>,
+    verificationId: MutableState<String?>,
+    haptic: HapticFeedback,
+    shake: Animatable<Float, AnimationVector1D>,
     isLoading: MutableState<Boolean>,
-    statusState: MutableState<String?>,
-    resultState: MutableState<AuthStep>,
-    contextHolder: MutableState<String>
+    infoMessage: MutableState<String?>,
+    step: MutableState<AuthStep>,
+    target: MutableState<String>
   ) : this(
     kind = 0,
-    viewModel = viewModel,
-    callbacks = callbacks,
+    session = session,
+    repository = repository,
     inputState = inputState,
     errorMessage = errorMessage,
-    secondaryState = secondaryState,
-    loadingState = loadingState,
-    dialogState = dialogState,
+    serverUrl = serverUrl,
+    showServer = showServer,
+    verificationId = verificationId,
     isLoading = isLoading,
-    statusState = statusState,
-    resultState = resultState,
-    contextHolder = contextHolder,
+    infoMessage = infoMessage,
+    step = step,
+    target = target,
     focusManager = focusManager,
     coroutineScope = coroutineScope,
-    navigationCallback = navigationCallback,
-    onComplete = onComplete
+    haptic = haptic,
+    shake = shake
   )
 
   /**
    * Builds a kind 3 handler, which submits the input through submitValue.
    */
   constructor(
-    viewModel: AuthSession,
+    session: AuthSession,
     inputState: MutableState<String>,
     focusManager: FocusManager,
     coroutineScope: CoroutineScope,
     errorMessage: MutableState<String?>,
-    secondaryState: MutableState<String>,
-    loadingState: MutableState<Boolean>,
-    callbacks: AuthRepository,
-    navigationCallback: HapticFeedback,
-    onComplete: Animatable<Float, AnimationVector1D>,
-    dialogState: MutableState<String?>,
+    serverUrl: MutableState<String>,
+    showServer: MutableState<Boolean>,
+    repository: AuthRepository,
+    haptic: HapticFeedback,
+    shake: Animatable<Float, AnimationVector1D>,
+    verificationId: MutableState<String?>,
     isLoading: MutableState<Boolean>,
-    statusState: MutableState<String?>,
-    resultState: MutableState<AuthStep>,
-    contextHolder: MutableState<String>
+    infoMessage: MutableState<String?>,
+    step: MutableState<AuthStep>,
+    target: MutableState<String>
   ) : this(
     kind = 3,
-    viewModel = viewModel,
-    callbacks = callbacks,
+    session = session,
+    repository = repository,
     inputState = inputState,
     errorMessage = errorMessage,
-    secondaryState = secondaryState,
-    loadingState = loadingState,
-    dialogState = dialogState,
+    serverUrl = serverUrl,
+    showServer = showServer,
+    verificationId = verificationId,
     isLoading = isLoading,
-    statusState = statusState,
-    resultState = resultState,
-    contextHolder = contextHolder,
+    infoMessage = infoMessage,
+    step = step,
+    target = target,
     focusManager = focusManager,
     coroutineScope = coroutineScope,
-    navigationCallback = navigationCallback,
-    onComplete = onComplete
+    haptic = haptic,
+    shake = shake
   )
 
   /**
-   * Builds a kind 4 handler; the Context is stored in contextHolder and unwrapped to an Activity
+   * Builds a kind 4 handler; the Context is stored in target and unwrapped to an Activity
    * on click.
    */
   constructor(
     context: Context,
-    viewModel: AuthSession,
+    session: AuthSession,
     focusManager: FocusManager,
     coroutineScope: CoroutineScope,
     inputState: MutableState<String>,
     errorMessage: MutableState<String?>,
-    secondaryState: MutableState<String>,
-    callbacks: AuthRepository,
-    navigationCallback: HapticFeedback,
-    onComplete: Animatable<Float, AnimationVector1D>,
-    loadingState: MutableState<Boolean>,
-    dialogState: MutableState<String?>,
+    serverUrl: MutableState<String>,
+    repository: AuthRepository,
+    haptic: HapticFeedback,
+    shake: Animatable<Float, AnimationVector1D>,
+    showServer: MutableState<Boolean>,
+    verificationId: MutableState<String?>,
     isLoading: MutableState<Boolean>,
-    statusState: MutableState<String?>,
-    resultState: MutableState<AuthStep>
+    infoMessage: MutableState<String?>,
+    step: MutableState<AuthStep>
   ) : this(
     kind = 4,
-    viewModel = viewModel,
-    callbacks = callbacks,
+    session = session,
+    repository = repository,
     inputState = inputState,
     errorMessage = errorMessage,
-    secondaryState = secondaryState,
-    loadingState = loadingState,
-    dialogState = dialogState,
+    serverUrl = serverUrl,
+    showServer = showServer,
+    verificationId = verificationId,
     isLoading = isLoading,
-    statusState = statusState,
-    resultState = resultState,
-    contextHolder = context,
+    infoMessage = infoMessage,
+    step = step,
+    target = context,
     focusManager = focusManager,
     coroutineScope = coroutineScope,
-    navigationCallback = navigationCallback,
-    onComplete = onComplete
+    haptic = haptic,
+    shake = shake
   )
 
   override fun invoke() {
@@ -158,51 +158,51 @@ class AuthClickAction(
         runAuthAction(
           focusManager,
           coroutineScope,
-          secondaryState,
-          dialogState,
+          serverUrl,
+          verificationId,
           errorMessage,
-          callbacks,
-          navigationCallback,
-          onComplete,
+          repository,
+          haptic,
+          shake,
           isLoading,
-          statusState,
-          resultState,
-          loadingState,
+          infoMessage,
+          step,
+          showServer,
           inputState,
           false,
-          ConfirmChangeAction(
-            repository = viewModel,
-            client = callbacks,
-            urlState = inputState,
-            nameState = contextHolder as MutableState<String>
+          PasswordSignInAction(
+            session = session,
+            repository = repository,
+            email = inputState,
+            password = target as MutableState<String>
           )
         )
       1 -> {
-        val pendingEmail = dialogState.value
+        val pendingId = verificationId.value
         // The request runs only with a pending value and at least six characters; otherwise only
         // the error message is set.
-        if (pendingEmail == null || inputState.value.length < 6) {
+        if (pendingId == null || inputState.value.length < 6) {
           errorMessage.value = "Enter the 6-digit code"
         } else {
           runAuthAction(
             focusManager,
             coroutineScope,
-            secondaryState,
-            dialogState,
+            serverUrl,
+            verificationId,
             errorMessage,
-            callbacks,
-            navigationCallback,
-            onComplete,
+            repository,
+            haptic,
+            shake,
             isLoading,
-            statusState,
-            resultState,
-            loadingState,
-            contextHolder as MutableState<String>,
+            infoMessage,
+            step,
+            showServer,
+            target as MutableState<String>,
             false,
-            RequestResetAction(
-              viewModel = viewModel,
-              pendingEmail = pendingEmail,
-              inputState = inputState
+            VerifyCodeAction(
+              session = session,
+              verificationId = pendingId,
+              code = inputState
             )
           )
         }
@@ -215,41 +215,41 @@ class AuthClickAction(
           runAuthAction(
             focusManager,
             coroutineScope,
-            secondaryState,
-            dialogState,
+            serverUrl,
+            verificationId,
             errorMessage,
-            callbacks,
-            navigationCallback,
-            onComplete,
+            repository,
+            haptic,
+            shake,
             isLoading,
-            statusState,
-            resultState,
-            loadingState,
-            contextHolder as MutableState<String>,
+            infoMessage,
+            step,
+            showServer,
+            target as MutableState<String>,
             false
-          ) { sessionRefresh(viewModel = viewModel, inputState = inputState) }
+          ) { sessionRefresh(session = session, inputState = inputState) }
         }
       }
       3 ->
         runAuthAction(
           focusManager,
           coroutineScope,
-          secondaryState,
-          dialogState,
+          serverUrl,
+          verificationId,
           errorMessage,
-          callbacks,
-          navigationCallback,
-          onComplete,
+          repository,
+          haptic,
+          shake,
           isLoading,
-          statusState,
-          resultState,
-          loadingState,
-          contextHolder as MutableState<String>,
+          infoMessage,
+          step,
+          showServer,
+          target as MutableState<String>,
           false
-        ) { submitValue(viewModel = viewModel, inputState = inputState) }
+        ) { submitValue(session = session, inputState = inputState) }
       else -> {
         // Unwrap context wrappers until the hosting Activity is found.
-        var context = contextHolder as Context
+        var context = target as Context
         // Walks down the wrapper chain, stopping at the first Activity or at the first context
         // that is not a ContextWrapper.
         var activity: Activity? = null
@@ -268,19 +268,19 @@ class AuthClickAction(
           runAuthAction(
             focusManager,
             coroutineScope,
-            secondaryState,
-            dialogState,
+            serverUrl,
+            verificationId,
             errorMessage,
-            callbacks,
-            navigationCallback,
-            onComplete,
+            repository,
+            haptic,
+            shake,
             isLoading,
-            statusState,
-            resultState,
-            loadingState,
+            infoMessage,
+            step,
+            showServer,
             inputState,
             true
-          ) { signInWithActivity(viewModel = viewModel, activity = activity) }
+          ) { signInWithActivity(session = session, activity = activity) }
         }
       }
     }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Runs one auth step: hides the keyboard, clears the messages, shows loading, and hands the step to
- * RunWithRetryAction, which saves the server URL when the server settings are open, routes the outcome
+ * AuthStepRunner, which saves the server URL when the server settings are open, routes the outcome
  * and reports a failure.
  */
 internal fun runAuthAction(
@@ -33,7 +33,7 @@ internal fun runAuthAction(
     infoMessage.value = null
     isLoading.value = true
     scope.launch {
-        RunWithRetryAction(
+        AuthStepRunner(
             repository.sessionStore, { action() as AuthState? }, haptic, shake, showServer, serverUrl,
             verificationId, errorMessage, step, email, infoMessage, isLoading,
         )()
@@ -63,7 +63,7 @@ internal fun handleResult(
 }
 
 /** Clears the message that stood while the step ran. */
-internal fun resetLock(state: MutableState<String?>) {
+internal fun clearMessage(state: MutableState<String?>) {
     state.value = null
 }
 

@@ -101,10 +101,10 @@ object AuthScreens {
                 AuthClickAction(session, repository, email, errorMessage, focusManager, scope, serverUrl, showServer, verificationId, haptic, shake, isLoading, infoMessage, step, password)()
             }
             AuthStep.SignUp -> "Create account" to {
-                runAuthAction(focusManager, scope, serverUrl, verificationId, errorMessage, repository, haptic, shake, isLoading, infoMessage, step, showServer, email, false, SetEmailVerifiedAction(repository, businessName, email, password)::invoke)
+                runAuthAction(focusManager, scope, serverUrl, verificationId, errorMessage, repository, haptic, shake, isLoading, infoMessage, step, showServer, email, false, CreateAccountAction(repository, businessName, email, password)::invoke)
             }
             AuthStep.Phone -> "Send code" to {
-                submitSignInFromContext(context, focusManager, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, haptic, shake, step, showServer, resendToken, false)
+                sendPhoneCode(context, focusManager, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, haptic, shake, step, showServer, resendToken, false)
             }
             AuthStep.PhoneCode -> "Verify" to {
                 AuthClickAction(1, session, repository, otpCode, errorMessage, serverUrl, showServer, verificationId, isLoading, infoMessage, step, email, focusManager, scope, haptic, shake)()
@@ -125,7 +125,7 @@ object AuthScreens {
             )
             AuthStep.PhoneCode -> listOf(
                 AuthTextButtons.RESEND_CODE to {
-                    submitSignInFromContext(context, focusManager, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, haptic, shake, step, showServer, resendToken, true)
+                    sendPhoneCode(context, focusManager, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, haptic, shake, step, showServer, resendToken, true)
                 },
                 AuthTextButtons.CHANGE_NUMBER to { step.value = AuthStep.Phone },
             )

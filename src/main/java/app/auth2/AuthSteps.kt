@@ -48,40 +48,40 @@ internal suspend fun submitFields(
 }
 
 /** Keyboard twin of the create-account button; [businessName] holds the name. */
-internal class SignInWithModeSuspend(
-    private val authRepository: AuthSession,
+internal class CreateAccountSuspend(
+    private val session: AuthSession,
     private val email: MutableState<String>,
     private val password: MutableState<String>,
     private val businessName: MutableState<*>,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
-        authRepository.ensureInitialized()
-        return submitFields(authRepository.repository, businessName.value as String, email.value, password.value)
+        session.ensureInitialized()
+        return submitFields(session.repository, businessName.value as String, email.value, password.value)
     }
 }
 
 /** Signs in with the SMS code of the pending phone verification. */
-internal class RequestResetAction(
-    private val viewModel: AuthSession,
-    private val pendingEmail: String,
-    private val inputState: MutableState<String>,
+internal class VerifyCodeAction(
+    private val session: AuthSession,
+    private val verificationId: String,
+    private val code: MutableState<String>,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? =
-        viewModel.signIn(PhoneAuthProvider.getCredential(pendingEmail, inputState.value))
+        session.signIn(PhoneAuthProvider.getCredential(verificationId, code.value))
 }
 
 /** What the phone verification callbacks need of the sign-in screen. */
 class PhoneVerificationRequest(
     val focusManager: FocusManager, val coroutineScope: CoroutineScope, val serverUrl: MutableState<String>,
-    val verificationId: MutableState<String?>, val errorMessage: MutableState<String?>, val authRepository: AuthRepository,
-    val haptic: HapticFeedback, val shake: Animatable<Float, AnimationVector1D>, val loading: MutableState<Boolean>,
-    val infoMessage: MutableState<String?>, val action: MutableState<AuthStep>, val showServer: MutableState<Boolean>,
+    val verificationId: MutableState<String?>, val errorMessage: MutableState<String?>, val repository: AuthRepository,
+    val haptic: HapticFeedback, val shake: Animatable<Float, AnimationVector1D>, val isLoading: MutableState<Boolean>,
+    val infoMessage: MutableState<String?>, val step: MutableState<AuthStep>, val showServer: MutableState<Boolean>,
     val email: MutableState<String>, val firebaseAuth: FirebaseAuth,
     val forceResendingToken: MutableState<PhoneAuthProvider.ForceResendingToken?>, val phone: String,
 )
 
 /** The verification step answered: loading ends. */
-fun setLoading(state: MutableState<Boolean>) {
+fun endLoading(state: MutableState<Boolean>) {
     state.value = false
 }
 
@@ -90,7 +90,7 @@ fun setLoading(state: MutableState<Boolean>) {
  * The callbacks move on to the code step or show the failure.
  */
 @Suppress("UNCHECKED_CAST")
-internal fun submitSignInFromContext(
+internal fun sendPhoneCode(
     context: Context, focusManager: FocusManager, session: AuthSession, email: MutableState<String>,
     phone: MutableState<String>, serverUrl: MutableState<String>, verificationId: MutableState<String?>,
     errorMessage: MutableState<String?>, isLoading: MutableState<Boolean>, scope: CoroutineScope,

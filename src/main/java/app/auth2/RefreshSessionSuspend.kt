@@ -8,18 +8,18 @@ import java.io.IOException
  * Must be called from a coroutine. Errors are thrown to the caller of invoke, not caught here.
  */
 internal class RefreshSessionSuspend(
-    private val authRepository: AuthSession,
-    private val token: MutableState<String>,
+    private val session: AuthSession,
+    private val businessName: MutableState<String>,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
-        // Fails with an exception if the token value is null or not a String, before any
+        // The name is read first, before any
         // repository call.
-        val tokenState = token.value as String
-        authRepository.ensureSignedIn()
-        // Reads the session only after ensureSignedIn has finished. A missing refresh token
+        val name = businessName.value
+        session.ensureSignedIn()
+        // Reads the session only after ensureSignedIn has finished. A missing ID token
         // becomes an IOException carrying a message meant for the user.
-        val refreshToken = AuthSession.session().refreshToken
+        val idToken = AuthSession.session().idToken
             ?: throw IOException("Session expired. Sign in again.")
-        return authRepository.refreshSession(refreshToken, tokenState)
+        return session.refreshSession(idToken, name)
     }
 }

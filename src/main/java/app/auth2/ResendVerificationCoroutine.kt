@@ -5,12 +5,12 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.tasks.await
 
 internal suspend fun resendVerification(
-    viewModel: AuthSession,
+    session: AuthSession,
     statusState: MutableState<String?>,
 ) {
     // Exceptions are caught here and never reach the caller; the status says whether the email went.
     statusState.value = runCatching {
-        viewModel.ensureInitialized()
+        session.ensureInitialized()
         AuthSession.session().user!!.sendEmailVerification().await()
     }.fold({ "Verification email sent again" }, ::friendlyAuthError)
 }

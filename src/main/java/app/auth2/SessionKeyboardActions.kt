@@ -15,67 +15,67 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class SessionKeyboardActions(
     private val kind: Int,
-    private val authRepository: AuthSession,
-    private val authController: AuthRepository,
-    private val token: MutableState<String>,
-    private val emailError: MutableState<String>,
-    private val passwordError: MutableState<String?>,
-    private val loading: MutableState<String?>,
-    private val onSuccess: MutableState<Boolean>,
-    private val onFailure: MutableState<String?>,
-    private val state: MutableState<AuthStep>,
-    private val navigator: MutableState<Boolean>,
+    private val session: AuthSession,
+    private val repository: AuthRepository,
+    private val input: MutableState<String>,
+    private val serverUrl: MutableState<String>,
+    private val verificationId: MutableState<String?>,
+    private val errorMessage: MutableState<String?>,
+    private val isLoading: MutableState<Boolean>,
+    private val infoMessage: MutableState<String?>,
+    private val step: MutableState<AuthStep>,
+    private val showServer: MutableState<Boolean>,
     private val email: MutableState<String>,
     private val focusManager: FocusManager,
-    private val signInScope: CoroutineScope,
-    private val keyboardController: HapticFeedback,
-    private val snackbarHost: Animatable<Float, AnimationVector1D>,
+    private val coroutineScope: CoroutineScope,
+    private val haptic: HapticFeedback,
+    private val shake: Animatable<Float, AnimationVector1D>,
 ) : Function1<KeyboardActionScope, Unit> {
     override fun invoke(scope: KeyboardActionScope) {
         when (kind) {
-            // If the session token is null, nothing is submitted. No loading state, error or
+            // If the verification id is null, nothing is submitted. No loading state, error or
             // navigation changes happen.
-            0 -> passwordError.value?.let { sessionToken ->
+            0 -> verificationId.value?.let { id ->
                 runAuthAction(
                     focusManager,
-                    signInScope,
-                    emailError,
-                    passwordError,
-                    loading,
-                    authController,
-                    keyboardController,
-                    snackbarHost,
-                    onSuccess,
-                    onFailure,
-                    state,
-                    navigator,
+                    coroutineScope,
+                    serverUrl,
+                    verificationId,
+                    errorMessage,
+                    repository,
+                    haptic,
+                    shake,
+                    isLoading,
+                    infoMessage,
+                    step,
+                    showServer,
                     email,
                     false,
-                    RequestResetAction(
-                        authRepository,
-                        sessionToken,
-                        token
+                    VerifyCodeAction(
+                        session,
+                        id,
+                        input
                     ),
                 )
             }
             else -> runAuthAction(
                 focusManager,
-                signInScope,
-                emailError,
-                passwordError,
-                loading,
-                authController,
-                keyboardController,
-                snackbarHost,
-                onSuccess,
-                onFailure,
-                state,
-                navigator,
+                coroutineScope,
+                serverUrl,
+                verificationId,
+                errorMessage,
+                repository,
+                haptic,
+                shake,
+                isLoading,
+                infoMessage,
+                step,
+                showServer,
                 email,
                 false,
                 RefreshSessionSuspend(
-                    authRepository = authRepository,
-                    token = token
+                    session = session,
+                    businessName = input
                 ),
             )
         }

@@ -35,18 +35,18 @@ import app.network.AuthSession
 import kotlin.NoWhenBranchMatchedException
 import kotlinx.coroutines.CoroutineScope
 
-/** AnimatedContent body: dispatch on auth phase. */
+/** AnimatedContent body: dispatch on auth step. */
 class SignInScreen(
     val businessName: MutableState<String>,
     val textFieldColors: TextFieldColors,
     val email: MutableState<String>,
-    val authClient: FocusManager,
+    val focusManager: FocusManager,
     val scope: CoroutineScope,
     val isLoading: MutableState<Boolean>,
     val session: AuthSession,
     val infoMessage: MutableState<String?>,
-    val settings: HapticFeedback,
-    val navigator: Animatable<Float, AnimationVector1D>,
+    val haptic: HapticFeedback,
+    val shake: Animatable<Float, AnimationVector1D>,
     val repository: AuthRepository,
     val password: MutableState<String>,
     val phone: MutableState<String>,
@@ -57,7 +57,7 @@ class SignInScreen(
     val passwordVisible: MutableState<Boolean>,
     val serverUrl: MutableState<String>,
     val verificationId: MutableState<String?>,
-    val userId: MutableState<Boolean>,
+    val showServer: MutableState<Boolean>,
     val resendToken: MutableState<*>
 ) : @Composable (AnimatedContentScope, AuthStep) -> Unit {
     /**
@@ -89,7 +89,7 @@ class SignInScreen(
                     if (nameChanged || onNameChange === Composer.Empty) {
                         // The trailing index differs per field: 0 shop name (sign-up), 1 email, 2
                         // password, 3 phone, 4 code, 5 shop name (step 4).
-                        onNameChange = CodeInputHandler(businessName, errorMessage, 0)
+                        onNameChange = ValueChangeHandler(businessName, errorMessage, 0)
                         composer.updateRememberedValue(onNameChange)
                     }
                     composer.endReplaceableGroup()
@@ -101,7 +101,7 @@ class SignInScreen(
                 val emailChanged = composer.changed(email)
                 var onEmailChange = composer.rememberedValue()
                 if (emailChanged || onEmailChange === Composer.Empty) {
-                    onEmailChange = CodeInputHandler(email, errorMessage, 1)
+                    onEmailChange = ValueChangeHandler(email, errorMessage, 1)
                     composer.updateRememberedValue(onEmailChange)
                 }
                 composer.endReplaceableGroup()
@@ -114,15 +114,15 @@ class SignInScreen(
                 composer.startReplaceableGroup(-615265967)
                 // Any change of the action, or of an input below, rebuilds the handler.
                 val submitChanged = composer.changed(action) or
-                    composer.changedInstance(authClient) or composer.changedInstance(scope) or composer.changed(isLoading) or
-                    composer.changedInstance(session) or composer.changed(infoMessage) or composer.changedInstance(settings) or
-                    composer.changedInstance(navigator) or composer.changedInstance(repository) or composer.changed(email) or
+                    composer.changedInstance(focusManager) or composer.changedInstance(scope) or composer.changed(isLoading) or
+                    composer.changedInstance(session) or composer.changed(infoMessage) or composer.changedInstance(haptic) or
+                    composer.changedInstance(shake) or composer.changedInstance(repository) or composer.changed(email) or
                     composer.changed(password) or composer.changed(businessName)
                 var onSubmit = composer.rememberedValue()
                 if (submitChanged || onSubmit === Composer.Empty) {
                     // Every input that this handler reads and that can change should appear in the
                     // key list above. Otherwise the remembered instance keeps the old captures.
-                    onSubmit = SignInKeyboardActions(action, session, repository, email, password, authClient, scope, serverUrl, verificationId, errorMessage, settings, navigator, isLoading, infoMessage, currentStep, userId, businessName)
+                    onSubmit = SignInKeyboardActions(action, session, repository, email, password, focusManager, scope, serverUrl, verificationId, errorMessage, haptic, shake, isLoading, infoMessage, currentStep, showServer, businessName)
                     composer.updateRememberedValue(onSubmit)
                 }
                 composer.endReplaceableGroup()
@@ -135,7 +135,7 @@ class SignInScreen(
                 val passwordChanged = composer.changed(password)
                 var onPasswordChange = composer.rememberedValue()
                 if (passwordChanged || onPasswordChange === Composer.Empty) {
-                    onPasswordChange = CodeInputHandler(password, errorMessage, 2)
+                    onPasswordChange = ValueChangeHandler(password, errorMessage, 2)
                     composer.updateRememberedValue(onPasswordChange)
                 }
                 composer.endReplaceableGroup()
@@ -158,7 +158,7 @@ class SignInScreen(
                 val phoneChanged = composer.changed(phone)
                 var onPhoneChange = composer.rememberedValue()
                 if (phoneChanged || onPhoneChange === Composer.Empty) {
-                    onPhoneChange = CodeInputHandler(phone, errorMessage, 3)
+                    onPhoneChange = ValueChangeHandler(phone, errorMessage, 3)
                     composer.updateRememberedValue(onPhoneChange)
                 }
                 composer.endReplaceableGroup()
@@ -166,15 +166,15 @@ class SignInScreen(
                 val phoneKeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Go)
                 composer.startReplaceableGroup(-615239306)
                 val submitChanged = composer.changed(phone) or composer.changedInstance(context) or
-                    composer.changedInstance(authClient) or composer.changedInstance(repository) or
+                    composer.changedInstance(focusManager) or composer.changedInstance(repository) or
                     composer.changed(currentStep) or composer.changedInstance(scope) or composer.changed(isLoading) or
                     composer.changedInstance(session) or composer.changed(infoMessage) or
-                    composer.changedInstance(settings) or composer.changedInstance(navigator)
+                    composer.changedInstance(haptic) or composer.changedInstance(shake)
                 var onSubmit = composer.rememberedValue()
                 if (submitChanged || onSubmit === Composer.Empty) {
                     // The phone flow uses the constructor that takes context and resendToken in
                     // addition to the shared states.
-                    onSubmit = SignInKeyboardActions(context, authClient, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, settings, navigator, currentStep, userId, resendToken)
+                    onSubmit = SignInKeyboardActions(context, focusManager, session, email, phone, serverUrl, verificationId, errorMessage, isLoading, scope, infoMessage, repository, haptic, shake, currentStep, showServer, resendToken)
                     composer.updateRememberedValue(onSubmit)
                 }
                 composer.endReplaceableGroup()
@@ -190,23 +190,23 @@ class SignInScreen(
                 val codeChanged = composer.changed(otpCode)
                 var onCodeChange = composer.rememberedValue()
                 if (codeChanged || onCodeChange === Composer.Empty) {
-                    onCodeChange = CodeInputHandler(otpCode, errorMessage, 4)
+                    onCodeChange = ValueChangeHandler(otpCode, errorMessage, 4)
                     composer.updateRememberedValue(onCodeChange)
                 }
                 composer.endReplaceableGroup()
                 val pinIcon = Icons.Rounded.Pin
                 val codeKeyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword, imeAction = ImeAction.Go)
                 composer.startReplaceableGroup(-615221099)
-                val submitChanged = composer.changedInstance(authClient) or composer.changedInstance(scope) or
+                val submitChanged = composer.changedInstance(focusManager) or composer.changedInstance(scope) or
                     composer.changed(isLoading) or composer.changedInstance(session) or composer.changed(infoMessage) or
-                    composer.changedInstance(settings) or composer.changedInstance(navigator) or
+                    composer.changedInstance(haptic) or composer.changedInstance(shake) or
                     composer.changedInstance(repository) or composer.changed(otpCode)
                 var onSubmit = composer.rememberedValue()
                 if (submitChanged || onSubmit === Composer.Empty) {
                     // The first argument picks the step. 0 submits otpCode here, and 1 submits
                     // businessName in the next branch. The remaining arguments keep the same
                     // order.
-                    onSubmit = SessionKeyboardActions(0, session, repository, otpCode, serverUrl, verificationId, errorMessage, isLoading, infoMessage, currentStep, userId, email, authClient, scope, settings, navigator)
+                    onSubmit = SessionKeyboardActions(0, session, repository, otpCode, serverUrl, verificationId, errorMessage, isLoading, infoMessage, currentStep, showServer, email, focusManager, scope, haptic, shake)
                     composer.updateRememberedValue(onSubmit)
                 }
                 composer.endReplaceableGroup()
@@ -222,20 +222,20 @@ class SignInScreen(
                 val nameChanged = composer.changed(businessName)
                 var onNameChange = composer.rememberedValue()
                 if (nameChanged || onNameChange === Composer.Empty) {
-                    onNameChange = CodeInputHandler(businessName, errorMessage, 5)
+                    onNameChange = ValueChangeHandler(businessName, errorMessage, 5)
                     composer.updateRememberedValue(onNameChange)
                 }
                 composer.endReplaceableGroup()
                 val nameIcon = Icons.Rounded.Storefront
                 val nameKeyboardOptions = KeyboardOptions(imeAction = ImeAction.Go)
                 composer.startReplaceableGroup(-615201846)
-                val submitChanged = composer.changedInstance(authClient) or composer.changedInstance(scope) or
+                val submitChanged = composer.changedInstance(focusManager) or composer.changedInstance(scope) or
                     composer.changed(isLoading) or composer.changedInstance(session) or composer.changed(infoMessage) or
-                    composer.changedInstance(settings) or composer.changedInstance(navigator) or
+                    composer.changedInstance(haptic) or composer.changedInstance(shake) or
                     composer.changedInstance(repository) or composer.changed(businessName)
                 var onSubmit = composer.rememberedValue()
                 if (submitChanged || onSubmit === Composer.Empty) {
-                    onSubmit = SessionKeyboardActions(1, session, repository, businessName, serverUrl, verificationId, errorMessage, isLoading, infoMessage, currentStep, userId, email, authClient, scope, settings, navigator)
+                    onSubmit = SessionKeyboardActions(1, session, repository, businessName, serverUrl, verificationId, errorMessage, isLoading, infoMessage, currentStep, showServer, email, focusManager, scope, haptic, shake)
                     composer.updateRememberedValue(onSubmit)
                 }
                 composer.endReplaceableGroup()

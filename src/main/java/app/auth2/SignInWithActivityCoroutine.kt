@@ -6,5 +6,5 @@ import app.network.AuthSession
 /**
  * Sign-in needs an Activity, so callers resolve one from their Context first.
  */
-internal suspend fun signInWithActivity(viewModel: AuthSession, activity: Activity): Any? =
-    viewModel.signIn(activity)
+internal suspend fun signInWithActivity(session: AuthSession, activity: Activity): Any? =
+    session.signIn(activity)

@@ -10,12 +10,12 @@ import app.network.AuthState
  */
 class SubmitFormAction(
     private val repository: AuthRepository,
-    private val email: String,
-    private val emailState: MutableState<String>,
+    private val idToken: String,
+    private val businessName: MutableState<String>,
 ) {
     suspend operator fun invoke(): AuthState? {
         // Surrounding whitespace is dropped, so a blank field is sent as an empty string.
-        val verificationEvent = emailState.value.trim()
-        return repository.submit(RequestBody(email, verificationEvent, null, null, true))
+        val name = businessName.value.trim()
+        return repository.submit(RequestBody(idToken, name, null, null, true))
     }
 }

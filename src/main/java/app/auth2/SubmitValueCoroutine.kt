@@ -6,5 +6,5 @@ import androidx.compose.runtime.MutableState
 /**
  * Blank input, such as "   ", is submitted as null rather than as text.
  */
-internal suspend fun submitValue(viewModel: AuthSession, inputState: MutableState<String>): Any? =
-    viewModel.submit(inputState.value.takeIf { !it.isBlank() })
+internal suspend fun submitValue(session: AuthSession, inputState: MutableState<String>): Any? =
+    session.submit(inputState.value.takeIf { !it.isBlank() })

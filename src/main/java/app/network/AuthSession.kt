@@ -61,13 +61,13 @@ class AuthSession(private val context: Context, internal val repository: AuthRep
         repository.signInWith(user, name.trim())
 
     /** Sends the ID token of the last sign-in again, now with the business name. */
-    suspend fun refreshSession(refreshToken: String, name: String): AuthState? {
+    suspend fun refreshSession(idToken: String, name: String): AuthState? {
         ensureSignedIn()
-        return repository.signInWith(FirebaseAuth.getInstance().currentUser!!, name.trim(), refreshToken)
+        return repository.signInWith(FirebaseAuth.getInstance().currentUser!!, name.trim(), idToken)
     }
 
     /** The signed-in Firebase user, and the ID token its last backend sign-in sent. */
-    class Session(val user: FirebaseUser?, val refreshToken: String?)
+    class Session(val user: FirebaseUser?, val idToken: String?)
 
     companion object {
         @Volatile

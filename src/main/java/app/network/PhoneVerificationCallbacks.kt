@@ -2,9 +2,9 @@ package app.network
 
 import app.auth2.AuthStep
 import app.auth2.PhoneVerificationRequest
+import app.auth2.endLoading
 import app.auth2.friendlyAuthError
 import app.auth2.runAuthAction
-import app.auth2.setLoading
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
@@ -17,26 +17,26 @@ class PhoneVerificationCallbacks(
    * Verification finished without the user typing a code; signs in with the credential directly.
    */
   override fun onVerificationCompleted(credential: PhoneAuthCredential) {
-    setLoading(request.loading)
+    endLoading(request.isLoading)
     runAuthAction(
       request.focusManager,
       request.coroutineScope,
       request.serverUrl,
       request.verificationId,
       request.errorMessage,
-      request.authRepository,
+      request.repository,
       request.haptic,
       request.shake,
-      request.loading,
+      request.isLoading,
       request.infoMessage,
-      request.action,
+      request.step,
       request.showServer,
       request.email,
       false,
-    ) { request.authRepository.signInWith(request.firebaseAuth.signInWithCredential(credential).await().user!!, null) }
+    ) { request.repository.signInWith(request.firebaseAuth.signInWithCredential(credential).await().user!!, null) }
   }
   override fun onVerificationFailed(e: FirebaseException) {
-    setLoading(request.loading)
+    endLoading(request.isLoading)
     request.errorMessage.value = friendlyAuthError(e)
   }
   /**
@@ -44,15 +44,15 @@ class PhoneVerificationCallbacks(
    * them.
    */
   override fun onCodeSent(id: String, token: PhoneAuthProvider.ForceResendingToken) {
-    setLoading(request.loading)
+    endLoading(request.isLoading)
     request.forceResendingToken.value = token
     request.verificationId.value = id
     request.infoMessage.value = "Code sent to ${request.phone}"
-    val action = request.action
+    val step = request.step
     // Only the first switch to code entry clears the error; a resent code keeps the current screen
     // and message.
-    if (action.value != AuthStep.PhoneCode) {
-      action.value = AuthStep.PhoneCode
+    if (step.value != AuthStep.PhoneCode) {
+      step.value = AuthStep.PhoneCode
       request.errorMessage.value = null
     }
   }

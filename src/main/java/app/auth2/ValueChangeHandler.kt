@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Text change handler. Kind 4 filters a six-character code field, and any other kind stores the
  * input as typed. Both clear the error.
  */
-class CodeInputHandler(
+class ValueChangeHandler(
     val textState: MutableState<String>,
     val errorState: MutableState<String?>,
     val kind: Int,
