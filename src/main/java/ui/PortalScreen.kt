@@ -63,7 +63,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * activity-result launchers, lifecycle, Back and deep links.
  */
 object PortalScreen {
-    /** The "Try again" icon, built once by PortalComposables.buttonContent. */
+    /** The "Try again" icon, built once by PortalComposables.retryButtonContent. */
     var refreshIcon: ImageVector? = null
 
     /** The host of the portal being shown, for the overlay content. */
@@ -92,7 +92,7 @@ object PortalScreen {
             WebCallback(host, 2)(it)
         }
         SideEffect {
-            host.uploadCallback = files
+            host.fileChooserLauncher = files
             host.permissionLauncher = media
         }
         // Notifications are asked for once the first page is there to hear the answer.
@@ -119,7 +119,7 @@ object PortalScreen {
         @Suppress("UNCHECKED_CAST")
         LaunchedEffect(link.value, block = PortalNavigationTask(deepLinkFlow, host, link, null) as suspend CoroutineScope.() -> Unit)
 
-        val progress = remember(host) { derivedStateOf { host.loadCount.intValue / 100f } }
+        val progress = remember(host) { derivedStateOf { host.loadProgress.intValue / 100f } }
         val progressBar = remember(progress) { DashboardContentLambda(progress, 2) }
         Box(Modifier.fillMaxSize().background(background(host)).safeDrawingPadding()) {
             // A crashed renderer's WebView is replaced and retryCount counts up, so the new key
@@ -137,7 +137,7 @@ object PortalScreen {
                     host.lastError.value != null,
                     enter = fadeIn(),
                     exit = fadeOut(),
-                    content = PortalComposables.animatedVisibilityContent,
+                    content = PortalComposables.errorOverlay,
                 )
             }
         }
@@ -145,7 +145,7 @@ object PortalScreen {
 
     /** The error overlay: what went wrong, and "Try again", which reloads the page. */
     @Composable
-    fun VisibilityContent() {
+    fun ErrorOverlay() {
         val host = LocalPortalHost.current
         val error = host.lastError.value
         val textColor = if (host.isDarkTheme.value) Color.White else Color.Black
@@ -171,7 +171,7 @@ object PortalScreen {
             Button(
                 onClick = { host.reloadPage() },
                 colors = ButtonDefaults.buttonColors(containerColor = BrandColor),
-                content = PortalComposables.buttonContent,
+                content = PortalComposables.retryButtonContent,
             )
         }
     }

@@ -12,8 +12,7 @@ internal class RefreshSessionSuspend(
     private val businessName: MutableState<String>,
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
-        // The name is read first, before any
-        // repository call.
+        // The name is read first, before any repository call.
         val name = businessName.value
         session.ensureSignedIn()
         // Reads the session only after ensureSignedIn has finished. A missing ID token

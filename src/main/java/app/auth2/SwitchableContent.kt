@@ -56,17 +56,17 @@ class SwitchableContent(
             else -> {
                 // Any kind other than 0 needs payload to be a HunterWebView, or this cast
                 // throws.
-                val viewModel = payload as HunterWebView
+                val host = payload as HunterWebView
                 // Either an "offline" error or no internet connection alone marks the banner
                 // offline.
-                val offline = viewModel.currentError() == "offline" || !viewModel.hasInternetConnection()
+                val offline = host.currentError() == "offline" || !host.hasInternetConnection()
                 composer.startReplaceableGroup(967056536)
-                val changedInstance = composer.changedInstance(viewModel)
+                val changedInstance = composer.changedInstance(host)
                 var onAction = composer.rememberedValue()
-                // The action is recreated only when the view model instance changes or the slot
+                // The action is recreated only when the host instance changes or the slot
                 // equals Composer.Empty, so one callback is reused across recompositions.
                 if (changedInstance || onAction == Composer.Empty) {
-                    onAction = viewModel::reloadPage
+                    onAction = host::reloadPage
                     composer.updateRememberedValue(onAction)
                 }
                 composer.endReplaceableGroup()

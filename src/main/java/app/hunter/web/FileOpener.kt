@@ -37,15 +37,15 @@ object FileOpener {
             } catch (e: Throwable) { null }
         }
 
-        val a: Context = host.activity
+        val context: Context = host.activity
         if (out == null) {
-            Toast.makeText(a, "Couldn't open the file", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "Couldn't open the file", Toast.LENGTH_SHORT).show()
             return
         }
 
         // The authority must match a FileProvider declared as packageName + ".files" whose paths
         // cover cache/exports.
-        val uri = FileProvider.getUriForFile(a, "${a.packageName}.files", out)
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.files", out)
         val view = Intent(Intent.ACTION_VIEW).apply {
             setDataAndType(uri, mimeType)
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -58,13 +58,13 @@ object FileOpener {
         try {
             // Viewer apps are listed in the chooser, with the share intent added as an extra
             // option.
-            a.startActivity(
+            context.startActivity(
                 Intent.createChooser(view, out.name).putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(share)),
             )
         } catch (e: ActivityNotFoundException) {
             // With no viewer available, a share-only chooser is tried, and any failure there is
             // dropped.
-            try { a.startActivity(Intent.createChooser(share, out.name)) } catch (t: Throwable) {}
+            try { context.startActivity(Intent.createChooser(share, out.name)) } catch (t: Throwable) {}
         }
     }
 }

@@ -5,10 +5,10 @@ package app.hunter.web
  * always cleared at the end.
  */
 object FirebaseSignOut {
-    suspend fun signOut(webView: HunterWebView) {
-        try { webView.sessionStore.setBiometricEnabled(false) } catch (e: Throwable) {}
-        try { webView.app.firebaseAuth.signOut() } catch (e: Throwable) {}
+    suspend fun signOut(host: HunterWebView) {
+        try { host.sessionStore.setBiometricEnabled(false) } catch (e: Throwable) {}
+        try { host.app.firebaseAuth.signOut() } catch (e: Throwable) {}
         // Runs even when both steps above threw, so local session state is always cleared.
-        webView.sessionStore.clearSession()
+        host.sessionStore.clearSession()
     }
 }

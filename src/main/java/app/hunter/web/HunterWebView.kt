@@ -49,7 +49,7 @@ class HunterWebView(
 
     internal lateinit var webView: WebView
 
-    internal var uploadCallback: ActivityResultLauncher<Intent>? = null
+    internal var fileChooserLauncher: ActivityResultLauncher<Intent>? = null
     /** Asks for CAMERA/RECORD_AUDIO; its result is WebCallback kind 1. Set by the portal screen. */
     internal var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     internal var downloadCallback: (() -> Unit)? = null
@@ -64,7 +64,7 @@ class HunterWebView(
     internal var portalLoaded = false
 
     val isDarkTheme = mutableStateOf(darkTheme)
-    val loadCount = mutableIntStateOf(0)
+    val loadProgress = mutableIntStateOf(0)
     val pageLoading = mutableStateOf(true)
     val firstLoadDone = mutableStateOf(false)
     val lastError = mutableStateOf<String?>(null)
@@ -509,18 +509,18 @@ class HunterWebView(
             return linkedSetOf(portalOrigin, "https://$host", "https://*.$host")
         }
 
-        fun resolveJsCall(view: HunterWebView, id: Int, result: JSONObject?) {
-            if (view.detached) return
+        fun resolveJsCall(host: HunterWebView, id: Int, result: JSONObject?) {
+            if (host.detached) return
             // A null result is sent as an empty string, which the page resolves as null.
             val json = JSONObject.quote(result?.toString().orEmpty())
-            view.webView.evaluateJavascript(
+            host.webView.evaluateJavascript(
                 "window.__hunterResolve&&window.__hunterResolve($id,$json)",
                 null
             )
         }
 
-        fun openNotificationSettings(view: HunterWebView) {
-            val activity = view.activity
+        fun openNotificationSettings(host: HunterWebView) {
+            val activity = host.activity
             val settings = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                 .putExtra(Settings.EXTRA_APP_PACKAGE, activity.packageName)
             // This falls back to the app details screen where the notification settings screen
@@ -535,15 +535,15 @@ class HunterWebView(
             }
         }
 
-        fun recoverFromConnectivity(view: HunterWebView) {
-            if (view.detached) return
+        fun recoverFromConnectivity(host: HunterWebView) {
+            if (host.detached) return
             // A returning network reloads after an "offline" error, or after an error while no
             // portal page has finished loading yet. Without an error nothing is reloaded.
-            val error = view.currentError() ?: return
-            if (error == "offline" || !view.portalLoaded) view.reloadPage()
+            val error = host.currentError() ?: return
+            if (error == "offline" || !host.portalLoaded) host.reloadPage()
         }
 
-        fun onWebPermissionRequest(view: HunterWebView, request: PermissionRequest) {
+        fun onWebPermissionRequest(host: HunterWebView, request: PermissionRequest) {
             val missing = request.resources.mapNotNull {
                 when (it) {
                     PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
@@ -551,17 +551,17 @@ class HunterWebView(
                     else -> null
                 }
             }.filter {
-                ContextCompat.checkSelfPermission(view.activity, it) != PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(host.activity, it) != PackageManager.PERMISSION_GRANTED
             }
-            val launcher = view.permissionLauncher
+            val launcher = host.permissionLauncher
             // With every permission held, or no launcher to ask, what is held is granted now.
             if (missing.isEmpty() || launcher == null) {
-                view.grantMediaPermissions(request)
+                host.grantMediaPermissions(request)
                 return
             }
             // A request still waiting is denied, so each request gets exactly one answer.
-            view.pendingPermissionRequest?.deny()
-            view.pendingPermissionRequest = request
+            host.pendingPermissionRequest?.deny()
+            host.pendingPermissionRequest = request
             launcher.launch(missing.toTypedArray())
         }
     }

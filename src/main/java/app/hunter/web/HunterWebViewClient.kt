@@ -16,7 +16,7 @@ import org.json.JSONObject
 /** WebViewClient for the main portal view. Owns navigation routing (portal vs external),
  *  error surfacing, and session teardown on login/signup navigation. */
 internal class HunterWebViewClient(
-    private val model: HunterWebView,
+    private val host: HunterWebView,
 ) : WebViewClient() {
 
     /**
@@ -28,7 +28,7 @@ internal class HunterWebViewClient(
         val uri = Uri.parse(url)
         if (PortalUrls.isPortalUri(uri)) {
             // Track the last visited portal URL.
-            model.startUrl = url
+            host.startUrl = url
             val path = uri.path?.trimEnd('/').orEmpty()
             when (path) {
                 // Bare portal entry: send them home.
@@ -37,7 +37,7 @@ internal class HunterWebViewClient(
                     return
                 }
                 // Login/signup: drop session-scoped state.
-                "/login", "/signup" -> model.clearSessionData()
+                "/login", "/signup" -> host.clearSessionData()
             }
             return
         }
@@ -57,7 +57,7 @@ internal class HunterWebViewClient(
             return when (scheme) {
                 "blob", "data", "about", "javascript" -> false
                 else -> {
-                    model.openExternalUrl(request.url)
+                    host.openExternalUrl(request.url)
                     true
                 }
             }
@@ -65,21 +65,21 @@ internal class HunterWebViewClient(
 
         // Portal URLs are checked before any host rule, so they always load in the WebView.
         if (PortalUrls.isPortalUri(request.url)) return false
-        val host = request.url.host?.lowercase()
+        val urlHost = request.url.host?.lowercase()
         // Messenger links always leave the app; listed domains stay in the WebView.
         val isMessenger =
-            host == "wa.me" || host?.startsWith("api.whatsapp") == true ||
-                host == "m.me"
+            urlHost == "wa.me" || urlHost?.startsWith("api.whatsapp") == true ||
+                urlHost == "m.me"
         // A domain matches its exact host or any subdomain: "pay.example" covers "a.pay.example"
         // but not "xpay.example". A null paymentDomains list or a null host gives false, so the
         // link opens externally.
         val staysInApp =
             !isMessenger &&
-                PortalUrls.paymentDomains?.any { host == it || host?.endsWith(".$it") == true } ==
+                PortalUrls.paymentDomains?.any { urlHost == it || urlHost?.endsWith(".$it") == true } ==
                 true
         // Returning true cancels the WebView navigation after the hand-off.
         if (!staysInApp) {
-            model.openExternalUrl(request.url)
+            host.openExternalUrl(request.url)
             return true
         }
         return false
@@ -92,15 +92,15 @@ internal class HunterWebViewClient(
         favicon: Bitmap?,
     ) {
         // Cleared again in onPageFinished or in the main-frame error handlers.
-        model.setPageLoading(true)
+        host.setPageLoading(true)
         // Without document-start injection, inject the page shim as each portal page starts.
-        if (!model.documentStartEnabled &&
+        if (!host.documentStartEnabled &&
             PortalUrls.isPortalUri(url?.let { Uri.parse(it) })
         ) {
             // JSONObject.quote turns the token into a JS string literal, so quotes or backslashes
             // in it cannot end the script string. A null or empty token becomes JS null, and the
             // shim then skips seeding.
-            val token = model.sessionStore.sessionToken
+            val token = host.sessionStore.sessionToken
             // Session token seeded into localStorage by the shim.
             val seedToken =
                 if (!token.isNullOrEmpty()) JSONObject.quote(token) else "null"
@@ -244,26 +244,26 @@ html.hunter-app input, html.hunter-app textarea, html.hunter-app select { font-s
      * flag.
      */
     override fun onPageCommitVisible(view: WebView, url: String?) {
-        if (model.currentError() == null) model.markFirstLoadDone()
+        if (host.currentError() == null) host.markFirstLoadDone()
     }
 
     override fun onPageFinished(view: WebView, url: String?) {
-        model.setPageLoading(false)
-        if (model.currentError() == null) {
-            model.markFirstLoadDone()
+        host.setPageLoading(false)
+        if (host.currentError() == null) {
+            host.markFirstLoadDone()
             // LOAD_DEFAULT is restored only after an error-free load while online; otherwise the
             // current cache mode is kept.
-            if (model.hasInternetConnection()) {
+            if (host.hasInternetConnection()) {
                 view.settings.cacheMode = WebSettings.LOAD_DEFAULT
             }
         }
         // The first finished portal page is reported once.
-        if (!model.portalLoaded &&
+        if (!host.portalLoaded &&
             PortalUrls.isPortalUri(url?.let { Uri.parse(it) })
         ) {
             // The flag is set before the callback, so onPortalLoaded runs at most once per client.
-            model.portalLoaded = true
-            model.onPortalLoaded()
+            host.portalLoaded = true
+            host.onPortalLoaded()
         }
     }
 
@@ -275,13 +275,13 @@ html.hunter-app input, html.hunter-app textarea, html.hunter-app select { font-s
         // Subresource failures are ignored. "offline" takes precedence over the WebView
         // description, and a null description becomes "error".
         if (request.isForMainFrame) {
-            model.lastError.value =
+            host.lastError.value =
                 when {
-                    !model.hasInternetConnection() -> "offline"
+                    !host.hasInternetConnection() -> "offline"
                     else -> error.description?.toString() ?: "error"
                 }
-            model.setPageLoading(false)
-            model.markFirstLoadDone()
+            host.setPageLoading(false)
+            host.markFirstLoadDone()
         }
     }
 
@@ -297,9 +297,9 @@ html.hunter-app input, html.hunter-app textarea, html.hunter-app select { font-s
             PortalUrls.isPortalUri(request.url)
         ) {
             val label = "HTTP ${errorResponse.statusCode}"
-            model.lastError.value = label
-            model.setPageLoading(false)
-            model.markFirstLoadDone()
+            host.lastError.value = label
+            host.setPageLoading(false)
+            host.markFirstLoadDone()
         }
     }
 
@@ -308,16 +308,16 @@ html.hunter-app input, html.hunter-app textarea, html.hunter-app select { font-s
         detail: RenderProcessGoneDetail?,
     ): Boolean {
         Log.w("HunterWeb", "renderer gone (crash=${detail?.didCrash()})")
-        // Returning true keeps the app process alive; a detached model gets no replacement view.
-        if (model.detached) return true
+        // Returning true keeps the app process alive; a detached host gets no replacement view.
+        if (host.detached) return true
         // Tear down the crashed WebView and replace it with a fresh one so the
         // user doesn't touch a dead surface.
         (view.parent as? ViewGroup)?.removeView(view)
         view.destroy()
         // Reset before setupWebView builds the replacement view.
-        model.documentStartScript = null
-        model.setupWebView()
-        model.retryCount.intValue++
+        host.documentStartScript = null
+        host.setupWebView()
+        host.retryCount.intValue++
         return true // tells the system we handled this renderer loss
     }
 }

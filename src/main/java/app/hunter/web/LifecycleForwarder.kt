@@ -9,19 +9,19 @@ import androidx.lifecycle.LifecycleOwner
  * Forwards resume and pause to the web view (timers included) and flushes
  * cookies on pause; does nothing while the host is detached.
  */
-class LifecycleForwarder(private val owner: HunterWebView) : LifecycleEventObserver {
+class LifecycleForwarder(private val host: HunterWebView) : LifecycleEventObserver {
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            Lifecycle.Event.ON_RESUME -> if (!owner.detached) {
-                owner.webView.onResume()
-                owner.webView.resumeTimers()
+            Lifecycle.Event.ON_RESUME -> if (!host.detached) {
+                host.webView.onResume()
+                host.webView.resumeTimers()
             }
-            Lifecycle.Event.ON_PAUSE -> if (!owner.detached) {
-                owner.webView.onPause()
+            Lifecycle.Event.ON_PAUSE -> if (!host.detached) {
+                host.webView.onPause()
                 // pauseTimers is process-wide and affects every WebView; the resumeTimers call on
                 // resume undoes it.
-                owner.webView.pauseTimers()
+                host.webView.pauseTimers()
                 // Writes cookies to storage so they survive if the process is killed while paused.
                 CookieManager.getInstance().flush()
             }

@@ -26,7 +26,7 @@ internal class PortalChromeClient(private val host: HunterWebView) : WebChromeCl
     }
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        host.loadCount.intValue = newProgress
+        host.loadProgress.intValue = newProgress
         // Progress of 100 or more is treated as the load finishing.
         if (newProgress >= 100) host.setPageLoading(false)
     }
@@ -36,7 +36,7 @@ internal class PortalChromeClient(private val host: HunterWebView) : WebChromeCl
         // gets exactly one answer.
         host.fileChooserCallback?.onReceiveValue(null)
         host.fileChooserCallback = filePathCallback
-        val launcher = host.uploadCallback ?: run {
+        val launcher = host.fileChooserLauncher ?: run {
             // Returning false without a stored callback tells the WebView no chooser was shown.
             host.fileChooserCallback = null
             return false

@@ -25,12 +25,12 @@ import ui.PortalScreen
 object PortalComposables {
 
     // ── Content shown inside AnimatedVisibility ───────────────────────────
-    val animatedVisibilityContent: @Composable AnimatedVisibilityScope.() -> Unit = {
-        PortalScreen.VisibilityContent()
+    val errorOverlay: @Composable AnimatedVisibilityScope.() -> Unit = {
+        PortalScreen.ErrorOverlay()
     }
 
     // ── Retry button content ──────────────────────────────────────────────
-    val buttonContent:  @Composable RowScope.() -> Unit = {
+    val retryButtonContent:  @Composable RowScope.() -> Unit = {
         // The refresh icon is built once and cached
         val cachedIcon = PortalScreen.refreshIcon ?: ImageVector.Builder(
             name = "Rounded.Refresh",

@@ -14,14 +14,14 @@ import results.ResultChecks
  * sending a NAVIGATE event to the loaded portal page or by loading the page.
  */
 class PortalNavigationTask(
-    private val session: MutableStateFlow<String?>,
-    private val viewModel: HunterWebView,
+    private val deepLinkFlow: MutableStateFlow<String?>,
+    private val host: HunterWebView,
     private val urlState: State<String?>,
     completion: Continuation<Any?>?
 ) : SuspendBlockStep(2, completion), Function2<Any?, Any?, Any?> {
 
     override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> {
-        return PortalNavigationTask(session, viewModel, urlState, completion)
+        return PortalNavigationTask(deepLinkFlow, host, urlState, completion)
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
@@ -33,22 +33,22 @@ class PortalNavigationTask(
 
     override fun invokeSuspend(result: Any): Any? {
         ResultChecks.throwOnFailure(result)
-        // With no URL value the call returns early, and session.value = null is skipped.
+        // With no URL value the call returns early, and deepLinkFlow.value = null is skipped.
         val raw = urlState.value as String? ?: return Unit
-        session.value = null
+        deepLinkFlow.value = null
         val target = PortalUrls.toPortalPath(raw)
-        val currentUrl = viewModel.webView.url?.let { Uri.parse(it) }
+        val currentUrl = host.webView.url?.let { Uri.parse(it) }
         val targetInbox = target.startsWith("/portal/inbox")
         // Already on the inbox: load the page again instead of sending an event
         val alreadyInInbox = targetInbox && currentUrl != null && currentUrl.path?.startsWith("/portal/inbox") == true
         // An event needs a finished first load, no recorded error and a page on the portal host.
         // Otherwise the page is loaded and lastError is cleared first.
-        if (!alreadyInInbox && viewModel.firstLoadDone.value && viewModel.lastError.value == null && PortalUrls.isPortalUri(currentUrl)) {
+        if (!alreadyInInbox && host.firstLoadDone.value && host.lastError.value == null && PortalUrls.isPortalUri(currentUrl)) {
             val data = JSONObject().put("path", target)
-            viewModel.emitEvent("NAVIGATE", data)
+            host.emitEvent("NAVIGATE", data)
         } else {
-            viewModel.lastError.value = null
-            viewModel.webView.loadUrl(PortalUrls.toAbsoluteUrl(target))
+            host.lastError.value = null
+            host.webView.loadUrl(PortalUrls.toAbsoluteUrl(target))
         }
         return Unit
     }

@@ -10,10 +10,10 @@ import android.webkit.URLUtil
 import android.widget.Toast
 import kotlinx.coroutines.launch
 
-/** Routes WebView downloads: `data:` URLs are saved through the model, other URLs go to the
+/** Routes WebView downloads: `data:` URLs are saved through the host, other URLs go to the
  *  system downloader on API 29+ and are otherwise handed to [HunterWebView.openExternalUrl]. */
 internal class WebDownloadListener(
-    private val model: HunterWebView,
+    private val host: HunterWebView,
 ) : DownloadListener {
     override fun onDownloadStart(
         url: String,
@@ -22,7 +22,7 @@ internal class WebDownloadListener(
         mimeType: String?,
         contentLength: Long,
     ) {
-        val context = model.activity
+        val context = host.activity
         val uri = Uri.parse(url)
         // The scheme is compared as parsed, case-sensitively, so "DATA:" falls to the default
         // branch.
@@ -34,9 +34,9 @@ internal class WebDownloadListener(
                 // original, possibly null, type.
                 val resolvedMimeType = mimeType ?: "application/octet-stream"
                 val filename = URLUtil.guessFileName(url, contentDisposition, mimeType)
-                // The save runs on the model's scope, so this callback returns immediately.
-                model.scope.launch {
-                    FileOpener.open(model, resolvedMimeType, url, filename)
+                // The save runs on the host's scope, so this callback returns immediately.
+                host.scope.launch {
+                    FileOpener.open(host, resolvedMimeType, url, filename)
                 }
             }
 
@@ -71,9 +71,9 @@ internal class WebDownloadListener(
                             Toast.LENGTH_SHORT
                         )
                             .show()
-                    } else model.openExternalUrl(uri)
+                    } else host.openExternalUrl(uri)
                 } catch (_: Exception) {
-                    model.openExternalUrl(uri)
+                    host.openExternalUrl(uri)
                 }
             }
         }

@@ -238,7 +238,7 @@ class WebHostTest {
         val params = imageChooserParams()
         val picked = mutableListOf<Array<Uri>?>()
         assertFalse(chrome.onShowFileChooser(host.webView, { picked.add(it) }, params))
-        host.uploadCallback = activity.activityResultRegistry
+        host.fileChooserLauncher = activity.activityResultRegistry
             .register("files", ActivityResultContracts.StartActivityForResult()) { WebCallback(host, 0)(it) }
         assertTrue(chrome.onShowFileChooser(host.webView, { picked.add(it) }, params))
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
