@@ -1,20 +1,21 @@
 package app.keys
 
-import android.view.KeyEvent
-import app.ui.BaseNode
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyInputModifierNode
 
 /**
  * With no callback set, each handler returns false and so reports the event unhandled.
  */
-class KeyEventForwarder : BaseNode(), KeyListener {
-    var keyCallback: ((KeyEventWrapper) -> Boolean)? = null
-    var fallbackCallback: ((KeyEventWrapper) -> Boolean)? = null
+class KeyEventForwarder : Modifier.Node(), KeyInputModifierNode {
+    var keyCallback: ((KeyEvent) -> Boolean)? = null
+    var preKeyCallback: ((KeyEvent) -> Boolean)? = null
 
     override fun onKeyEvent(event: KeyEvent): Boolean {
-        return keyCallback?.invoke(KeyEventWrapper(event)) ?: false
+        return keyCallback?.invoke(event) ?: false
     }
 
-    override fun onKeyFallback(event: KeyEvent): Boolean {
-        return fallbackCallback?.invoke(KeyEventWrapper(event)) ?: false
+    override fun onPreKeyEvent(event: KeyEvent): Boolean {
+        return preKeyCallback?.invoke(event) ?: false
     }
 }

@@ -1,5 +1,0 @@
-package app.ui
-
-import androidx.compose.ui.Modifier
-
-typealias BaseNode = Modifier.Node
