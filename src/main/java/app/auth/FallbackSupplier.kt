@@ -56,15 +56,7 @@ internal class FallbackSupplier(
             6 -> features.size
             5 -> mutableStateOf(false)
             4 -> 0f
-            // The annotation array passed to asList is always empty, and the name string must
-            // match TabsRoute's qualified name.
-            3 -> {
-                val route = TabsRoute
-                val annotations = arrayOf<Annotation>()
-                val serializer = TabsRoute.serializer()
-                annotations.asList()
-                serializer
-            }
+            3 -> TabsRoute.serializer()
             else -> JsonArray.serializer().descriptor
         }
     }

@@ -5,7 +5,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
-import app.theme.AppColors
 import app.theme.AuthColors
 import app.theme.LocalAppColors
 
@@ -19,7 +18,7 @@ class AuthTextContent(val state: MutableState<*>, val kind: Int) : @Composable (
             0 -> {
                 // A null message renders as empty text rather than failing.
                 val value = state.value as String?
-                Text(value ?: "", color = (LocalAppColors.current as AppColors).textSecondary, style = MaterialTheme.typography.bodySmall)
+                Text(value ?: "", color = LocalAppColors.current.textSecondary, style = MaterialTheme.typography.bodySmall)
             }
             1 -> {
                 val value = state.value as String?

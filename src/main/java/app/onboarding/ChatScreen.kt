@@ -33,8 +33,8 @@ import androidx.compose.runtime.State
 internal val chatColorOne = MessengerBlue
 
 /**
- * Each offset is read on every composition and cast to Number before becoming a Float. A value
- * that is not a Number makes the cast throw ClassCastException.
+ * Each offset is read on every composition, so every row and dot follows its animation as it
+ * runs.
  */
 class ChatScreen(
     private val headerOffset: Animatable<Float, *>,
@@ -54,7 +54,7 @@ class ChatScreen(
             // headerOffset.
             Row(
                 Modifier.revealUp(
-                    (headerOffset.value as Number).toFloat()
+                    headerOffset.value
                 ),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -89,7 +89,7 @@ class ChatScreen(
                 text = "Ei panjabi ta XL e ache? Dam koto?",
                 isMine = false,
                 color = chatColorOne,
-                progress = (messageOffset.value as Number).toFloat(),
+                progress = messageOffset.value,
             )
             // The reply is right-aligned and carries the AutoAwesome icon. replyOffset moves it
             // separately from the message.
@@ -97,12 +97,12 @@ class ChatScreen(
                 text = "Ji ache! XL ৳1,450 — Dhaka-y delivery free 🚚 Order confirm korbo?",
                 isMine = true,
                 color = AppColors.chatColorTwo,
-                progress = (replyOffset.value as Number).toFloat(),
+                progress = replyOffset.value,
                 icon = Icons.Rounded.AutoAwesome,
             )
             Row(
                 Modifier.revealUp(
-                    (footerOffset.value as Number).toFloat()
+                    footerOffset.value
                 ),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
@@ -141,7 +141,7 @@ class ChatScreen(
                     while(index < 3) {
                         // toInt truncates toward zero, so 1.7 selects index 1 and -0.5 still
                         // selects index 0. Values of 3 or more, or -1 or less, highlight no dot.
-                        val isSelected = (selectedTab.value as Number).toFloat().toInt() == index
+                        val isSelected = selectedTab.value.toInt() == index
 
                         Box(
                             Modifier.size(6.dp,)

@@ -79,12 +79,11 @@ class DashboardContentLambda(
                     Row(horizontalArrangement = Arrangement.spacedBy(5.dp), verticalAlignment = Alignment.CenterVertically) {
                         // Seven fixed fractions. At animation value 1 the 1.0 bar reaches 36 and the
                         // 0.7 bar 25.2. At value 0 every product is 0.
-                        listOf(0.35f, 0.55f, 0.45f, 0.7f, 0.6f, 0.9f, 1.0f).forEachIndexed { _, fraction ->
-                            val heightFraction = (fraction as Number).toFloat()
+                        listOf(0.35f, 0.55f, 0.45f, 0.7f, 0.6f, 0.9f, 1.0f).forEach { fraction ->
                             // bar height grows with the animation, never below 2
                             val barModifier = modifier
                                 .width(8.dp)
-                                .height(((source as Animatable<Float, *>).value * (36 * heightFraction)).coerceAtLeast(2.0f).dp)
+                                .height(((source as Animatable<Float, *>).value * (36 * fraction)).coerceAtLeast(2.0f).dp)
                                 .clip(RoundedCornerShape(3.dp))
                             val barColors = listOf(Palette.secondary, Palette.primary.copy(alpha = 0.6f))
                             Box(barModifier.background(Brush.verticalGradient(barColors)))

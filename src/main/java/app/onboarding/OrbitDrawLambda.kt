@@ -40,10 +40,9 @@ class OrbitDrawLambda(
                 val ringStroke = 1f
                 receiver.drawCircle(baseColor.copy(alpha = 0.06f), radius * 0.98f, style = Stroke(receiver.density * ringStroke))
                 receiver.drawCircle(baseColor.copy(alpha = 0.05f), radius * 0.7f, style = Stroke(receiver.density * ringStroke))
-                listOf(MessengerBlue, InstagramPink, WhatsAppGreen).forEachIndexed { index, item ->
-                    val dotColor = item
+                listOf(MessengerBlue, InstagramPink, WhatsAppGreen).forEachIndexed { index, dotColor ->
                     // dots are spaced a third of a turn apart and rotate with the animated value
-                    val angle = index * 2.0943952f + (state.value as Number).toFloat()
+                    val angle = index * 2.0943952f + state.value
                     // The dot center is the canvas center shifted by cos/sin of the angle times the
                     // orbit radius. At value 0 the first dot sits at angle 0 and the second at 120
                     // degrees.
@@ -66,8 +65,8 @@ class OrbitDrawLambda(
                 // At value 0 the first factor is 0.4 and the ring is half of radius. At value 1
                 // the factor is 0 and the ring reaches the full radius.
                 receiver.drawCircle(
-                    pulseColor.copy(alpha = (1.0f - (state.value as Number).toFloat()) * 0.4f),
-                    ((state.value as Number).toFloat() * 0.5f + 0.5f) * radius,
+                    pulseColor.copy(alpha = (1.0f - state.value) * 0.4f),
+                    (state.value * 0.5f + 0.5f) * radius,
                     style = Stroke(receiver.density * 2f),
                 )
                 receiver.drawCircle(
@@ -78,7 +77,7 @@ class OrbitDrawLambda(
             }
             2 -> {
                 receiver as GraphicsLayerScope
-                receiver.rotationZ = (state.value as Number).toFloat()
+                receiver.rotationZ = state.value
                 return Unit
             }
             else -> {
@@ -90,22 +89,22 @@ class OrbitDrawLambda(
                 receiver.drawBubble(
                     0.42f,
                     Palette.primary,
-                    lerp(cos((state.value as Number).toFloat()), 0.15f, 0.2f, width),
-                    lerp(sin((state.value as Number).toFloat()), 0.06f, 0.18f, height),
+                    lerp(cos(state.value), 0.15f, 0.2f, width),
+                    lerp(sin(state.value), 0.06f, 0.18f, height),
                     width * 0.75f,
                 )
                 receiver.drawBubble(
                     0.42f,
                     Palette.secondary,
-                    lerp(sin((state.value as Number).toFloat() * 1.3f), 0.1f, 0.85f, width),
-                    lerp(cos((state.value as Number).toFloat()), 0.08f, 0.3f, height),
+                    lerp(sin(state.value * 1.3f), 0.1f, 0.85f, width),
+                    lerp(cos(state.value), 0.08f, 0.3f, height),
                     width * 0.6f,
                 )
                 receiver.drawBubble(
                     0.42f,
                     Palette.tertiary,
-                    lerp(sin((state.value as Number).toFloat()), 0.2f, 0.5f, width),
-                    lerp(cos((state.value as Number).toFloat() * 0.7f), 0.05f, 0.95f, height),
+                    lerp(sin(state.value), 0.2f, 0.5f, width),
+                    lerp(cos(state.value * 0.7f), 0.05f, 0.95f, height),
                     width * 0.7f,
                 )
                 return Unit

@@ -1,14 +1,15 @@
 package app.onboarding
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.runtime.State
 import kotlinx.coroutines.delay
 
 suspend fun RunSequenceThenCallback(
-    fadeIn: Animatable<Float, *>,
-    slowPulse: Animatable<Float, *>,
-    mediumPulse: Animatable<Float, *>,
-    fastPulse: Animatable<Float, *>,
+    fadeIn: Animatable<Float, AnimationVector1D>,
+    slowPulse: Animatable<Float, AnimationVector1D>,
+    mediumPulse: Animatable<Float, AnimationVector1D>,
+    fastPulse: Animatable<Float, AnimationVector1D>,
     onFinished: State<() -> Unit>,
 )
 {

@@ -7,10 +7,10 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 
 suspend fun SequenceLoader(
-    fadeIn: Animatable<Float, *>,
-    slowPulse: Animatable<Float, *>,
-    mediumPulse: Animatable<Float, *>,
-    fastPulse: Animatable<Float, *>,
+    fadeIn: Animatable<Float, AnimationVector1D>,
+    slowPulse: Animatable<Float, AnimationVector1D>,
+    mediumPulse: Animatable<Float, AnimationVector1D>,
+    fastPulse: Animatable<Float, AnimationVector1D>,
 )
 {
     // If any animation fails, the scope cancels the rest. The loader returns only when all four
@@ -18,13 +18,13 @@ suspend fun SequenceLoader(
     coroutineScope {
         val fade = async {
             FadeInSuspend(
-                fadeIn as Animatable<Float, AnimationVector1D>
+                fadeIn
             )
         }
 
         val slow = async {
             SlowPulseSuspend(
-                slowPulse as Animatable<Float, AnimationVector1D>
+                slowPulse
             )
         }
 
@@ -32,14 +32,14 @@ suspend fun SequenceLoader(
         delay(380)
         val medium = async {
             MediumPulseSuspend(
-                mediumPulse as Animatable<Float, AnimationVector1D>
+                mediumPulse
             )
         }
 
         delay(200)
         val fast = async {
             FastPulseSuspend(
-                fastPulse as Animatable<Float, AnimationVector1D>
+                fastPulse
             )
         }
 
