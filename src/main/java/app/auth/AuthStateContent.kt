@@ -1,6 +1,7 @@
 package app.auth
 
 import android.content.Context
+import android.content.res.Configuration
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -54,9 +55,9 @@ internal class AuthStateContent(
                 VerifyEmailScreen(resendVerification, signIn)
             }
             AuthPhase.MainApp -> {
-                // Masking with 48 (0x30) keeps the night-mode bits of uiMode, and 32 (0x20) means
-                // night mode is on, so darkMode follows the system setting.
-                val darkMode = (LocalConfiguration.current.uiMode and 48) == 32
+                // Masking with UI_MODE_NIGHT_MASK keeps the night-mode bits of uiMode, and
+                // UI_MODE_NIGHT_YES means night mode is on, so darkMode follows the system setting.
+                val darkMode = (LocalConfiguration.current.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
                 PortalScreen(deepLinkFlow, darkMode)
             }
         }

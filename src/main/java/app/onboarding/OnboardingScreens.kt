@@ -504,7 +504,7 @@ fun OnboardingScreen(onFinish: () -> Unit) {
                 )
                 Spacer(modifier = Modifier.width(10.dp))
                 Image(
-                    painter = painterResource(id = 2131230833),
+                    painter = painterResource(id = R.drawable.wordmark),
                     contentDescription = null,
                     modifier = Modifier.height(15.dp)
                 )
