@@ -30,7 +30,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.runtime.State
 
 /** The customer's colour: avatar and incoming bubble. */
-internal val chatColorOne = MessengerBlue
+internal val customerColor = MessengerBlue
 
 /**
  * Each offset is read on every composition, so every row and dot follows its animation as it
@@ -62,7 +62,7 @@ class ChatScreen(
                     Modifier.size(34.dp)
                         .clip(CircleShape).background(
                             Brush.linearGradient(
-                                listOf(chatColorOne, AppColors.avatarGradientColor)
+                                listOf(customerColor, AppColors.avatarGradientColor)
                             ),
                         ),
                     contentAlignment = Alignment.Center,
@@ -88,7 +88,7 @@ class ChatScreen(
             ChatBubble(
                 text = "Ei panjabi ta XL e ache? Dam koto?",
                 isMine = false,
-                color = chatColorOne,
+                color = customerColor,
                 progress = messageOffset.value,
             )
             // The reply is right-aligned and carries the AutoAwesome icon. replyOffset moves it
@@ -96,7 +96,7 @@ class ChatScreen(
             ChatBubble(
                 text = "Ji ache! XL ৳1,450 — Dhaka-y delivery free 🚚 Order confirm korbo?",
                 isMine = true,
-                color = AppColors.chatColorTwo,
+                color = AppColors.replyColor,
                 progress = replyOffset.value,
                 icon = Icons.Rounded.AutoAwesome,
             )
@@ -110,7 +110,7 @@ class ChatScreen(
                 // pill-shaped at any height.
                 Box(
                     Modifier.clip(RoundedCornerShape(50),).background(
-                        AppColors.chatColorThree.copy(alpha = 0.18f),
+                        AppColors.aiBadgeColor.copy(alpha = 0.18f),
                     ).padding(horizontal = 10.dp, vertical = 5.dp)
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -120,12 +120,12 @@ class ChatScreen(
                             Icons.Rounded.CheckCircle,
                             contentDescription = null,
                             modifier = Modifier.size(14.dp),
-                            tint = AppColors.chatColorThree,
+                            tint = AppColors.aiBadgeColor,
                         )
                         Spacer(Modifier.width(5.dp))
                         Text(
                             "AI replied in 2s",
-                            color = AppColors.chatColorThree,
+                            color = AppColors.aiBadgeColor,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.SemiBold,
                         )

@@ -20,8 +20,8 @@ class AppColors(
     /** Fixed colours of the onboarding chat graphic. */
     companion object {
         val avatarGradientColor = Color(0xFF8B5CF6)
-        val chatColorTwo = BrandColor
-        val chatColorThree = Accent
+        val replyColor = BrandColor
+        val aiBadgeColor = Accent
     }
 }
 

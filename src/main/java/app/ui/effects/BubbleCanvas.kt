@@ -19,7 +19,7 @@ internal class BubbleCanvas(
     private val progressProvider: () -> Float,
     private val colors: List<Color>,
     private val animation: State<Float>,
-    private val strokeWidth: Float
+    private val alpha: Float
 ) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         val w = scope.size.width
@@ -27,21 +27,21 @@ internal class BubbleCanvas(
         val p = progressProvider()
 
         scope.drawBubble(
-            strokeWidth,
+            alpha,
             colors[0],
             lerp(p, 0.25f, cos(animation.value) * 0.15f + 0.2f, w),
             lerp(sin(animation.value), 0.06f, 0.18f, h),
             w * 0.78f
         )
         scope.drawBubble(
-            strokeWidth,
+            alpha,
             colors[1 % colors.size],
             (sin(animation.value * 1.3f) * 0.1f + 0.85f - 0.3f * p) * w,
             lerp(p, 0.1f, cos(animation.value) * 0.08f + 0.34f, h),
             w * 0.62f
         )
         scope.drawBubble(
-            strokeWidth,
+            alpha,
             colors[2 % colors.size],
             lerp(p, 0.15f, sin(animation.value) * 0.2f + 0.5f, w),
             lerp(cos(animation.value * 0.7f), 0.05f, 0.95f, h),

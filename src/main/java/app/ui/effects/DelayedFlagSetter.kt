@@ -10,13 +10,13 @@ import kotlinx.coroutines.CoroutineScope
 internal class DelayedFlagSetter(
     private val anim: Animatable<Float, AnimationVector1D>,
     private val key: Int,
-    private val trigger: MutableState<Boolean>
+    private val revealed: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Already revealed: leave the animation as it is.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        if (trigger.value) return
+        if (revealed.value) return
         // Staggered by key, capped at ten steps
         anim.animateTo(
             targetValue = 1f,
@@ -28,6 +28,6 @@ internal class DelayedFlagSetter(
         )
         // Reached only after animateTo completes; if the effect is cancelled first, the flag stays
         // false.
-        trigger.value = true
+        revealed.value = true
     }
 }

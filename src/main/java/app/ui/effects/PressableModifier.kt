@@ -27,7 +27,7 @@ internal class PressableModifier(
         val interaction = remember { MutableInteractionSource() }
         val pressed by interaction.collectIsPressedAsState()
 
-        val targets = animateFloatAsState(
+        val scale = animateFloatAsState(
             targetValue = if (pressed) pressedScale else 1f,
             animationSpec = spring(dampingRatio = 0.86f, stiffness = 520f),
             label = "press"
@@ -36,8 +36,8 @@ internal class PressableModifier(
 
         // Keyed on the State object, not its value. The layer reads the value when drawn, so a new
         // layer is not built on every animation frame.
-        val layer = remember(targets) {
-            PressScaleLayer(targets, 0)
+        val layer = remember(scale) {
+            PressScaleLayer(scale, 0)
         }
         val click = remember(withHaptics, haptic, onClick) {
             HapticClick(withHaptics, haptic, onClick)

@@ -17,11 +17,11 @@ internal class TaggedModifier(
 ) : (Modifier) -> Modifier {
     override fun invoke(modifier: Modifier): Modifier = modifier.composed {
         // Keyed on tag, so the flag is saved per tag and survives recreation.
-        val trigger: MutableState<Boolean> = rememberSaveable(tag, init = remember { RevealState(5) })
+        val revealed: MutableState<Boolean> = rememberSaveable(tag, init = remember { RevealState(5) })
         // Starts at 1 when already revealed, so the reveal does not replay.
-        val anim = remember { Animatable(if (trigger.value) 1f else 0f) }
-        val reveal = remember(trigger, anim, key) {
-            DelayedFlagSetter(anim, key, trigger)
+        val anim = remember { Animatable(if (revealed.value) 1f else 0f) }
+        val reveal = remember(revealed, anim, key) {
+            DelayedFlagSetter(anim, key, revealed)
         }
         // Restarts the reveal when tag or reveal changes.
         LaunchedEffect(tag, reveal, block = reveal)
