@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import app.auth.FallbackSupplier
 import app.network.AuthSession
-import app.network.transform
+import app.network.scaleFadeTransform
 import app.onboarding.DashboardContentLambda
 import app.theme.BrandColor
 import app.theme.LocalAppColors
@@ -144,7 +144,7 @@ object AuthScreens {
         ) {
             // The content classes are called from lambdas: Compose's bridges for classes that implement
             // composable function types don't match the function interfaces.
-            AnimatedContent(step.value, transitionSpec = { transform(this) }, label = "auth step") { action ->
+            AnimatedContent(step.value, transitionSpec = { scaleFadeTransform(this) }, label = "auth step") { action ->
                 SignInScreen(
                     businessName, fieldColors, email, focusManager, scope, isLoading, session, infoMessage, haptic,
                     shake, repository, password, phone, context, step, otpCode, errorMessage, passwordVisible,

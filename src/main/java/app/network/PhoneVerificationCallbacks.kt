@@ -43,10 +43,10 @@ class PhoneVerificationCallbacks(
    * The resend token and verification id are kept so later resend and code-entry steps can use
    * them.
    */
-  override fun onCodeSent(id: String, token: PhoneAuthProvider.ForceResendingToken) {
+  override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
     endLoading(request.isLoading)
     request.forceResendingToken.value = token
-    request.verificationId.value = id
+    request.verificationId.value = verificationId
     request.infoMessage.value = "Code sent to ${request.phone}"
     val step = request.step
     // Only the first switch to code entry clears the error; a resent code keeps the current screen

@@ -14,7 +14,7 @@ import androidx.compose.animation.togetherWith
 import app.ui.motion.EnterEasing
 import app.ui.motion.ExitEasing
 
-fun transform(anim: AnimatedContentTransitionScope<*>) = with(anim) {
+fun scaleFadeTransform(anim: AnimatedContentTransitionScope<*>) = with(anim) {
     // Exit (180 ms) finishes well before enter (450 ms); incoming content grows from 97% while
     // outgoing content swells to 103%.
     fadeIn(tween(450, easing = EnterEasing)) + scaleIn(tween(450, easing = EnterEasing), initialScale = 0.97f) togetherWith
