@@ -10,24 +10,24 @@ import kotlinx.serialization.descriptors.SerialDescriptor
  */
 class AuthCallback(val captured: Any?, val kind: Int) : (Any?) -> Any {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any?): Any {
+    override fun invoke(arg: Any?): Any {
         when (kind) {
             0 -> {
-                (captured as MutableState<String>).value = p1 as String
+                (captured as MutableState<String>).value = arg as String
                 return Unit
             }
             1 -> {
-                val index = p1 as Int
+                val index = arg as Int
                 val descriptor = captured as SerialDescriptor
                 // The index must be valid for both f and g. Otherwise the lookup throws.
                 return descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }
             2 -> {
-                (p1 as ClassSerialDescriptorBuilder).annotations = emptyList()
+                (arg as ClassSerialDescriptorBuilder).annotations = emptyList()
                 return Unit
             }
             else -> {
-                val index = p1 as Int
+                val index = arg as Int
                 val descriptor = captured as SerialDescriptor
                 return descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }

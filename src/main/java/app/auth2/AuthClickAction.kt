@@ -227,7 +227,7 @@ class AuthClickAction(
             showServer,
             target as MutableState<String>,
             false
-          ) { sessionRefresh(session = session, inputState = inputState) }
+          ) { saveBusinessName(session = session, inputState = inputState) }
         }
       }
       3 ->

@@ -13,7 +13,7 @@ import app.theme.LocalAppColors
  * Any other kind reads state as a Boolean for the settings toggle label.
  */
 class AuthTextContent(val state: MutableState<*>, val kind: Int) : @Composable (Any) -> Unit {
-    @Composable override fun invoke(p1: Any) {
+    @Composable override fun invoke(scope: Any) {
         when (kind) {
             0 -> {
                 // A null message renders as empty text rather than failing.

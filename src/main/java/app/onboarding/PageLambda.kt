@@ -24,7 +24,7 @@ class PageLambda(
     private val second: Any?,
 ) : (Any?) -> Any?
 {
-    override fun invoke(p1: Any?): Any?
+    override fun invoke(receiver: Any?): Any?
     {
         // kind picks the branch, and first and second are cast to that branch's types, so a
         // mismatched pair throws ClassCastException.
@@ -32,7 +32,7 @@ class PageLambda(
         {
             0 ->
             {
-                val scope = p1 as DrawScope
+                val scope = receiver as DrawScope
                 with(scope) {
                     // Half the smaller side, so everything fits inside a non-square canvas.
                     val radius = size.minDimension / 2

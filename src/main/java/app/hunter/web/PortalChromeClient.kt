@@ -14,9 +14,9 @@ internal class PortalChromeClient(private val host: HunterWebView) : WebChromeCl
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
         // This throwaway WebView only captures the popup's first URL; PortalWebViewClient then
         // loads it in the main view or opens it outside the app.
-        val temp = WebView(host.activity)
-        temp.webViewClient = PortalWebViewClient(host)
-        (resultMsg.obj as? WebView.WebViewTransport)?.webView = temp
+        val popup = WebView(host.activity)
+        popup.webViewClient = PortalWebViewClient(host)
+        (resultMsg.obj as? WebView.WebViewTransport)?.webView = popup
         resultMsg.sendToTarget()
         return true
     }

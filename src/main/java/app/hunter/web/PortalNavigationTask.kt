@@ -24,9 +24,9 @@ class PortalNavigationTask(
         return PortalNavigationTask(deepLinkFlow, host, urlState, completion)
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(scope: Any?, completion: Any?): Any? {
         @Suppress("UNCHECKED_CAST")
-        val task = create(p1 as CoroutineScope, p2 as Continuation<Any?>) as PortalNavigationTask
+        val task = create(scope as CoroutineScope, completion as Continuation<Any?>) as PortalNavigationTask
         task.invokeSuspend(Unit)
         return Unit
     }

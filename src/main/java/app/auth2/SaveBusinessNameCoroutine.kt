@@ -8,9 +8,9 @@ import androidx.compose.runtime.MutableState
  * The input is read before the first suspension, so edits made during the call don't change the
  * saved name.
  */
-internal suspend fun sessionRefresh(session: AuthSession, inputState: MutableState<String>): Any? {
-    val biz = inputState.value
+internal suspend fun saveBusinessName(session: AuthSession, inputState: MutableState<String>): Any? {
+    val name = inputState.value
     session.ensureInitialized()
     val user = AuthSession.session().user ?: throw IOException("Session expired. Sign in again.")
-    return session.saveBusinessName(user, biz)
+    return session.saveBusinessName(user, name)
 }
