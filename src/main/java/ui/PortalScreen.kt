@@ -122,9 +122,9 @@ object PortalScreen {
         val progress = remember(host) { derivedStateOf { host.loadProgress.intValue / 100f } }
         val progressBar = remember(progress) { DashboardContentLambda(progress, 2) }
         Box(Modifier.fillMaxSize().background(background(host)).safeDrawingPadding()) {
-            // A crashed renderer's WebView is replaced and retryCount counts up, so the new key
+            // A crashed renderer's WebView is replaced and rendererRestarts counts up, so the new key
             // builds a new AndroidView around the new WebView.
-            key(host.retryCount.intValue) {
+            key(host.rendererRestarts.intValue) {
                 AndroidView(factory = { WebCallback(host, 3)(it) as WebView }, modifier = Modifier.fillMaxSize())
             }
             // While the page is up without a connection, the offline banner (kind 1) offers Retry.

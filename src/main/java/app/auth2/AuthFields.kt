@@ -51,7 +51,7 @@ fun AuthTextField(
     )
 }
 
-object AuthSingletons {
+object PasswordFieldSlots {
     val passwordLabel: @Composable () -> Unit = { Text("Password") }
     val passwordLeadingIcon: @Composable () -> Unit = { Icon(Icons.Rounded.Lock, null) }
 }

@@ -51,7 +51,7 @@ import rest.hunter.merchant.HunterApp
 object AuthScreens {
     /**
      * The SignIn phase. It owns the states of every sign-in step, shows the current step (class
-     * SignInScreen) in AnimatedContent, and below it the messages, the step's buttons, Google and the
+     * SignInStepContent) in AnimatedContent, and below it the messages, the step's buttons, Google and the
      * server settings. A signed-in outcome leaves the session in the SessionStore, which the app
      * follows.
      */
@@ -145,7 +145,7 @@ object AuthScreens {
             // The content classes are called from lambdas: Compose's bridges for classes that implement
             // composable function types don't match the function interfaces.
             AnimatedContent(step.value, transitionSpec = { scaleFadeTransform(this) }, label = "auth step") { action ->
-                SignInScreen(
+                SignInStepContent(
                     businessName, fieldColors, email, focusManager, scope, isLoading, session, infoMessage, haptic,
                     shake, repository, password, phone, context, step, otpCode, errorMessage, passwordVisible,
                     serverUrl, verificationId, showServer, resendToken,

@@ -1,4 +1,4 @@
 package app.auth2
 
-/** The sign-in steps; SignInScreen branches on the ordinal, so the order is fixed. */
+/** The sign-in steps; SignInStepContent branches on the ordinal, so the order is fixed. */
 enum class AuthStep { SignIn, SignUp, Phone, PhoneCode, BusinessName, VerifyEmail }

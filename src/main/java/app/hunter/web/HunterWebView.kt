@@ -68,7 +68,7 @@ class HunterWebView(
     val pageLoading = mutableStateOf(true)
     val firstLoadDone = mutableStateOf(false)
     val lastError = mutableStateOf<String?>(null)
-    val retryCount = mutableIntStateOf(0)
+    val rendererRestarts = mutableIntStateOf(0)
 
     internal val documentStartEnabled = WebViewFeature.isFeatureSupported(WebViewFeature.DOCUMENT_START_SCRIPT)
 

@@ -317,7 +317,7 @@ html.hunter-app input, html.hunter-app textarea, html.hunter-app select { font-s
         // Reset before setupWebView builds the replacement view.
         host.documentStartScript = null
         host.setupWebView()
-        host.retryCount.intValue++
+        host.rendererRestarts.intValue++
         return true // tells the system we handled this renderer loss
     }
 }

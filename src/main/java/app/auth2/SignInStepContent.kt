@@ -36,7 +36,7 @@ import kotlin.NoWhenBranchMatchedException
 import kotlinx.coroutines.CoroutineScope
 
 /** AnimatedContent body: dispatch on auth step. */
-class SignInScreen(
+class SignInStepContent(
     val businessName: MutableState<String>,
     val textFieldColors: TextFieldColors,
     val email: MutableState<String>,
@@ -141,7 +141,7 @@ class SignInScreen(
                 composer.endReplaceableGroup()
                 OutlinedTextField(
                     passwordValue, onPasswordChange as (String) -> Unit, fieldModifier,
-                    label = AuthSingletons.passwordLabel, leadingIcon = AuthSingletons.passwordLeadingIcon,
+                    label = PasswordFieldSlots.passwordLabel, leadingIcon = PasswordFieldSlots.passwordLeadingIcon,
                     trailingIcon = { StateToggleContent(passwordVisible, 1)() },
                     visualTransformation = visualTransformation, keyboardOptions = passwordKeyboardOptions, keyboardActions = keyboardActions, singleLine = true,
                     shape = shape, colors = textFieldColors
