@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.tasks.await
 
 /** Email and password sign-in: Firebase checks the password, then the backend session follows. */
-internal suspend fun signInSuspend(
+internal suspend fun signInWithPassword(
     session: AuthSession,
     repository: AuthRepository,
     email: String,
@@ -35,7 +35,7 @@ internal suspend fun signInSuspend(
  * Create account: a new Firebase user gets the verification email, and the backend creates the shop
  * under the business name.
  */
-internal suspend fun submitFields(
+internal suspend fun createAccount(
     repository: AuthRepository,
     businessName: String,
     email: String,
@@ -56,7 +56,7 @@ internal class CreateAccountSuspend(
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
         session.ensureInitialized()
-        return submitFields(session.repository, businessName.value as String, email.value, password.value)
+        return createAccount(session.repository, businessName.value as String, email.value, password.value)
     }
 }
 

@@ -5,7 +5,7 @@ import app.network.AuthRepository
 import app.network.AuthState
 
 /**
- * Submits the current values of three fields through [submitFields].
+ * Submits the current values of three fields through [createAccount].
  *
  * @property repository Auth repository passed to the request.
  * @property businessName First field whose value is sent.
@@ -22,7 +22,7 @@ class CreateAccountAction(
      * Values are read at each invocation and passed in the order name, email, password.
      */
     suspend operator fun invoke(): AuthState? {
-        return submitFields(
+        return createAccount(
             repository,
             businessName.value,
             email.value,

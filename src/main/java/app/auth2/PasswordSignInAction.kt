@@ -6,7 +6,7 @@ import app.network.AuthSession
 import app.network.AuthState
 
 /**
- * Submits the current values of two fields through [signInSuspend].
+ * Submits the current values of two fields through [signInWithPassword].
  *
  * @property session Auth session passed to the request.
  * @property repository Backend repository passed to the request.
@@ -24,6 +24,6 @@ class PasswordSignInAction(
      * whatever the fields hold at that moment.
      */
     override suspend fun invoke(): AuthState? {
-        return signInSuspend(session, repository, email.value, password.value)
+        return signInWithPassword(session, repository, email.value, password.value)
     }
 }

@@ -12,6 +12,6 @@ internal class SignInSuspend(
 ) : suspend () -> Any? {
     override suspend fun invoke(): Any? {
         // Reading at invoke time uses the latest entered text.
-        return signInSuspend(session, repository, email.value, password.value)
+        return signInWithPassword(session, repository, email.value, password.value)
     }
 }
