@@ -71,12 +71,10 @@ internal class HunterWebViewClient(
             urlHost == "wa.me" || urlHost?.startsWith("api.whatsapp") == true ||
                 urlHost == "m.me"
         // A domain matches its exact host or any subdomain: "pay.example" covers "a.pay.example"
-        // but not "xpay.example". A null paymentDomains list or a null host gives false, so the
-        // link opens externally.
+        // but not "xpay.example". A null host gives false, so the link opens externally.
         val staysInApp =
             !isMessenger &&
-                PortalUrls.paymentDomains?.any { urlHost == it || urlHost?.endsWith(".$it") == true } ==
-                true
+                PortalUrls.paymentDomains.any { urlHost == it || urlHost?.endsWith(".$it") == true }
         // Returning true cancels the WebView navigation after the hand-off.
         if (!staysInApp) {
             host.openExternalUrl(request.url)
