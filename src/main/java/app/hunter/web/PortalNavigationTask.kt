@@ -34,7 +34,7 @@ class PortalNavigationTask(
     override fun invokeSuspend(result: Any): Any? {
         ResultChecks.throwOnFailure(result)
         // With no URL value the call returns early, and deepLinkFlow.value = null is skipped.
-        val raw = urlState.value as String? ?: return Unit
+        val raw = urlState.value ?: return Unit
         deepLinkFlow.value = null
         val target = PortalUrls.toPortalPath(raw)
         val currentUrl = host.webView.url?.let { Uri.parse(it) }
