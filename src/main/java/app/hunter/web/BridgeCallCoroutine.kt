@@ -25,7 +25,7 @@ internal suspend fun handleBridgeCall(host: HunterWebView, requestId: Int, metho
                 null
             }
             "requestPushToken" -> {
-                host.startNotificationCheck()
+                host.registerForPush()
                 null
             }
             "openNotificationSettings" -> {

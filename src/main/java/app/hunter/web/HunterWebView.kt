@@ -86,8 +86,7 @@ class HunterWebView(
         }
     }
 
-    fun startNotificationCheck() {
-        val activity = this.activity
+    fun registerForPush() {
         // Push is treated as available when any service instance exists or one resolves from the
         // context. Exceptions count as unavailable.
         val available = runCatching {
@@ -103,7 +102,7 @@ class HunterWebView(
     fun onPortalLoaded() {
         // Once the portal is up, the push token is registered again when notifications are
         // allowed.
-        if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) startNotificationCheck()
+        if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) registerForPush()
     }
 
     fun emitEvent(type: String, obj: JSONObject) {

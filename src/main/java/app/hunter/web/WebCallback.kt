@@ -51,7 +51,7 @@ class WebCallback(private val host: HunterWebView, private val kind: Int) : (Any
             // Sent for both outcomes; push registration happens only when granted.
             host.emitEvent("PUSH_PERMISSION", payload)
             if (granted) {
-                host.startNotificationCheck()
+                host.registerForPush()
             }
             Unit
         }
