@@ -51,9 +51,9 @@ import rest.hunter.merchant.HunterApp
 object AuthScreens {
     /**
      * The SignIn phase. It owns the states of every sign-in step, shows the current step (class
-     * SignInStepContent) in AnimatedContent, and below it the messages, the step's buttons, Google and the
-     * server settings. A signed-in outcome leaves the session in the SessionStore, which the app
-     * follows.
+     * SignInStepContent) in AnimatedContent, and below it the messages, the step's buttons, Google
+     * and the server settings. A signed-in outcome leaves the session in the SessionStore, which
+     * the app follows.
      */
     @Composable
     @Suppress("UNCHECKED_CAST")
