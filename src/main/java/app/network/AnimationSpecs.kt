@@ -1,7 +1,9 @@
 package app.network
 
 import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.core.FastOutLinearInEasing
 import androidx.compose.animation.core.KeyframesSpec
+import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.keyframes
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -11,14 +13,12 @@ import androidx.compose.animation.scaleOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
-import app.ui.motion.EnterEasing
-import app.ui.motion.ExitEasing
 
 fun scaleFadeTransform(anim: AnimatedContentTransitionScope<*>) = with(anim) {
     // Exit (180 ms) finishes well before enter (450 ms); incoming content grows from 97% while
     // outgoing content swells to 103%.
-    fadeIn(tween(450, easing = EnterEasing)) + scaleIn(tween(450, easing = EnterEasing), initialScale = 0.97f) togetherWith
-        (fadeOut(tween(180, easing = ExitEasing)) + scaleOut(tween(180, easing = ExitEasing), targetScale = 1.03f))
+    fadeIn(tween(450, easing = LinearOutSlowInEasing)) + scaleIn(tween(450, easing = LinearOutSlowInEasing), initialScale = 0.97f) togetherWith
+        (fadeOut(tween(180, easing = FastOutLinearInEasing)) + scaleOut(tween(180, easing = FastOutLinearInEasing), targetScale = 1.03f))
 }
 
 fun slideUpTransform(anim: AnimatedContentTransitionScope<*>) = with(anim) {

@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.Accent
-import app.theme.Primary
+import app.theme.BrandColor
 
 /**
  * items and progressAnimatables are matched by index, so progressAnimatables needs at least
@@ -91,7 +91,7 @@ internal class OrderListContent(
                             // The icon fill switches at the midpoint rather than fading between
                             // brushes.
                             val brush = if (progress > 0.5f) {
-                                Brush.linearGradient(listOf(Primary, Accent))
+                                Brush.linearGradient(listOf(BrandColor, Accent))
                             } else {
                                 // A gradient of one color repeated gives a flat fill while the
                                 // background still takes a Brush.

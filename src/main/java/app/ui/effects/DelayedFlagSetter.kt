@@ -2,9 +2,9 @@ package app.ui.effects
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
-import app.ui.theme.StandardEasing
 import kotlinx.coroutines.CoroutineScope
 
 internal class DelayedFlagSetter(
@@ -23,7 +23,7 @@ internal class DelayedFlagSetter(
             animationSpec = tween(
                 durationMillis = 420,
                 delayMillis = (key.coerceAtMost(10)) * 38,
-                easing = StandardEasing
+                easing = FastOutSlowInEasing
             )
         )
         // Reached only after animateTo completes; if the effect is cancelled first, the flag stays

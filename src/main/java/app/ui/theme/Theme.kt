@@ -1,7 +1,5 @@
 package app.ui.theme
 
-import androidx.compose.animation.core.Easing
-import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.ui.graphics.Color
 
 val DeepForest = Color(0xFF179E5C)
@@ -10,4 +8,3 @@ val DarkGreen = Color(0xFF064E3B)
 val Highlight = Color(0xFFF5C542)
 val HighlightDeep = Color(0xFFD99A1E)
 val ScreenBackground = Color(0xFF05140F)
-val StandardEasing: Easing = FastOutSlowInEasing
