@@ -9,7 +9,7 @@ import app.theme.AuthColors
 import app.theme.LocalAppColors
 
 /**
- * Kind 0 shows a message in the secondary theme color, and kind 1 shows one in the primary color.
+ * Kind 0 shows a message in the secondary theme color, and kind 1 shows one in the error color.
  * Any other kind reads state as a Boolean for the settings toggle label.
  */
 class AuthTextContent(val state: MutableState<*>, val kind: Int) : @Composable (Any) -> Unit {
@@ -22,7 +22,7 @@ class AuthTextContent(val state: MutableState<*>, val kind: Int) : @Composable (
             }
             1 -> {
                 val value = state.value as String?
-                Text(value ?: "", color = AuthColors.primary, style = MaterialTheme.typography.bodySmall)
+                Text(value ?: "", color = AuthColors.error, style = MaterialTheme.typography.bodySmall)
             }
             else -> {
                 Text(if (state.value as Boolean) "Hide server settings" else "Server settings", color = Color.White.copy(alpha = 0.4f), style = MaterialTheme.typography.labelMedium)

@@ -34,9 +34,9 @@ object HunterPalette {
     val Danger = Color(0xFFFF8A80)
 }
 
-/** Colours of the sign-in screens; primary is their error text. */
+/** Colours of the sign-in screens: their error text. */
 object AuthColors {
-    val primary = HunterPalette.Danger
+    val error = HunterPalette.Danger
 }
 
 /** Without a provider, screens get the default set (FallbackSupplier kind 15). */
