@@ -64,19 +64,19 @@ internal class DeferredAction(
             else -> {
                 // Index of alternative element names, lowercased when enums are decoded case-insensitively.
                 val options = second as Json
-                val cacheKey = first as SerialDescriptor
+                val descriptor = first as SerialDescriptor
                 val keys = mutableMapOf<String, Int>()
-                val caseInsensitive = options.configuration.decodeEnumsCaseInsensitive && cacheKey.kind == SerialKind.ENUM
-                for (index in 0 until cacheKey.elementsCount) {
-                    cacheKey.getElementAnnotations(index)
+                val caseInsensitive = options.configuration.decodeEnumsCaseInsensitive && descriptor.kind == SerialKind.ENUM
+                for (index in 0 until descriptor.elementsCount) {
+                    descriptor.getElementAnnotations(index)
                         .filterIsInstance<JsonNames>()
                         .singleOrNull()
                         ?.names
-                        ?.forEach { name -> putOrThrow(keys, cacheKey, if (caseInsensitive) name.lowercase() else name, index) }
+                        ?.forEach { name -> putOrThrow(keys, descriptor, if (caseInsensitive) name.lowercase() else name, index) }
                     // The element's own name is also registered lowercased, so "Red" is found
                     // under "red".
                     if (caseInsensitive) {
-                        putOrThrow(keys, cacheKey, cacheKey.getElementName(index).lowercase(), index)
+                        putOrThrow(keys, descriptor, descriptor.getElementName(index).lowercase(), index)
                     }
                 }
                 // When no names were registered, a shared empty map is returned instead of the

@@ -50,7 +50,7 @@ class ChatScreen(
             Modifier.padding(18.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            // Header row holds the avatar, name and source line, and is passed to withShadow with
+            // Header row holds the avatar, name and source line, and is passed to revealUp with
             // headerOffset.
             Row(
                 Modifier.revealUp(

@@ -33,7 +33,7 @@ internal class GlassCard(
      * The BoxScope receiver arrives as a parameter only because the class implements the function
      * type; the layout ignores it.
      */
-    @Composable override fun invoke(glass: BoxScope) {
+    @Composable override fun invoke(scope: BoxScope) {
         Row(
             modifier = Modifier.padding(12.dp),
             verticalAlignment = Alignment.CenterVertically

@@ -43,7 +43,7 @@ internal class OrderListContent(
     private val progressAnimatables: ArrayList<Animatable<Float, *>>
 ) : @Composable (BoxScope) -> Unit {
     @Composable
-    override fun invoke(glass: BoxScope) {
+    override fun invoke(scope: BoxScope) {
         Column(modifier = Modifier.padding(20.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Order #1042", color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
