@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
-class ApiClient(internal val tokenStore: SessionStore) {
+class ApiClient(internal val sessionStore: SessionStore) {
     private val mutableEvents = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     val events: SharedFlow<Unit> = mutableEvents
     private val httpClient: OkHttpClient = OkHttpClient.Builder()
@@ -36,8 +36,8 @@ class ApiClient(internal val tokenStore: SessionStore) {
     ): String {
         return withContext(Dispatchers.IO) {
             // The stored session must be loaded before the base URL is read.
-            tokenStore.ensureLoaded()
-            val baseUrl = tokenStore.getBaseUrl()
+            sessionStore.ensureLoaded()
+            val baseUrl = sessionStore.getBaseUrl()
             // Only parameters with a non-empty value go into the query string.
             val query = params.filter { it.value != null && it.value.toString().isNotEmpty() }
                 .entries

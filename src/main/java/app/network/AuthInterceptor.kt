@@ -8,7 +8,7 @@ import okhttp3.Response
  */
 class AuthInterceptor(private val client: ApiClient) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val token = client.tokenStore.sessionToken
+        val token = client.sessionStore.sessionToken
         val request = chain.request()
         if (token.isNullOrEmpty()) return chain.proceed(request)
         return chain.proceed(request.newBuilder().header("Authorization", "Bearer $token").build())
